@@ -1,0 +1,8 @@
+package com.calberio.autoconfig.control;
+
+public interface OnVibrationListener {
+	/**
+	 * Callback receiving an integer vibration type code.
+	 */
+	public void onVibrate(int vibrationType);
+}

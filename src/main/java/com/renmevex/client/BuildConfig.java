@@ -1,0 +1,5 @@
+package com.renmevex.client;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.renmevex.client;
+
+public interface TouchCallback {
+	public void onTouchCallback();
+}

@@ -1,0 +1,5 @@
+package com.renmevex.client.remote;
+
+public interface OnGameClosedListener {
+    void onGameClosed(String gamePackageName, int code);
+}

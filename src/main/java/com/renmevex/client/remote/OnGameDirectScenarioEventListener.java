@@ -1,0 +1,5 @@
+package com.renmevex.client.remote;
+
+public interface OnGameDirectScenarioEventListener {
+    void onScenarioEvent(String voucher,String packageName,String eventKey);
+}

@@ -1,0 +1,5 @@
+package com.renmevex.client.remote;
+
+public interface OnGetAppIconListener {
+    void onIconRecCallback(String gamePackageName,String irUrl);
+}

@@ -1,0 +1,6 @@
+package com.renmevex.client.remote;
+
+public interface OnPayOnTVListener {
+
+    void onRequestPayForApp(String data);
+}

@@ -1,0 +1,5 @@
+package com.renmevex.client.remote;
+
+public interface OnScenarioChangeListener {
+    void onScenarioChange(String gamePackageName,String modeId,String scenarioKey);
+}

@@ -1,0 +1,5 @@
+package com.renmevex.client.user;
+
+public interface OnBindPhoneListener {
+	void onBindingPhone(ResponseGeneralEntity entity, Object target);
+}

@@ -1,0 +1,5 @@
+package com.renmevex.client.user;
+
+public interface OnGetRandomAccountListener {
+	void onGetRandomAccount(ResponseRandomAccountEntity entity);
+}

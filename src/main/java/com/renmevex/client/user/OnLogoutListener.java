@@ -1,0 +1,9 @@
+package com.renmevex.client.user;
+
+/**
+ * 登出状态回调
+ *
+ */
+public interface OnLogoutListener {
+	void onLogout(ResponseGeneralEntity entity);
+}

@@ -1,0 +1,9 @@
+package com.renmevex.client.user;
+
+/**
+ * 修改密码回调
+ *
+ */
+public interface OnModifyPasswordListener {
+	void onModifyPassword(ResponseGeneralEntity entity);
+}

@@ -1,0 +1,9 @@
+package com.renmevex.client.user;
+
+/**
+ * session查询回调
+ *
+ */
+public interface OnQuerySessionListener {
+	void onQuerySession(ResponseQuerySessionEntity entity);
+}
