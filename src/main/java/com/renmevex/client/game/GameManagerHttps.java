@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.renmevex.client.user.HttpsHelper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

@@ -2,6 +2,9 @@ package com.renmevex.client.remote;
 
 import android.annotation.SuppressLint;
 
+import com.renmevex.client.user.DESedeCoder;
+import com.renmevex.client.user.MD5Util;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
