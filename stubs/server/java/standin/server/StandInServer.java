@@ -77,6 +77,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool());
+		LogService.install(this);
 		http.start();
 	}
 
