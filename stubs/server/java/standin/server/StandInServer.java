@@ -78,6 +78,8 @@ public class StandInServer {
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool());
 		LogService.install(this);
+		AwardService.install(this);
+		LevelService.install(this);
 		http.start();
 	}
 
