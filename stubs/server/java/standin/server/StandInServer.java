@@ -80,6 +80,7 @@ public class StandInServer {
 		LogService.install(this);
 		AwardService.install(this);
 		LevelService.install(this);
+		AccountService.install(this);
 		http.start();
 	}
 

@@ -75,7 +75,7 @@ public class HttpsHelper {
 		}
 	}
 
-	private static KeyStore trustStore(Context context, String keyPath) throws Exception {
+	static KeyStore trustStore(Context context, String keyPath) throws Exception {
 		KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
 		store.load(null, null);
 		InputStream in = context.getAssets().open(keyPath);
