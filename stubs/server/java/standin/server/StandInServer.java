@@ -81,6 +81,7 @@ public class StandInServer {
 		AwardService.install(this);
 		LevelService.install(this);
 		AccountService.install(this);
+		StoreService.install(this);
 		http.start();
 	}
 

@@ -1832,7 +1832,6 @@ public class GameManagerHttps {
             tempGameListEntity.setIconUrl(tempJO.optString("iconUrl"));
             tempGameListEntity.setScore((float) tempJO.getDouble("score"));
             tempGameListEntity.setSize(tempJO.getLong("size"));
-            tempGameListEntity.setSize(tempJO.optLong("sort"));
             tempGameListEntity.setDownloads(tempJO.getLong("downloads"));
             tempGameListEntity.setApkDownloadUrl(tempJO.optString("apkurl"));
             if(tempJO.has("features")){
