@@ -82,6 +82,7 @@ public class StandInServer {
 		LevelService.install(this);
 		AccountService.install(this);
 		StoreService.install(this);
+		GamepadService.install(this);
 		http.start();
 	}
 

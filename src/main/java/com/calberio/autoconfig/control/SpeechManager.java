@@ -254,7 +254,8 @@ final class SpeechManager {
 	 * blocks the calling thread for 50 ms.
 	 */
 	private void sendPoint(float x, float y) {
-		float[][] value = new float[1][3];
+		// A row as the other taps send it: type, x, y, pointer id, action.
+		float[][] value = new float[1][5];
 		value[0][0] = 1;
 		value[0][1] = x;
 		value[0][2] = y;

@@ -17,7 +17,7 @@ import com.calberio.autoconfig.tg.GolfSomatosensory;
 import com.calberio.autoconfig.tg.GyroscopeSensorManager;
 import com.calberio.autoconfig.tg.IGravitySensorCallBack;
 import com.calberio.autoconfig.tg.LocalSensorManager;
-import com.calberio.autoconfig.utility.SensorUtil;
+import com.calberio.client.utils.SensorUtil;
 import com.calberio.autoconfig.utility.TL;
 
 import org.json.JSONArray;

@@ -51,7 +51,9 @@ public final class RemoteCommandManager implements ICommandManager, TouchMessage
 
     private TouchMessageManager mTouchMessageManager;
     private float[][] pointInfos = new float[0][];
-    private boolean isTheEndPointerUp = false;
+    // No pointer is down before the first touch, so points go out at once until a screen's
+    // dispatch says otherwise.
+    private boolean isTheEndPointerUp = true;
 
     private String ipAddress = null;
 
@@ -83,10 +85,10 @@ public final class RemoteCommandManager implements ICommandManager, TouchMessage
 			sendMergetTouchMessage("normalTouch", values);
 		} else {
 			if (pointInfos.length == 0) {
-				// Only the first 5 values of each row are copied.
+				// Only the first 5 values of each row are copied; shorter rows leave the rest 0.
 				pointInfos = new float[values.length][5];
 				for (int i = 0; i < values.length; i++) {
-					for (int j = 0; j < 5; j++) {
+					for (int j = 0; j < Math.min(5, values[i].length); j++) {
 						pointInfos[i][j] = values[i][j];
 					}
 				}
@@ -102,7 +104,7 @@ public final class RemoteCommandManager implements ICommandManager, TouchMessage
 						if (pointInfos[j][3] == values[i][3]) {
 							//已存在相同pointerId的点，替换
 							Log.d("xgp", "已存在同样pointerId的点，替换");
-							for (int k = 0; k < 5; k++) {
+							for (int k = 0; k < Math.min(5, values[i].length); k++) {
 								pointInfos[j][k] = values[i][k];
 							}
 							found = true;
@@ -122,7 +124,7 @@ public final class RemoteCommandManager implements ICommandManager, TouchMessage
 								pointInfos[k][l] = tempInfos[k][l];
 							}
 						}
-						for (int k = 0; k < 5; k++) {
+						for (int k = 0; k < Math.min(5, values[i].length); k++) {
 							pointInfos[pointInfos.length - 1][k] = values[i][k];
 						}
 					}

@@ -13,7 +13,7 @@ public class AssetTool {
         String s = null;
         try {
             InputStream is = context.getResources().getAssets().open(filename);//由AssetManager打开读取assets目录下的文件信息
-            s = StreamTool.readInputStream(is, "utf-8");
+            s = FileHelper.readInputStream(is);
         } catch (IOException e) {
             TL.e("autoconfig debug", "assets file open fail! \n" + e.toString());
         }
