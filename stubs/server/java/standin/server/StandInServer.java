@@ -83,6 +83,7 @@ public class StandInServer {
 		AccountService.install(this);
 		StoreService.install(this);
 		GamepadService.install(this);
+		PayService.install(this);
 		http.start();
 	}
 

@@ -320,7 +320,7 @@ public class PayCenterActivity extends Activity implements OnClickListener {
 				if (StringUtil.isZh(mActivity)) {
 					goodsDiscount.setText(String.valueOf(discount * 10) + "折");
 				} else {
-					goodsDiscount.setText(String.valueOf(discount * 100) + "% off");
+					goodsDiscount.setText(String.valueOf(100 - discount * 100) + "% off");
 				}
 				
 			}
