@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize), written from the app's callers.
+ */
+package com.umeng.socialize;
+
+import java.util.Map;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMAuthListener {
+	void onStart(SHARE_MEDIA platform);
+
+	void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+	void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+	void onCancel(SHARE_MEDIA platform, int action);
+}
