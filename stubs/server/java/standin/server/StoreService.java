@@ -93,7 +93,7 @@ public class StoreService {
 							.put("gameShotContent", r.getString("abstract")).put("hasAction", r.getInt("hasAction"));
 				} else {
 					row.put("iconUrl", FILES_URL + g.getString("icon")).put("features", g.optString("features"))
-							.put("apkVersionCode", g.getString("versionCode")).put("apkScore", String.valueOf(g.getDouble("score")));
+							.put("apkVersionCode", g.getString("version")).put("apkScore", String.valueOf(g.getDouble("score")));
 				}
 				out.put(row);
 			}
@@ -212,7 +212,7 @@ public class StoreService {
 				.put("gameName", g.getString("name")).put("sort", typeName(cat, g))
 				.put("apkUrl", FILES_URL + g.getString("apk")).put("iconUrl", FILES_URL + g.getString("icon"))
 				.put("size", g.getLong("size")).put("downloads", g.getLong("downloads")).put("score", g.getDouble("score"))
-				.put("versionCode", g.getString("versionCode")).put("versionName", g.getString("versionName"))
+				.put("versionCode", g.getString("version")).put("versionName", g.getString("version"))
 				.put("summary", g.getString("summary"));
 		if (g.has("images")) {
 			StringBuilder urls = new StringBuilder();
