@@ -23,8 +23,11 @@ public class FileHelper {
 	public static String configRootPath;
 	public static String generalModelPath;
 	public static String specialModelPath;
+	/** The app's files folder, where the store's lists are cached (set by init). */
+	private static File filesDir;
 
 	public static void init(Context context) {
+		filesDir = context.getFilesDir();
 		File root = new File(context.getFilesDir(), "autoconfig");
 		configRootPath = root.getAbsolutePath();
 		generalModelPath = new File(root, "general").getAbsolutePath();
@@ -66,15 +69,19 @@ public class FileHelper {
 		}
 		File dir = new File(folder);
 		dir.mkdirs();
+		writeText(new File(dir, fileName), content);
+	}
+
+	private static void writeText(File file, String content) {
 		try {
-			OutputStream out = new FileOutputStream(new File(dir, fileName));
+			OutputStream out = new FileOutputStream(file);
 			try {
 				out.write(content.getBytes("UTF-8"));
 			} finally {
 				out.close();
 			}
 		} catch (IOException e) {
-			TL.e("autoconfig debug", "[FileHelper] write error! " + fileName + " " + e);
+			TL.e("autoconfig debug", "[FileHelper] write error! " + file + " " + e);
 		}
 	}
 
@@ -91,5 +98,48 @@ public class FileHelper {
 		} finally {
 			is.close();
 		}
+	}
+
+	public static boolean fileExist(String path) {
+		return path != null && new File(path).exists();
+	}
+
+	public static void deleteFile(String path) {
+		new File(path).delete();
+	}
+
+	/** Writes content to fileName in the app's files folder; nothing before init. */
+	public static void writeFileToFilesDir(String content, String fileName) {
+		if (content != null && filesDir != null) {
+			writeText(new File(filesDir, fileName), content);
+		}
+	}
+
+	/** The text of fileName in the app's files folder, or "" when it is missing or before init. */
+	public static String readFileFromFilesDir(String fileName) {
+		return filesDir == null ? "" : readFile(new File(filesDir, fileName).getPath());
+	}
+
+	/** The store's details of the games on the connected box (the raw ListData). */
+	public static void saveRemoteGamesJsonToFile(String json) {
+		writeFileToFilesDir(json, "remote_games.json");
+	}
+
+	public static String getRemoteGamesJsonFromFile() {
+		return readFileFromFilesDir("remote_games.json");
+	}
+
+	/** The box's list of all its apps. */
+	public static void saveRemoteAllAppsJsonToFile(String json) {
+		writeFileToFilesDir(json, "remote_all_apps.json");
+	}
+
+	/** The store's details of the games installed on the phone. */
+	public static void saveLocalMyAppJsonToFile(String json) {
+		writeFileToFilesDir(json, "local_my_app.json");
+	}
+
+	public static String getLocalMyAppJsonFromFile() {
+		return readFileFromFilesDir("local_my_app.json");
 	}
 }
