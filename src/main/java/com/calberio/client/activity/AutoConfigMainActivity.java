@@ -83,7 +83,7 @@ import com.calberio.client.utils.RemoteControlKeyType;
 import com.calberio.client.utils.SavePreferencesData;
 import com.calberio.client.utils.SensorUtil;
 import com.calberio.client.utils.SharedPreferencesForGamePackageName;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.utils.Utils;
 import com.calberio.client.view.AdTipsView;

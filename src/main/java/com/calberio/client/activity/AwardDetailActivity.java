@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.renmevex.client.R;
 import com.calberio.client.CalberioApplication;
 import com.calberio.client.award.AwardEntity;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;

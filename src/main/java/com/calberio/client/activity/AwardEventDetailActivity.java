@@ -28,7 +28,7 @@ import com.calberio.client.award.AwardManager;
 import com.calberio.client.award.LotteryDrawResultEntity;
 import com.calberio.client.award.ScoreRequestResultEntity;
 import com.calberio.client.utils.SavePreferencesData;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.view.AwardResultDialog;
 import com.calberio.client.view.WaitingAlertDialog;

@@ -88,7 +88,7 @@ public class TiebaActivity extends GDActivity {
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			mWaitingAlertDialog.dismiss();
-			Toast.makeText(TiebaActivity.this, "2131165648,errorCode"+errorCode,
+			Toast.makeText(TiebaActivity.this, getString(R.string.server_error) + ",errorCode" + errorCode,
 					Toast.LENGTH_SHORT).show();
 		}
 	}

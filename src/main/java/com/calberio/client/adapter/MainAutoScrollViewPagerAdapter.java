@@ -22,7 +22,7 @@ import com.calberio.client.activity.GameListActivity;
 import com.calberio.client.activity.H5Activity;
 import com.calberio.client.activity.LoginActivity;
 import com.calberio.client.award.AwardEventEntity;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.common.view.autoscrollviewpager.AutoScrollViewPagerAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

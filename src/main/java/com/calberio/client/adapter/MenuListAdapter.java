@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.renmevex.client.R;
 import com.calberio.client.utils.SavePreferencesData;
-import com.calberio.client.view.SlipButton;
+import com.calberio.client.view.SwitchButton;
 
 /**
  * Fixed six-row slide menu. Row 0 holds mode switch and screenshot, rows 1-2 the sensitivity seek
@@ -26,8 +26,8 @@ public class MenuListAdapter extends BaseAdapter {
 	private String[] items;
 	private int[] images;
 	private LayoutInflater inflater;
-	private SlipButton mShakeSwitch;
-	private SlipButton mSoundSwitch;
+	private SwitchButton mShakeSwitch;
+	private SwitchButton mSoundSwitch;
 	private SeekBar mMouseSeekBar;
 	private SeekBar mGravitySeekBar;
 	private SavePreferencesData savePreferencesData;
@@ -56,11 +56,11 @@ public class MenuListAdapter extends BaseAdapter {
 		return mGravitySeekBar;
 	}
 
-	public SlipButton getSoundSwitchView() {
+	public SwitchButton getSoundSwitchView() {
 		return mSoundSwitch;
 	}
 
-	public SlipButton getShakeSwitchView() {
+	public SwitchButton getShakeSwitchView() {
 		return mShakeSwitch;
 	}
 
@@ -151,8 +151,8 @@ public class MenuListAdapter extends BaseAdapter {
 			}
 		} else if (3 == position) {
 			view = inflater.inflate(R.layout.slidemenu_autoconfig_slide_btn_item, null);
-			mShakeSwitch = (SlipButton) view.findViewById(R.id.imageButton_shake_switch);
-			mSoundSwitch = (SlipButton) view.findViewById(R.id.imageButton_sound_switch);
+			mShakeSwitch = (SwitchButton) view.findViewById(R.id.imageButton_shake_switch);
+			mSoundSwitch = (SwitchButton) view.findViewById(R.id.imageButton_sound_switch);
 			
 			// Switches are stored as 1 (on) or 0 (off). A missing value counts as on.
 			if (savePreferencesData
@@ -162,7 +162,7 @@ public class MenuListAdapter extends BaseAdapter {
 				mShakeSwitch.setCheck(false);
 			}
 			
-			mShakeSwitch.SetOnChangedListener(new SlipButton.onChangeListener() {
+			mShakeSwitch.SetOnChangedListener(new SwitchButton.onChangeListener() {
 				@Override
 				public void OnChanged(boolean CheckState) {
 					if (CheckState) {
@@ -180,7 +180,7 @@ public class MenuListAdapter extends BaseAdapter {
 				mSoundSwitch.setCheck(false);
 			}
 			
-			mSoundSwitch.SetOnChangedListener(new SlipButton.onChangeListener() {
+			mSoundSwitch.SetOnChangedListener(new SwitchButton.onChangeListener() {
 				@Override
 				public void OnChanged(boolean CheckState) {
 					if (CheckState) {

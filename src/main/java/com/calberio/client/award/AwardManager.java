@@ -8,7 +8,7 @@ import com.renmevex.client.user.LoginManager;
 import com.renmevex.client.user.Secret;
 import com.calberio.autoconfig.utility.TL;
 import com.calberio.client.utils.HttpHelper;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

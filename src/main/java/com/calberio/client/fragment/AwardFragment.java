@@ -22,7 +22,7 @@ import com.calberio.client.activity.AwardPagerActivity;
 import com.calberio.client.activity.BindTelephoneActivity;
 import com.calberio.client.award.AwardEntity;
 import com.calberio.client.award.AwardManager;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.view.RenmevexAlertDialog;
 import com.calberio.client.view.WaitingAlertDialog;

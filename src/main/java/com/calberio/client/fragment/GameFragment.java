@@ -39,7 +39,7 @@ import com.calberio.client.utils.DBUtils;
 import com.calberio.client.utils.DownloadHelper;
 import com.calberio.client.utils.PackageHelper;
 import com.calberio.client.utils.ServerKeyManager;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.client.utils.ViewHelper;
 import com.calberio.client.view.RoundProgressImageButton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

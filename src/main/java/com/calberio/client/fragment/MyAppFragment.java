@@ -53,7 +53,7 @@ import com.calberio.client.utils.DownloadHelper;
 import com.calberio.client.utils.DownloadHelper.LoacalDownloadDadaListener;
 import com.calberio.client.utils.PackageHelper;
 import com.calberio.client.utils.SavePreferencesData;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.client.utils.ViewHelper;
 import com.calberio.client.utils.WifiHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

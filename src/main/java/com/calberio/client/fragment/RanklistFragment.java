@@ -39,7 +39,7 @@ import com.calberio.client.activity.GameIntroductionActivity;
 import com.calberio.client.data.center.GameChannelManager;
 import com.calberio.client.data.center.GameDataManager;
 import com.calberio.client.utils.DownloadHelper;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.client.utils.ViewHelper;
 import com.calberio.client.utils.WifiHelper;
 import com.calberio.client.view.TouchCallback;

@@ -62,7 +62,7 @@ import com.calberio.client.utils.DeviceHelper;
 import com.calberio.client.utils.DownloadHelper;
 import com.calberio.client.utils.PackageHelper;
 import com.calberio.client.utils.SavePreferencesData;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.utils.Utils;
 import com.calberio.client.utils.WifiHelper;

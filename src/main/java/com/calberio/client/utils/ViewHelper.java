@@ -21,6 +21,7 @@ import com.renmevex.client.game.GameInfoEntity;
 import com.renmevex.client.game.GameListEntity;
 import com.renmevex.client.remote.RemoteControlManager;
 import com.calberio.autoconfig.utility.FileHelper;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.calberio.autoconfig.utility.TL;
 import com.calberio.client.CalberioApplication;
 import com.calberio.client.data.center.GameChannelManager;

@@ -28,7 +28,7 @@ import com.calberio.autoconfig.utility.TL;
 import com.calberio.client.CalberioApplication;
 import com.calberio.client.utils.DBUtils;
 import com.calberio.client.utils.PackageHelper;
-import com.calberio.client.utils.StringUtil;
+import com.calberio.autoconfig.utility.StringUtil;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.umeng.socialize.utils.Log;
 

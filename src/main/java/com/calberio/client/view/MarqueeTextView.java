@@ -1,4 +1,4 @@
-package com.renmevex.client.views;
+package com.calberio.client.view;
 
 import android.content.Context;
 import android.graphics.Rect;
