@@ -64,7 +64,6 @@ class AsynReceiverWimoMessage extends Thread {
         flag = false;
         if (datagramSocket != null) {
             TL.d("stopReceiverWimoMessage");
-            datagramSocket.disconnect();
             datagramSocket.close();
         }
         datagramSocket = null;

@@ -15,7 +15,7 @@ class AsynSearchDevice extends AsyncTask<String, String, Boolean> {
     private InetAddress receiveAddress;
     private DatagramPacket dataPacket;
     private Context context = null;
-    private String multicastHost = "255.255.255.255";
+    private String multicastHost = System.getProperty("renmevex.lan", "255.255.255.255");
     private WifiManager.MulticastLock multicastLock;
 
     public AsynSearchDevice(Context context) {
@@ -38,7 +38,7 @@ class AsynSearchDevice extends AsyncTask<String, String, Boolean> {
         try {
             WimoMessage localMsg = DeviceManager.getWimoMessage(this.context, 257, "0");
             for (int i = 0; i < 3; i++) {
-                SendWimoMessage.sendMessage(localMsg.toString().getBytes(), "192.168.43.1", 64164);
+                SendWimoMessage.sendMessage(localMsg.toString().getBytes(), System.getProperty("renmevex.lan", "192.168.43.1"), 64164);
                 TL.d("CalberioDevice", "send 192.168.43.1 for first");
             }
             byte[] data = DeviceManager.getWimoMessage(this.context, 257, "0").toString().getBytes();
@@ -81,7 +81,7 @@ class AsynSearchDevice extends AsyncTask<String, String, Boolean> {
 
     public void closeSocket() {
         try {
-            this.multicastSocket.leaveGroup(this.receiveAddress);
+            if (this.receiveAddress.isMulticastAddress()) this.multicastSocket.leaveGroup(this.receiveAddress);
             this.multicastSocket.disconnect();
             this.multicastSocket.close();
             this.multicastSocket = null;

@@ -376,7 +376,7 @@ public class RemoteControlManager implements IRemoteControl {
 		private static final int PAY_MESSAGE = 32; 
 		private static final int SYNTHESIS_PAY_STATE_MESSAGE = 33; 
 
-		private static boolean flag = true;
+		private volatile boolean flag = true;
 		private static ServerSocket serverSocket;
 		private InputStream inputStream;
 		private ByteArrayOutputStream baos;

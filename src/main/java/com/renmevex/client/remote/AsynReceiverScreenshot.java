@@ -1,0 +1,69 @@
+package com.renmevex.client.remote;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Receives the box's screenshots, asked for with 992: the box connects to the phone's TCP port
+ * 5060, writes one encoded image (PNG or JPEG) and closes. Each one is handed on as a message
+ * with what 1 and the Bitmap, which is null when the bytes do not decode.
+ */
+class AsynReceiverScreenshot extends Thread {
+	public static final int SCREENSHOT_PORT = 5060;
+	private final Handler handler;
+	private volatile boolean running = true;
+	private ServerSocket serverSocket;
+
+	public AsynReceiverScreenshot(Handler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		try {
+			serverSocket = new ServerSocket(SCREENSHOT_PORT);
+		} catch (IOException e) {
+			TL.e("CalberioLevelOneControl", "[AsynReceiverScreenshot] " + e);
+			return;
+		}
+		while (running) {
+			try {
+				Socket socket = serverSocket.accept();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				try {
+					InputStream in = socket.getInputStream();
+					byte[] bytes = new byte[8192];
+					int n;
+					while ((n = in.read(bytes)) != -1) {
+						baos.write(bytes, 0, n);
+					}
+				} finally {
+					socket.close();
+				}
+				Bitmap bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
+				handler.obtainMessage(1, bitmap).sendToTarget();
+			} catch (IOException e) {
+				TL.d("CalberioLevelOneControl", "[AsynReceiverScreenshot] " + e);
+			}
+		}
+		stopReceiverSrceenshot();
+	}
+
+	public void stopReceiverSrceenshot() {
+		running = false;
+		try {
+			if (serverSocket != null) {
+				serverSocket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
