@@ -7,6 +7,8 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class SpeechRecognizer {
 	private static String handedResult;
@@ -23,10 +25,19 @@ public class SpeechRecognizer {
 		return result;
 	}
 
-	/** Tells the listener whether a recognition can run: 0 when a result is handed. */
-	public static synchronized void reportInit(InitListener listener) {
+	/**
+	 * Tells the listener, later on the main thread as the SDK does, whether a recognition can
+	 * run: 0 when a result is handed.
+	 */
+	public static synchronized void reportInit(final InitListener listener) {
 		if (listener != null) {
-			listener.onInit(handedResult != null ? 0 : SpeechError.UNAVAILABLE);
+			final int code = handedResult != null ? 0 : SpeechError.UNAVAILABLE;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onInit(code);
+				}
+			});
 		}
 	}
 

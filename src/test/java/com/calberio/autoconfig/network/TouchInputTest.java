@@ -1,0 +1,36 @@
+package com.calberio.autoconfig.network;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.tvbox.TvBox;
+
+/**
+ * Touch rows on their way to the box: held while fingers are down, one row per pointer id (a
+ * later row of the same id replaces it), then sent as one TouchMessage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TouchInputTest {
+	@Test
+	public void heldRowsMergeByPointerAndGoOutTogether() throws Exception {
+		TvBox box = TvBox.start();
+		box.reset();
+		RemoteCommandManager manager = RemoteCommandManager.getInstance();
+		manager.setIpAddress(box.ip);
+		manager.setTheEndPointerUp(false);
+		manager.sendTouchMessage(new float[][] { { 1, 100, 200, 0, 0 } });
+		// A four-column row, as the TV input screen sends them.
+		manager.sendTouchMessage(new float[][] { { 1, 300, 400, 1 } });
+		manager.sendTouchMessage(new float[][] { { 2, 110, 210, 0, 2 } });
+		manager.pushLastTouchMessageToTVImmediately();
+		assertEquals("2.0,110.0,210.0,0.0,2.0|1.0,300.0,400.0,1.0,0.0", box.awaitInput(5053, 5000));
+
+		manager.resetTouchMessage();
+		manager.setTheEndPointerUp(true);
+		manager.sendTouchMessage(new float[][] { { 0, 110, 210, 0, 1 } });
+		assertEquals("0.0,110.0,210.0,0.0,1.0", box.awaitInput(5053, 5000));
+	}
+}
