@@ -2,8 +2,12 @@ package com.calberio.autoconfig.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -13,6 +17,7 @@ import com.calberio.autoconfig.entity.GameModeEntity;
 import com.calberio.autoconfig.entity.MapEntity;
 import com.calberio.autoconfig.network.RemoteCommandManager;
 import com.calberio.common.view.FloatView;
+import com.calberio.common.view.TouchMousePanelWidget;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,5 +78,23 @@ public class GamepadInputTest {
 		((ImageButton) child(root, "nitro")).performClick();
 		assertEquals("1.0,1600.0,800.0,0.0,0.0", box.awaitInput(5053, 5000));
 		assertEquals("0.0,1600.0,800.0,0.0,1.0", box.awaitInput(5053, 5000));
+	}
+
+	@Test
+	public void touchesOnTheTouchPanelReachTheBoxOnItsScreen() throws Exception {
+		TvBox box = TvBox.start();
+		box.reset();
+		RemoteCommandManager.getInstance().setIpAddress(box.ip);
+		RelativeLayout root = gamepad(mode("general/g_touch.json"));
+		shadowOf(Looper.getMainLooper()).idle();
+		View pad = child(root, "pad");
+		assertTrue(pad instanceof TouchMousePanelWidget);
+		float x = pad.getWidth() / 4f, y = pad.getHeight() / 2f;
+
+		long down = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertEquals("1.0,480.0,540.0,0.0,0.0", box.awaitInput(5053, 5000));
+		pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("0.0,480.0,540.0,0.0,1.0", box.awaitInput(5053, 5000));
 	}
 }
