@@ -1,0 +1,70 @@
+package com.renmevex.client.device;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Waits for what the stand-in's replies bring about on the main thread, and records it. */
+public class DeviceTests {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Records the callbacks; like the service, it connects to a checked box unless it is paying. */
+    public static class Recorder implements DeviceConnectListener {
+        public final List<String> events = new CopyOnWriteArrayList<String>();
+        public DeviceEntity last;
+        private final DeviceManager manager;
+
+        public Recorder(DeviceManager manager) {
+            this.manager = manager;
+            manager.addDeviceConnectListener(this);
+        }
+
+        private void add(String event, DeviceEntity device) {
+            last = device;
+            events.add(event);
+        }
+
+        public boolean has(String event) {
+            return events.contains(event);
+        }
+
+        public void startConnection(DeviceEntity device) {
+            add("start", device);
+        }
+
+        public void connectionsucceed(DeviceEntity device) {
+            add("connected", device);
+        }
+
+        public void connectingTimeout(DeviceEntity device, Object obj) {
+            add("timeout " + obj, device);
+        }
+
+        public void lossConnection(DeviceEntity device, int state) {
+            add("lost " + state, device);
+        }
+
+        public void checkDeviceStateResult(DeviceEntity device) {
+            add("state " + device.getState(), device);
+            if (device.getState() != 4) {
+                manager.startConnect(device, null, "");
+            }
+        }
+
+        public void disconnectSucceed(DeviceEntity device) {
+            add("disconnected", device);
+        }
+    }
+}
