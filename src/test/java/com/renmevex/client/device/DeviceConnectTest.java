@@ -9,6 +9,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.calberio.client.data.collection.DeviceInfo;
+import com.calberio.client.utils.UserHelper;
+import com.renmevex.client.remote.RemoteControlManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +39,7 @@ public class DeviceConnectTest {
     @After
     public void tearDown() {
         manager.destroyInstance();
+        RemoteControlManager.getInstance().release();
         box.reset();
     }
 
@@ -54,6 +57,9 @@ public class DeviceConnectTest {
         assertEquals(box.key, DeviceManager.getConnectedDevice().getKey());
         assertEquals(box.key, DeviceManager.getManufacturerKey(app));
         assertTrue(box.isConnectedTo(uuid));
+        // what the service sends the box on connect when a user is logged in
+        RemoteControlManager.getInstance().sendUserInfoToTV("127.0.0.1", UserHelper.buildUserInfoJSON("open-1"));
+        assertEquals("1011|{\"openId\":\"open-1\"}", box.awaitCommand("1011", 5000));
         Thread.sleep((DeviceManager.HEARTBEAT_LIMIT + 2) * DeviceManager.HEARTBEAT_REPEAT);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DeviceManager.isConnected());
