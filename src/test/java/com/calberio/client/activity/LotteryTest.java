@@ -1,0 +1,86 @@
+package com.calberio.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calberio.client.award.AwardEntity;
+import com.calberio.client.award.AwardManager;
+import com.calberio.client.award.Replies;
+import com.calberio.client.utils.UserHelper;
+import com.calberio.client.view.AwardResultDialog;
+import com.renmevex.client.R;
+import com.renmevex.client.user.UserInfoEntity;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/** Job 3: open an event, draw a card, and read the event's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryTest {
+	private final UserHelper user = UserHelper.getInstance();
+
+	@Before
+	public void signIn() throws Exception {
+		StandInServer.start();
+		user.setUserKey(UUID.randomUUID().toString()).setUserSecret(UUID.randomUUID().toString());
+		UserInfoEntity info = new UserInfoEntity();
+		info.setPhone("13800000000");
+		user.setUserinfo(info);
+		AtomicReference<Integer> state = new AtomicReference<>();
+		AwardManager.getInstance().requestOperateScore(user.getUserKey(), user.getUserSecret(),
+				AwardManager.EVENT_CHECK_IN, state::set);
+		assertEquals(0, (int) Replies.await(state));
+	}
+
+	@Test
+	public void drawSpendsThePointsAndWinsAPrizeOfTheEvent() throws Exception {
+		AwardEventDetailActivity event = Robolectric.buildActivity(AwardEventDetailActivity.class,
+				new Intent().putExtra("eventId", "1").putExtra("eventName", "Lucky cards")).setup().get();
+		TextView current = event.findViewById(R.id.current_score);
+		Replies.until(() -> current.getText().toString().equals(event.getString(R.string.format_current_score, 10)));
+		assertEquals("1", ((TextView) event.findViewById(R.id.lucky_draw_counter)).getText().toString());
+
+		// The round starts once the card pictures have loaded; until then a tap only shows a hint.
+		Button draw = event.findViewById(R.id.award_switch);
+		Replies.until(() -> {
+			draw.performClick();
+			return !draw.isEnabled();
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		event.findViewById(R.id.award_item_1).performClick();
+		Replies.until(() -> ShadowDialog.getLatestDialog() instanceof AwardResultDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Replies.until(() -> current.getText().toString().equals(event.getString(R.string.format_current_score, 0)));
+
+		AtomicReference<List<AwardEntity>> prizes = new AtomicReference<>();
+		AwardManager.getInstance().requestUserAwardList(user.getUserKey(), user.getUserSecret(),
+				(state, list) -> prizes.set(list));
+		assertEquals(1, Replies.await(prizes).size());
+		assertTrue(Arrays.asList("flow30", "flow100", "cash2").contains(prizes.get().get(0).getAwardId()));
+
+		event.findViewById(R.id.award_event_rule_btn).performClick();
+		Intent rules = shadowOf(event).getNextStartedActivity();
+		AwardEventRuleActivity rule = Robolectric.buildActivity(AwardEventRuleActivity.class, rules).setup().get();
+		WebView page = rule.findViewById(R.id.award_event_rule_webview);
+		assertEquals("http://act.award-service.example/lottery/page/rule-1", shadowOf(page).getLastLoadedUrl());
+	}
+}
