@@ -64,7 +64,7 @@ public class PayOrderTest {
 	}
 
 	@Test
-	public void weChatNotInstalledIsToldAndTheCashierStays() throws Exception {
+	public void weChatNotInstalledIsToldAndAnotherWayCanPay() throws Exception {
 		long now = System.currentTimeMillis();
 		List<Integer> results = new ArrayList<>();
 		PayCenterActivity activity = startPay(transData(placeOrder("600", "0", "RMB"), now, now), results);
@@ -73,5 +73,10 @@ public class PayOrderTest {
 		assertEquals(activity.getString(R.string.calberio_cashier_wechat_not_exist), ShadowToast.getTextOfLatestToast());
 		assertTrue(results.isEmpty());
 		assertFalse(PayCenterActivity.payingLoadingDialog.isShowing());
+
+		activity.findViewById(R.id.radio_alipay).performClick();
+		activity.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> !results.isEmpty());
+		assertEquals(Constants.PAY_CODE_CANCEL, (int) results.get(0));
 	}
 }

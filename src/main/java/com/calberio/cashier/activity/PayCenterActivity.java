@@ -156,6 +156,8 @@ public class PayCenterActivity extends Activity implements OnClickListener {
 				} else if (checkedId == R.id.radio_paypal) {
 					payChannelId = "2003";
 				}
+				// 支付方式未能调起(如微信未安装)时，换一种方式后可再次支付
+				bOKButtonClickable = true;
 			}
 		};
 		
