@@ -28,7 +28,7 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadConfigTest {
-	private static final String GAME = "com.example.racing";
+	private static final String GAME = "com.standin.racer";
 	private final BlockingQueue<GameModeEntity> loaded = new LinkedBlockingQueue<GameModeEntity>();
 	private final OnModelLoadListener listener = new OnModelLoadListener() {
 		@Override
@@ -48,6 +48,7 @@ public class GamepadConfigTest {
 	public void modesDownloadAndComeFromTheCacheWhenTheServerIsDown() throws Exception {
 		StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		ConfigFileManager.getInstance().clear(); // a fresh start of the program
 		startAndLoad(app);
 		File cache = new File(app.getFilesDir(), "autoconfig");
 		assertTrue(new File(cache, "rootConfig.json").isFile());

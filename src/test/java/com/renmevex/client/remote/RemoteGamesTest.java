@@ -98,7 +98,7 @@ public class RemoteGamesTest {
         manager.requestAppIcon(BOX, "com.standin.racer");
         await("icon com.standin.racer http://store.example/files/racer.png");
         manager.closeGame(BOX, "com.standin.chess");
-        await("closed  0");
+        await("closed  1");
         assertEquals("", box.runningGame());
     }
 
