@@ -13,15 +13,14 @@ import android.widget.TextView;
 import com.calberio.client.award.AwardEntity;
 import com.calberio.client.award.AwardManager;
 import com.calberio.client.award.Replies;
+import com.calberio.client.award.TestUser;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.view.AwardResultDialog;
 import com.renmevex.client.R;
-import com.renmevex.client.user.UserInfoEntity;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -31,24 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
-
 /** Job 3: open an event, draw a card, and read the event's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
-	private final UserHelper user = UserHelper.getInstance();
+	private UserHelper user;
 
 	@Before
 	public void signIn() throws Exception {
-		StandInServer.start();
-		user.setUserKey(UUID.randomUUID().toString()).setUserSecret(UUID.randomUUID().toString());
-		UserInfoEntity info = new UserInfoEntity();
-		info.setPhone("13800000000");
-		user.setUserinfo(info);
-		AtomicReference<Integer> state = new AtomicReference<>();
-		AwardManager.getInstance().requestOperateScore(user.getUserKey(), user.getUserSecret(),
-				AwardManager.EVENT_CHECK_IN, state::set);
-		assertEquals(0, (int) Replies.await(state));
+		user = TestUser.signIn();
 	}
 
 	@Test

@@ -13,13 +13,12 @@ import android.widget.TextView;
 import com.calberio.client.award.AwardEntity;
 import com.calberio.client.award.AwardManager;
 import com.calberio.client.award.Replies;
+import com.calberio.client.award.TestUser;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.view.JazzyViewPager;
 import com.renmevex.client.R;
-import com.renmevex.client.user.UserInfoEntity;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -29,24 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
-
 /** Job 4: my prizes by state, one prize's details, and claiming it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPrizesTest {
-	private final UserHelper user = UserHelper.getInstance();
+	private UserHelper user;
 
 	@Before
 	public void winAPrize() throws Exception {
-		StandInServer.start();
-		user.setUserKey(UUID.randomUUID().toString()).setUserSecret(UUID.randomUUID().toString());
-		UserInfoEntity info = new UserInfoEntity();
-		info.setPhone("13800000000");
-		user.setUserinfo(info);
-		AtomicReference<Integer> state = new AtomicReference<>();
-		AwardManager.getInstance().requestOperateScore(user.getUserKey(), user.getUserSecret(),
-				AwardManager.EVENT_CHECK_IN, state::set);
-		assertEquals(0, (int) Replies.await(state));
+		user = TestUser.signIn();
 		AtomicReference<Integer> draw = new AtomicReference<>();
 		AwardManager.getInstance().requestLotteryDraw("com.renmevex.client", "1", user.getUserKey(),
 				user.getUserSecret(), "", "", (s, result) -> draw.set(s));

@@ -8,14 +8,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.calberio.client.award.AwardManager;
 import com.calberio.client.award.Replies;
-import com.calberio.client.utils.UserHelper;
+import com.calberio.client.award.TestUser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renmevex.client.R;
-
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,19 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.StandInServer;
-
 /** Job 2: the points screen, and from it the points history. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 	@Before
 	public void signIn() throws Exception {
-		StandInServer.start();
-		UserHelper.getInstance().setUserKey(UUID.randomUUID().toString()).setUserSecret(UUID.randomUUID().toString());
-		AtomicReference<Integer> state = new AtomicReference<>();
-		AwardManager.getInstance().requestOperateScore(UserHelper.getInstance().getUserKey(),
-				UserHelper.getInstance().getUserSecret(), AwardManager.EVENT_CHECK_IN, state::set);
-		assertEquals(0, (int) Replies.await(state));
+		TestUser.signIn();
 	}
 
 	@Test
