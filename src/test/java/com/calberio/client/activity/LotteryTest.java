@@ -6,21 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberio.client.award.AwardEntity;
 import com.calberio.client.award.AwardManager;
 import com.calberio.client.award.Replies;
 import com.calberio.client.award.TestUser;
+import com.calberio.client.fragment.ActivityFragment;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.view.AwardResultDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renmevex.client.R;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -30,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: open an event, draw a card, and read the event's rules. */
+/** Job 3: the events; open one and draw a card, read its rules; open an event page. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
 	private UserHelper user;
@@ -38,12 +43,26 @@ public class LotteryTest {
 	@Before
 	public void signIn() throws Exception {
 		user = TestUser.signIn();
+		user.setOpenId(UUID.randomUUID().toString());
 	}
 
 	@Test
-	public void drawSpendsThePointsAndWinsAPrizeOfTheEvent() throws Exception {
+	public void eventsListedThenADrawItsRulesAndAnEventPage() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ActivityFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView events = ((PullToRefreshListView) host.findViewById(R.id.activity_list)).getRefreshableView();
+		Replies.until(() -> events.getAdapter() != null);
+		// Row 0 is the list's pull header: row 1 is the lottery, row 2 the event page.
+		events.performItemClick(null, 2, 0);
+		Intent eventPage = shadowOf(host).getNextStartedActivity();
+		H5Activity h5 = Robolectric.buildActivity(H5Activity.class, eventPage).setup().get();
+		assertEquals("http://act.award-service.example/lottery/page/2?phone=13800000000&openId=" + user.getOpenId()
+				+ "&name=", shadowOf((WebView) h5.findViewById(R.id.content_view)).getLastLoadedUrl());
+
+		events.performItemClick(null, 1, 0);
 		AwardEventDetailActivity event = Robolectric.buildActivity(AwardEventDetailActivity.class,
-				new Intent().putExtra("eventId", "1").putExtra("eventName", "Lucky cards")).setup().get();
+				shadowOf(host).getNextStartedActivity()).setup().get();
 		TextView current = event.findViewById(R.id.current_score);
 		Replies.until(() -> current.getText().toString().equals(event.getString(R.string.format_current_score, 10)));
 		assertEquals("1", ((TextView) event.findViewById(R.id.lucky_draw_counter)).getText().toString());
