@@ -5,9 +5,9 @@
  * data/store/catalogue.json (types, games, lists, banners, hot keys, switches): paging, search,
  * type and list filters. The icons, pictures, apks and pages that the catalogue names are served
  * from data/store/files under /files/. The feedback action 2860 goes to AccountService.
- * Errors: the older actions answer -103 (validation failure) without a manufacturer key; the
- * 10x actions answer -1001 without a manufacturer key or for a channel that the catalogue does
- * not know, -1 without paging arguments and -2 for an empty page; an unknown action gets -1.
+ * Errors: for a channel that the catalogue does not know, the older actions answer -103
+ * (validation failure) and the 10x actions -1001; these also answer -1 without paging arguments
+ * and -2 for an empty page; an unknown action gets -1.
  */
 package standin.server;
 
@@ -46,12 +46,13 @@ public class StoreService {
 			return AccountService.feedback(req);
 		}
 		JSONObject args = new JSONObject(req.param("dataList") == null ? "{}" : req.param("dataList"));
-		String manufacturer = args.optString("argManufacturer");
 		List<JSONObject> games = objects(cat.getJSONArray("games"));
+		// "" is a phone that no box has given a channel yet
+		String channel = args.optString("argChannelId");
+		boolean knownChannel = channel.isEmpty() || contains(cat.getJSONArray("channels"), channel);
 		Object listData;
 		if (action.matches("10[1245]")) {
-			String channel = args.optString("argChannelId");
-			if (manufacturer.isEmpty() || !channel.isEmpty() && !contains(cat.getJSONArray("channels"), channel)) {
+			if (!knownChannel) {
 				return reply(-1001, null);
 			}
 			if (action.equals("101")) {
@@ -99,7 +100,7 @@ public class StoreService {
 			}
 			return out.length() == 0 ? reply(-2, null) : reply(0, out);
 		}
-		if (manufacturer.isEmpty()) {
+		if (!knownChannel) {
 			return reply(-103, null);
 		}
 		switch (action) {

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.renmevex.client.game.GameInfoEntity;
@@ -72,8 +72,11 @@ public class PackageHelper {
                 tempGameEntity.setGameName(
                     tempPackageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
                 Drawable d = tempPackageInfo.applicationInfo.loadIcon(context.getPackageManager());
-                BitmapDrawable db = (BitmapDrawable)d;
-                Bitmap b = db.getBitmap();
+                // Drawn into a bitmap, as an icon need not be a BitmapDrawable (an adaptive icon).
+                Bitmap b = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()),
+                    Bitmap.Config.ARGB_8888);
+                d.setBounds(0, 0, b.getWidth(), b.getHeight());
+                d.draw(new Canvas(b));
 
                 tempGameEntity.setAppIcon(Utils.bitmapToString(b));
                 gameEntityList.add(tempGameEntity);
