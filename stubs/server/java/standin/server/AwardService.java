@@ -295,15 +295,20 @@ public final class AwardService {
 
 	/** The event pages, rule pages and prize rules that the app shows in its web views. */
 	private static StandInServer.Reply page(StandInServer.Request r) throws Exception {
-		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-		StringBuilder html = new StringBuilder("<html><body><p>" + name + "</p>");
-		JSONObject event = event(name.startsWith("rule-") ? name.substring(5) : name);
-		if (event != null) {
-			html.append("<h1>").append(event.getString("name")).append("</h1><p>")
-					.append(name.startsWith("rule-") ? event.getString("rule") : event.getString("description")).append("</p>");
+		String name = r.path.substring(r.path.lastIndexOf('/') + 1), text = name;
+		for (int i = 0; i < events.length(); i++) {
+			JSONObject event = events.getJSONObject(i);
+			String id = event.getString("id");
+			text = name.equals(id) ? event.getString("name") + ": " + event.getString("description")
+					: name.equals("rule-" + id) ? event.getString("name") + ": " + event.getString("rule") : text;
+			JSONArray items = event.getJSONArray("awardItem");
+			for (int j = 0; j < items.length(); j++) {
+				JSONObject item = items.getJSONObject(j);
+				text = name.equals("prize-" + item.getString("awardId")) ? item.getString("cashRule") : text;
+			}
 		}
 		return StandInServer.Reply.bytes("text/html; charset=utf-8",
-				html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+				("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A solid 64x64 PNG whose colour comes from the picture's name, so pictures differ. */
