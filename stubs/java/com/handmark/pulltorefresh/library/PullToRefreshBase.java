@@ -161,6 +161,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
+	/** The fork's name for a refresh started by the program (GamesUpdateActivity.onChange). */
+	public void startRefreshing() {
+		setRefreshing();
+	}
+
 	public void onRefreshComplete() {
 		if (isRefreshing()) {
 			setState(State.RESET);

@@ -71,7 +71,7 @@ import com.calberio.client.data.center.GameChannelManager;
 import com.calberio.client.data.center.GameDataManager;
 import com.calberio.client.entity.RenmeVexUpdateEntity;
 import com.calberio.client.fragment.GameFragment;
-import com.calberio.client.fragment.MainAppFragment;
+import com.calberio.client.fragment.MyAppFragment;
 import com.calberio.client.level.LevelManager;
 import com.calberio.client.level.TaskInfoEntity;
 import com.calberio.client.level.UserLevelEntity;
@@ -116,7 +116,7 @@ public class MainActivity extends GDFragmentActivity {
 	public DeviceManager mDeviceManager;
 	
 	public GameFragment mGameFragment;
-	public MainAppFragment mMyAppFragment;
+	public MyAppFragment mMyAppFragment;
 	public boolean shouldShowGuide = false;
 	/**
 	 * Static and true until a switch-function reply says otherwise.
@@ -1164,7 +1164,7 @@ public class MainActivity extends GDFragmentActivity {
 		}
 		
 		if (mMyAppFragment == null) {
-			mMyAppFragment = new MainAppFragment();
+			mMyAppFragment = new MyAppFragment();
 		}
 		
 		ft.replace(R.id.game_fragment_container, mGameFragment);

@@ -174,7 +174,7 @@ public class MyAppFragment extends Fragment implements OnGetApplicationListListe
 		}
 	}
 
-	private void resetAdapterData() {
+	public void resetAdapterData() {
 		List<GameInfoEntity> listData = null;
 		if (DeviceManager.isConnected()) {
 			Log.d("xgp", "连接状态");
