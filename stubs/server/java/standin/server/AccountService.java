@@ -64,6 +64,12 @@ public class AccountService {
 		return smsCodes.get(phone);
 	}
 
+	/** A field of the user info of the account that has this account name or phone ("" if none). */
+	public static String field(String account, String name) {
+		Account a = find(account);
+		return a == null ? "" : a.get(name);
+	}
+
 	/** Records a paid order of the account that has this account name or phone. */
 	public static void addOrder(String account, String gameName, int totalPrice, Date time) throws JSONException {
 		JSONObject order = new JSONObject();

@@ -1,14 +1,22 @@
 package com.renmevex.client.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.calberio.client.CalberioApplication;
+import com.calberio.client.utils.SavePreferencesData;
+import com.calberio.client.utils.UserHelper;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.AccountService;
 import standin.server.StandInServer;
@@ -23,12 +31,26 @@ public final class AccountCalls {
 		return LoginManager.getInstance(null);
 	}
 
-	public static <T> T await(AtomicReference<T> answer) throws InterruptedException {
-		for (int i = 0; i < 400 && answer.get() == null; i++) {
+	/** Types into a field of the screen. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	/** Runs the main looper (its clock too) until the condition holds, for up to 10 s. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
-		assertNotNull("no answer", answer.get());
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	public static <T> T await(AtomicReference<T> answer) throws InterruptedException {
+		until(() -> answer.get() != null);
 		return answer.get();
 	}
 
@@ -47,5 +69,21 @@ public final class AccountCalls {
 				login::set);
 		assertEquals(1, await(login).getStatus());
 		return login.get();
+	}
+
+	/** Signs up, then keeps the session and the user info where the screens read them. */
+	public static ResponseLoginEntity signIn(String phone, String password) throws InterruptedException {
+		ResponseLoginEntity login = signUp(phone, password);
+		UserHelper.getInstance().setOpenId(login.getOpenId()).setUserKey(login.getUserKey())
+				.setUserSecret(login.getUserSecret());
+		SavePreferencesData prefs = SavePreferencesData.getSavePreferencesData(RuntimeEnvironment.getApplication());
+		prefs.putStringData("arg0", login.getUserKey());
+		prefs.putStringData("arg1", login.getUserSecret());
+		AtomicReference<UserInfoEntity> info = new AtomicReference<>();
+		manager().asynRequestUserInfo(CalberioApplication.URL_RESOURCE, login.getUserKey(), login.getUserSecret(),
+				CalberioApplication.LOGIN_CER_PATH, (general, user) -> info.set(user));
+		UserHelper.getInstance().setUserinfo(await(info));
+		UserHelper.getInstance().setUserName(info.get().getUserName());
+		return login;
 	}
 }
