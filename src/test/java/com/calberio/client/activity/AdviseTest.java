@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import standin.server.StandInServer;
 /** Job 10: sending feedback through the store's action 2860. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviseTest {
+	@After
+	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
+	}
+
 	@Test
 	public void sendsTheFeedback() throws Exception {
 		StandInServer.start();

@@ -12,6 +12,7 @@ import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import standin.server.AccountService;
 /** Job 7: unbinding the account's phone, then binding another, each with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
+	@After
+	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
+	}
+
 	@Test
 	public void unbindsThePhoneAndBindsAnother() throws Exception {
 		AccountCalls.signIn("13900000071", "secret1");

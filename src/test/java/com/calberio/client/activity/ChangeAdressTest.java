@@ -9,6 +9,7 @@ import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import standin.server.AccountService;
 /** Job 11: the delivery address, saved through the modify-user-info call. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAdressTest {
+	@After
+	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
+	}
+
 	@Test
 	public void savesTheAddress() throws Exception {
 		AccountCalls.signIn("13900000111", "secret1");

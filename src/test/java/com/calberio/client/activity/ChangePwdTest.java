@@ -7,12 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.calberio.client.CalberioApplication;
+import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
 import com.renmevex.client.user.ResponseLoginEntity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 6: changing the password, after which the user logs in again with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdTest {
+	@After
+	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
+	}
+
 	@Test
 	public void changesThePasswordAndAsksForANewLogin() throws Exception {
 		AccountCalls.signIn("13900000061", "secret1");

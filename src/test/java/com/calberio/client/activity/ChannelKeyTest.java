@@ -29,6 +29,7 @@ public class ChannelKeyTest {
 
 	@After
 	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
 		DeviceManager.getInstance(RuntimeEnvironment.getApplication()).destroyInstance();
 		RemoteControlManager.getInstance().release();
 		box.reset();
@@ -44,6 +45,7 @@ public class ChannelKeyTest {
 		type(screen, R.id.edit_account, "13900000081");
 		type(screen, R.id.edit_pwd, "secret1");
 		click(screen, R.id.btn_login);
+		until(screen::isFinishing);
 		until(() -> !AccountService.field("13900000081", "channelKey").isEmpty());
 		assertEquals(box.key, AccountService.field("13900000081", "channelKey"));
 	}

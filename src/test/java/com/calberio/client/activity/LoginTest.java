@@ -11,6 +11,7 @@ import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private LoginActivity screen;
+
+	@After
+	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
+	}
 
 	@Before
 	public void setUp() {

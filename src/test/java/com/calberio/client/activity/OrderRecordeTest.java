@@ -8,11 +8,13 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
 
 import java.text.SimpleDateFormat;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import standin.server.AccountService;
 /** Job 9: the order history, month by month with each month's total. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRecordeTest {
+	@After
+	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
+	}
+
 	@Test
 	public void listsTheOrdersByMonth() throws Exception {
 		AccountCalls.signIn("13900000091", "secret1");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ import standin.server.AccountService;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 	private PhoneRegisterActivity screen;
+
+	@After
+	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
+	}
 
 	@Before
 	public void setUp() {

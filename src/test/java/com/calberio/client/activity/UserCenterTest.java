@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import standin.server.AccountService;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	private static final String PHONE = "13900000051";
+
+	@After
+	public void tearDown() {
+		UserHelper.getInstance().clearInfo();
+	}
 
 	@Test
 	public void showsTheUserAndChangesNicknameAndAvatar() throws Exception {
