@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,13 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.calberio.client.award.AwardManager;
 import com.calberio.client.award.Replies;
-import com.calberio.client.utils.UserHelper;
+import com.calberio.client.award.TestUser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renmevex.client.R;
-
-import standin.server.StandInServer;
 
 /** The points history list: pulled down at its top it refreshes, and the reply completes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +33,7 @@ public class PullToRefreshListTest {
 
 	@Test
 	public void aPullDownRefreshesUntilTheReply() throws Exception {
-		StandInServer.start();
-		UserHelper.getInstance().setUserKey(UUID.randomUUID().toString()).setUserSecret(UUID.randomUUID().toString());
-		AtomicReference<Integer> state = new AtomicReference<>();
-		AwardManager.getInstance().requestOperateScore(UserHelper.getInstance().getUserKey(),
-				UserHelper.getInstance().getUserSecret(), AwardManager.EVENT_CHECK_IN, state::set);
-		assertEquals(0, (int) Replies.await(state));
-
+		TestUser.signIn();
 		IntegralDetailsActivity details = Robolectric.buildActivity(IntegralDetailsActivity.class).setup().get();
 		final PullToRefreshListView list = details.findViewById(R.id.detail_list);
 		Replies.until(() -> list.getRefreshableView().getAdapter() instanceof HeaderViewListAdapter

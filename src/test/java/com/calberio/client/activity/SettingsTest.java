@@ -1,0 +1,83 @@
+package com.calberio.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.calberio.client.award.Replies;
+import com.calberio.client.server.ApkUpdateBusiness;
+import com.calberio.client.utils.SavePreferencesData;
+import com.renmevex.client.R;
+
+import standin.server.StandInServer;
+
+/** The settings: switches and sensitivities kept across visits, and the self-update check. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SavePreferencesData preferences = SavePreferencesData.getSavePreferencesData(app);
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	@Test
+	public void switchesAndSensitivitiesAreKept() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		// Shake starts on and the extra switch off; a tap turns each the other way.
+		tap(settings.findViewById(R.id.imageButton_shake_switch));
+		tap(settings.findViewById(R.id.imageButton_enable_switch));
+		assertEquals(0, preferences.getIntegerData(SettingActivity.KEY_SHAKE_SWITCH, 1));
+		assertEquals(1, preferences.getIntegerData(SettingActivity.KEY_ENABLE_SWITCH, 0));
+		SeekBar mouse = (SeekBar) settings.findViewById(R.id.seekBar1);
+		mouse.setProgress(7);
+		shadowOf(mouse).getOnSeekBarChangeListener().onStopTrackingTouch(mouse);
+		settings.finish();
+
+		// The next visit shows what was kept: a tap turns the extra switch back off.
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(7, ((SeekBar) again.findViewById(R.id.seekBar1)).getProgress());
+		tap(again.findViewById(R.id.imageButton_enable_switch));
+		assertEquals(0, preferences.getIntegerData(SettingActivity.KEY_ENABLE_SWITCH, 0));
+	}
+
+	@Test
+	public void theUpdateCheckOffersTheNewVersion() throws Exception {
+		StandInServer.start();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("V1", ((TextView) settings.findViewById(R.id.current_version)).getText().toString());
+		settings.findViewById(R.id.setting_update_view).performClick();
+		Replies.until(() -> ShadowDialog.getLatestDialog() != null);
+		TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_title_txtview);
+		assertEquals(settings.getString(R.string.update_dialog_title) + "\t 1.1", title.getText().toString());
+	}
+
+	@Test
+	public void onlyALargerVersionIsAnUpdate() throws Exception {
+		// The installed version is 1.0; versions compare as the number of their digits.
+		assertTrue(ApkUpdateBusiness.shouldUpdate(app, "1.1"));
+		assertTrue(ApkUpdateBusiness.shouldUpdate(app, "1.0.1"));
+		assertFalse(ApkUpdateBusiness.shouldUpdate(app, "1.0"));
+		assertFalse(ApkUpdateBusiness.shouldUpdate(app, "0.9"));
+	}
+}
