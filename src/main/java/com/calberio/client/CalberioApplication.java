@@ -6,8 +6,13 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.calberio.autoconfig.control.GameModeViewManager;
+import com.calberio.client.data.collection.UmengDataCollection;
+import com.calberio.client.entity.ConfigInfo;
+import com.calberio.client.server.RenmevexService;
+import com.calberio.client.utils.ConfigUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -33,6 +38,16 @@ public class CalberioApplication extends Application {
 	public static boolean autoConfigIsOpen;
 	public static boolean remoteControlIsOpen;
 	public static List<Activity> remoteControls = new ArrayList<Activity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The usage log's start-up heartbeat (product type 1, the phone), and the service that
+		// reacts to the box.
+		ConfigInfo config = ConfigUtils.getConfigInfo(this);
+		UmengDataCollection.init(this, 1, config == null ? null : config.getChannelId());
+		startService(new Intent(this, RenmevexService.class));
+	}
 
 	public static ImageLoader getImageLoader(Context context) {
 		return GameModeViewManager.getInstance().getImageLoader(context);
