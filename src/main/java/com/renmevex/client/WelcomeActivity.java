@@ -7,8 +7,9 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.renmevex.client.service.RenmevexService;
-import com.renmevex.data.Analytics;
+import com.calberio.client.activity.MainActivity;
+import com.calberio.client.server.RenmevexService;
+import com.umeng.analytics.MobclickAgent;
 
 public class WelcomeActivity extends Activity {
 	
@@ -50,14 +51,14 @@ public class WelcomeActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		Analytics.onPageEnd(WelcomeActivity.class.getSimpleName());
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd(WelcomeActivity.class.getSimpleName());
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
-		Analytics.onResume(this);
-		Analytics.onPageStart(WelcomeActivity.class.getSimpleName());
+		MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart(WelcomeActivity.class.getSimpleName());
 		super.onResume();
 	}
 }
