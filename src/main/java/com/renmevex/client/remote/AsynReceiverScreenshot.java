@@ -21,18 +21,19 @@ class AsynReceiverScreenshot extends Thread {
 	private volatile boolean running = true;
 	private ServerSocket serverSocket;
 
+	/** Listens at once, so a screenshot asked for right after is not refused. */
 	public AsynReceiverScreenshot(Handler handler) {
 		this.handler = handler;
-	}
-
-	@Override
-	public void run() {
 		try {
 			serverSocket = new ServerSocket(SCREENSHOT_PORT);
 		} catch (IOException e) {
 			TL.e("CalberioLevelOneControl", "[AsynReceiverScreenshot] " + e);
-			return;
+			running = false;
 		}
+	}
+
+	@Override
+	public void run() {
 		while (running) {
 			try {
 				Socket socket = serverSocket.accept();
@@ -53,7 +54,6 @@ class AsynReceiverScreenshot extends Thread {
 				TL.d("CalberioLevelOneControl", "[AsynReceiverScreenshot] " + e);
 			}
 		}
-		stopReceiverSrceenshot();
 	}
 
 	public void stopReceiverSrceenshot() {
