@@ -8,6 +8,7 @@ import android.app.Application;
 import android.view.WindowManager;
 
 import com.calberio.client.CalberioApplication;
+import com.calberio.client.data.center.StoreTests;
 import com.calberio.client.entity.RenmeVexUpdateEntity;
 import com.calberio.client.utils.DownloadHelper;
 import com.calberio.client.view.UpdateAlertDialog;
@@ -20,21 +21,29 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServer;
-
 /** The app's self-update, as the settings screen runs it: both checks, then the dialog's download. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
+	@Before
+	public void start() {
+		StoreTests.startServices();
+	}
+
+	@After
+	public void stop() {
+		StoreTests.stopServices();
+	}
+
 	@Test
 	public void bothChecksFindTheNewVersionAndTheDialogDownloadsIt() throws Exception {
-		StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		DownloadHelper.getInstance().initDownloadManager(app);
 
 		final List<RenmeVexUpdateEntity> found = new ArrayList<RenmeVexUpdateEntity>();
 		GameGiftManager.getInstance().requestPackageUpdate(CalberioApplication.APK_UPDATE_MYSELF_URL,

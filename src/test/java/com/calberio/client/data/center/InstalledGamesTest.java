@@ -20,26 +20,32 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServer;
-
 /** The games installed on the phone, matched to the store, with updates flagged by version. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledGamesTest {
+	@Before
+	public void start() {
+		StoreTests.startServices();
+	}
+
+	@After
+	public void stop() {
+		StoreTests.stopServices();
+	}
+
 	@Test
 	public void thePhonesGamesGetTheirStoreInfoAndAnOlderOneIsFlagged() throws Exception {
-		StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		install(app, "com.standin.racer", "1.1");
 		install(app, "com.standin.kart", "2.0.1");
 		install(app, "org.example.notes", "3.0");
-		// the service starts the device manager before anything asks for the game data
-		DeviceManager.getInstance(app);
-		GameDataManager.getInstance().setContext(app);
 
 		// as RenmevexService.requesetLocalInstalledApp does at start
 		List<String> packageNames = PackageHelper.getApplicationsName(app);
@@ -63,10 +69,6 @@ public class InstalledGamesTest {
 
 	@Test
 	public void anOldBoxsGamesAreMatchedByTheStoreAndAnOlderOneIsFlagged() throws Exception {
-		StandInServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		DeviceManager.getInstance(app);
-		GameDataManager.getInstance().setContext(app);
 		List<GameInfoEntity> onTheBox = new ArrayList<GameInfoEntity>();
 		onTheBox.add(boxApp("com.standin.soccer", "1.4"));
 		onTheBox.add(boxApp("com.standin.chess", "2.0"));
