@@ -34,9 +34,12 @@ public class GameIntroductionViewPagerAdapter<T> extends
 			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 			.extraForDownloader(CalberioApplication.IMAGE_PROXY).build();
 	
+	private final int resource;
+
 	public GameIntroductionViewPagerAdapter(Context ctx, List<T> data,
 			int resource) {
 		super(ctx, data, resource);
+		this.resource = resource;
 	}
 
 	@Override
@@ -47,6 +50,11 @@ public class GameIntroductionViewPagerAdapter<T> extends
 		String url = (String) mData.get(getPosition(position));
 		
 		ImageView view = (ImageView) getView(position);
+		// A jump (to the middle of the loop) keeps the old pages until it ends, and one of them may
+		// still hold the pooled view of this position: the page then gets a view of its own.
+		if (view.getParent() != null) {
+			view = (ImageView) mInflater.inflate(resource, container, false);
+		}
 		CalberioApplication.getImageLoader(view.getContext()).displayImage(url, view,
 				defaultOptionsIntroductionBigPic);
 		
@@ -55,5 +63,11 @@ public class GameIntroductionViewPagerAdapter<T> extends
 		container.addView(view);
 
 		return view;
+	}
+
+	/** Removes the page's own view, which need not be the pooled one. */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 }

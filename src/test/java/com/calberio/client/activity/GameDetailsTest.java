@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calberio.client.CalberioApplication;
 import com.calberio.client.data.center.StoreTests;
 import com.calberio.client.utils.DownloadHelper;
 import com.mozillaonline.providers.DownloadManager;
@@ -19,9 +21,13 @@ import com.renmevex.client.R;
 import com.renmevex.client.device.DeviceEntity;
 import com.renmevex.client.device.DeviceManager;
 import com.renmevex.client.device.DeviceTests;
+import com.renmevex.client.game.GameInfoEntity;
+import com.renmevex.client.game.GameManagerHttps;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +69,19 @@ public class GameDetailsTest {
 		assertEquals("Size: 5.0M", text(details, R.id.game_size));
 		assertEquals("Race along the coast road.", text(details, R.id.game_introduct));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.auto_scroll_view_pager).getVisibility());
+		// the details again, as a slow network brings them after the screen shows: the pictures'
+		// pager is filled anew and turns to the middle of its loop
+		final List<Integer> states = new ArrayList<Integer>();
+		GameManagerHttps.getInstance(app).requestGameInfo(CalberioApplication.RECOMMEND_URL, "", "com.standin.racer", "", false,
+				CalberioApplication.RECOMMEND_CER_PATH, new GameIntroductionActivity.RequestGameInfoListener(details) {
+					@Override
+					public void onReceiveGameInfo(GameInfoEntity gameInfo, int state) {
+						super.onReceiveGameInfo(gameInfo, state);
+						states.add(state);
+					}
+				});
+		DeviceTests.waitFor(() -> !states.isEmpty());
+		assertEquals(20000, ((ViewPager) details.findViewById(R.id.auto_scroll_view_pager)).getCurrentItem());
 
 		details.findViewById(R.id.download_apk_to_phone).performClick();
 		DeviceTests.waitFor(() -> DownloadHelper.getInstance().getStatus("com.standin.racer") == DownloadManager.STATUS_SUCCESSFUL);
