@@ -9,8 +9,7 @@ import com.calberio.client.data.center.StoreTests;
 import com.renmevex.client.R;
 import com.renmevex.client.device.DeviceTests;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,16 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The FAQ page: the screen asks the store where it is and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionFaqTest {
-	@Before
-	public void start() {
-		StoreTests.startServices();
-	}
-
-	@After
-	public void stop() {
-		StoreTests.stopServices();
-	}
-
+	@Rule
+	public final StoreTests services = new StoreTests();
 	@Test
 	public void theFaqPageThatTheStoreNamesIsShown() throws Exception {
 		FunctionFaqActivity faq = Robolectric.buildActivity(FunctionFaqActivity.class).setup().get();

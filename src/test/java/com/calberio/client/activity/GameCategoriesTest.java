@@ -21,8 +21,7 @@ import com.renmevex.client.game.GameListEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The store's categories, and a category's games in the game list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCategoriesTest {
-	@Before
-	public void start() {
-		StoreTests.startServices();
-	}
-
-	@After
-	public void stop() {
-		StoreTests.stopServices();
-	}
-
+	@Rule
+	public final StoreTests services = new StoreTests();
 	@Test
 	public void aCategoryOpensTheListOfItsGames() throws Exception {
 		ClassificationGameActivity categories = Robolectric.buildActivity(ClassificationGameActivity.class).setup().get();

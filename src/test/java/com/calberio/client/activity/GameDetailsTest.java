@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +44,12 @@ import standin.tvbox.TvBox;
 /** A game's details, and its download to the phone or, once a box is connected, to the box. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailsTest {
+	@Rule
+	public final StoreTests services = new StoreTests();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void start() {
-		StoreTests.startServices();
 		// the phone is on the Wi-Fi, so a download starts without asking
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -58,7 +60,6 @@ public class GameDetailsTest {
 
 	@After
 	public void stop() {
-		StoreTests.stopServices();
 		TvBox.start().reset();
 	}
 

@@ -11,8 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renmevex.client.R;
 import com.renmevex.client.device.DeviceTests;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The ranking and a recommended list, opened in the game list screen as the home banners open them. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingsTest {
-	@Before
-	public void start() {
-		StoreTests.startServices();
-	}
-
-	@After
-	public void stop() {
-		StoreTests.stopServices();
-	}
-
+	@Rule
+	public final StoreTests services = new StoreTests();
 	@Test
 	public void theRankingListsTheMostDownloadedFirst() throws Exception {
 		ListView games = open("ranklist");

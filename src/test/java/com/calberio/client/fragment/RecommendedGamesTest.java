@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +32,10 @@ import standin.tvbox.TvBox;
 /** The home screen's games: the store's recommendations with no box, the games for the box once one is connected. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedGamesTest {
-	@Before
-	public void start() {
-		StoreTests.startServices();
-	}
-
+	@Rule
+	public final StoreTests services = new StoreTests();
 	@After
 	public void stop() {
-		StoreTests.stopServices();
 		TvBox.start().reset();
 	}
 

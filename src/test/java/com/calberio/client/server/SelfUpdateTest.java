@@ -21,8 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The app's self-update, as the settings screen runs it: both checks, then the dialog's download. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
-	@Before
-	public void start() {
-		StoreTests.startServices();
-	}
-
-	@After
-	public void stop() {
-		StoreTests.stopServices();
-	}
-
+	@Rule
+	public final StoreTests services = new StoreTests();
 	@Test
 	public void bothChecksFindTheNewVersionAndTheDialogDownloadsIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -13,8 +13,7 @@ import com.renmevex.client.device.DeviceTests;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 /** The hot keywords, then a search by one of them, requested as SearchFragment requests them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSearchTest {
+	@Rule
+	public final StoreTests services = new StoreTests();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void start() {
-		StoreTests.startServices();
-	}
-
-	@After
-	public void stop() {
-		StoreTests.stopServices();
-	}
 
 	@Test
 	public void aHotKeywordFindsItsGames() throws Exception {

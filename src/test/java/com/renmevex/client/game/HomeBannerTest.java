@@ -14,8 +14,7 @@ import com.renmevex.client.device.DeviceTests;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 /** The home screen's banners and feature switches, requested as MainActivity requests them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBannerTest {
+	@Rule
+	public final StoreTests services = new StoreTests();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void start() {
-		StoreTests.startServices();
-	}
-
-	@After
-	public void stop() {
-		StoreTests.stopServices();
-	}
 
 	@Test
 	public void bannersOfEachKindAndTheSwitchesThatShowMoreGames() throws Exception {

@@ -20,8 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The games installed on the phone, matched to the store, with updates flagged by version. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledGamesTest {
-	@Before
-	public void start() {
-		StoreTests.startServices();
-	}
-
-	@After
-	public void stop() {
-		StoreTests.stopServices();
-	}
-
+	@Rule
+	public final StoreTests services = new StoreTests();
 	@Test
 	public void thePhonesGamesGetTheirStoreInfoAndAnOlderOneIsFlagged() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
