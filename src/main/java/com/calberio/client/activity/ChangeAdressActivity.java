@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.renmevex.client.R;
 import com.renmevex.client.user.LoginManager;
-import com.renmevex.client.user.OnGetUserinfoListener;
 import com.renmevex.client.user.OnModifyUserinfoListener;
 import com.renmevex.client.user.ResponseGeneralEntity;
 import com.renmevex.client.user.UserInfoEntity;
@@ -21,8 +20,8 @@ import greendroid.app.GDActivity;
 
 /**
  * Edits the delivery address of the user's profile: receiver, phone, postcode, province, city
- * and street. It saves through the modify-user-info call, then reloads the user info and closes
- * once the new info is stored.
+ * and street. It saves through the modify-user-info call, then reloads the user info with
+ * MainActivity.GetUserinfo, which closes this screen once the new info is stored.
  */
 public class ChangeAdressActivity extends GDActivity implements View.OnClickListener {
 
@@ -98,15 +97,7 @@ public class ChangeAdressActivity extends GDActivity implements View.OnClickList
 							LoginManager.getInstance(getApplicationContext()).asynRequestUserInfo(
 									CalberioApplication.URL_RESOURCE, UserHelper.getInstance().getUserKey(),
 									UserHelper.getInstance().getUserSecret(), CalberioApplication.LOGIN_CER_PATH,
-									new OnGetUserinfoListener() {
-										@Override
-										public void onGetUserinfo(ResponseGeneralEntity entity, UserInfoEntity userinfo) {
-											if (entity.getStatus() == 1) {
-												UserHelper.getInstance().setUserinfo(userinfo);
-												finish();
-											}
-										}
-									});
+									new MainActivity.GetUserinfo(ChangeAdressActivity.this));
 						} else {
 							Toast.makeText(getApplicationContext(), R.string.change_address_failed, Toast.LENGTH_SHORT).show();
 						}

@@ -10,9 +10,6 @@ import com.calberio.client.CalberioApplication;
 import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
-import com.renmevex.client.user.ResponseLoginEntity;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,9 +35,6 @@ public class ChangePwdTest {
 		click(screen, R.id.btn_refer);
 		until(screen::isFinishing);
 		assertEquals(101, shadowOf(screen).getResultCode());
-		AtomicReference<ResponseLoginEntity> login = new AtomicReference<>();
-		AccountCalls.manager().asynLogin(CalberioApplication.URL_LOGIN, "13900000061", "secret2", "tiny",
-				CalberioApplication.LOGIN_CER_PATH, login::set);
-		assertEquals(1, AccountCalls.await(login).getStatus());
+		assertEquals(1, AccountCalls.login(CalberioApplication.URL_LOGIN, "13900000061", "secret2").getStatus());
 	}
 }

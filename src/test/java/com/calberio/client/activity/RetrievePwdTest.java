@@ -10,9 +10,6 @@ import android.view.View;
 import com.calberio.client.CalberioApplication;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
-import com.renmevex.client.user.ResponseLoginEntity;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +46,7 @@ public class RetrievePwdTest {
 		type(screen, R.id.edit_new_pwd, "secret2");
 		click(screen, R.id.btn_refer_pwd);
 		until(screen::isFinishing);
-		AtomicReference<ResponseLoginEntity> login = new AtomicReference<>();
-		AccountCalls.manager().asynLogin(CalberioApplication.URL_LOGIN, "13900000041", "secret2", "tiny",
-				CalberioApplication.LOGIN_CER_PATH, login::set);
-		assertEquals(1, AccountCalls.await(login).getStatus());
+		assertEquals(1, AccountCalls.login(CalberioApplication.URL_LOGIN, "13900000041", "secret2").getStatus());
 	}
 
 	@Test

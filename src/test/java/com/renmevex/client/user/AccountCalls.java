@@ -64,11 +64,16 @@ public final class AccountCalls {
 		manager().asynOperateBindPhoneByPhoneNumber(CalberioApplication.URL_LOGIN, password, phone,
 				AccountService.smsCode(phone), "", CalberioApplication.LOGIN_CER_PATH, (e, data) -> bound.set(e), null);
 		assertEquals(1, await(bound).getStatus());
-		AtomicReference<ResponseLoginEntity> login = new AtomicReference<>();
-		manager().asynLogin(CalberioApplication.URL_LOGIN, phone, password, "tiny", CalberioApplication.LOGIN_CER_PATH,
-				login::set);
-		assertEquals(1, await(login).getStatus());
-		return login.get();
+		ResponseLoginEntity login = login(CalberioApplication.URL_LOGIN, phone, password);
+		assertEquals(1, login.getStatus());
+		return login;
+	}
+
+	/** Logs in as LoginActivity does, at uri. */
+	public static ResponseLoginEntity login(String uri, String account, String password) throws InterruptedException {
+		AtomicReference<ResponseLoginEntity> answer = new AtomicReference<>();
+		manager().asynLogin(uri, account, password, "tiny", CalberioApplication.LOGIN_CER_PATH, answer::set);
+		return await(answer);
 	}
 
 	/** Signs up, then keeps the session and the user info where the screens read them. */
