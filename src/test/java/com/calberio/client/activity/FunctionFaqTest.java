@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FunctionFaqTest {
 	@Rule
 	public final StoreTests services = new StoreTests();
+
 	@Test
 	public void theFaqPageThatTheStoreNamesIsShown() throws Exception {
 		FunctionFaqActivity faq = Robolectric.buildActivity(FunctionFaqActivity.class).setup().get();

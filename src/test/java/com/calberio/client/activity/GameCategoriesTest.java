@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GameCategoriesTest {
 	@Rule
 	public final StoreTests services = new StoreTests();
+
 	@Test
 	public void aCategoryOpensTheListOfItsGames() throws Exception {
 		ClassificationGameActivity categories = Robolectric.buildActivity(ClassificationGameActivity.class).setup().get();

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RankingsTest {
 	@Rule
 	public final StoreTests services = new StoreTests();
+
 	@Test
 	public void theRankingListsTheMostDownloadedFirst() throws Exception {
 		ListView games = open("ranklist");

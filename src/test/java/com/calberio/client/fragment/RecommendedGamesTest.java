@@ -2,12 +2,12 @@ package com.calberio.client.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.calberio.client.activity.MainActivity;
 import com.calberio.client.data.center.StoreTests;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renmevex.client.R;
@@ -34,6 +34,7 @@ import standin.tvbox.TvBox;
 public class RecommendedGamesTest {
 	@Rule
 	public final StoreTests services = new StoreTests();
+
 	@After
 	public void stop() {
 		TvBox.start().reset();
@@ -41,12 +42,8 @@ public class RecommendedGamesTest {
 
 	@Test
 	public void recommendationsWithoutABoxThenTheBoxsGames() throws Exception {
-		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		GameFragment games = new GameFragment();
-		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, games).commit();
-		home.getSupportFragmentManager().executePendingTransactions();
-
-		ListView recommended = list(games, R.id.unconnect_game_list);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView recommended = list(home, R.id.unconnect_game_list);
 		DeviceTests.waitFor(() -> packages(recommended).size() == 3);
 		assertEquals("[com.standin.racer, com.standin.kart, com.standin.chess]", packages(recommended).toString());
 
@@ -55,16 +52,15 @@ public class RecommendedGamesTest {
 		DeviceTests.Recorder service = new DeviceTests.Recorder(DeviceManager.getInstance(RuntimeEnvironment.getApplication()));
 		DeviceManager.getInstance(RuntimeEnvironment.getApplication()).checkDeviceState(new DeviceEntity("", "127.0.0.1", "", 0));
 		DeviceTests.waitFor(() -> service.has("connected"));
-		games.refreshView(true);
-		ListView forTheBox = list(games, R.id.connected_game_list);
-		assertEquals(View.VISIBLE, games.getView().findViewById(R.id.connected_game_part).getVisibility());
+		ListView forTheBox = list(home, R.id.connected_game_list);
+		DeviceTests.waitFor(() -> home.findViewById(R.id.connected_game_part).getVisibility() == View.VISIBLE);
 		DeviceTests.waitFor(() -> packages(forTheBox).size() == 4);
 		assertEquals("[com.standin.racer, com.standin.kart, com.standin.blocks, com.standin.soccer]",
 				packages(forTheBox).toString());
 	}
 
-	private static ListView list(GameFragment games, int id) {
-		return ((PullToRefreshListView) games.getView().findViewById(id)).getRefreshableView();
+	private static ListView list(MainActivity home, int id) {
+		return ((PullToRefreshListView) home.findViewById(id)).getRefreshableView();
 	}
 
 	private static List<String> packages(ListView list) {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SelfUpdateTest {
 	@Rule
 	public final StoreTests services = new StoreTests();
+
 	@Test
 	public void bothChecksFindTheNewVersionAndTheDialogDownloadsIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
