@@ -1,17 +1,13 @@
 package com.calberio.client.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.view.WindowManager;
+import android.app.Dialog;
+import android.widget.TextView;
 
-import com.calberio.client.CalberioApplication;
+import com.calberio.client.activity.SettingActivity;
 import com.calberio.client.data.center.StoreTests;
-import com.calberio.client.entity.RenmeVexUpdateEntity;
 import com.calberio.client.utils.DownloadHelper;
-import com.calberio.client.view.UpdateAlertDialog;
 import com.mozillaonline.providers.DownloadManager;
 import com.renmevex.client.R;
 import com.renmevex.client.device.DeviceTests;
@@ -24,48 +20,42 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The app's self-update, as the settings screen runs it: both checks, then the dialog's download. */
+/** The self-update from the settings: both checks offer the new version, and the dialog downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
 	@Rule
 	public final StoreTests services = new StoreTests();
 
 	@Test
-	public void bothChecksFindTheNewVersionAndTheDialogDownloadsIt() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	public void bothChecksOfferTheNewVersionAndTheDialogDownloadsIt() throws Exception {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.setting_update_view).performClick();
+		// the JSON check (GameGiftManager) and the GB2312 XML one (ApkUpdateBusiness) each offer it
+		DeviceTests.waitFor(() -> updateDialogs().size() == 2);
+		for (Dialog dialog : updateDialogs()) {
+			assertEquals(settings.getString(R.string.update_dialog_title) + "\t 1.1",
+					((TextView) dialog.findViewById(R.id.update_title_txtview)).getText().toString());
+		}
 
-		final List<RenmeVexUpdateEntity> found = new ArrayList<RenmeVexUpdateEntity>();
-		GameGiftManager.getInstance().requestPackageUpdate(CalberioApplication.APK_UPDATE_MYSELF_URL,
-				app.getPackageName(), "android", new GameGiftManager.PackageUpdateListener() {
-					@Override
-					public void onPackageUpdate(int state, RenmeVexUpdateEntity entity) {
-						assertEquals(GameGiftManager.SERVER_RESPONSE_SUCCESSED, state);
-						found.add(entity);
-					}
-				});
-		DeviceTests.waitFor(() -> !found.isEmpty());
-		RenmeVexUpdateEntity json = found.get(0);
-		assertEquals("1.1", json.getApkVersion());
-		assertTrue(ApkUpdateBusiness.shouldUpdate(app, json.getApkVersion()));
-
-		// the GB2312 XML twin, fetched without parameters
-		RenmeVexUpdateEntity xml = ApkUpdateBusiness.checkUpdate(app);
-		assertNotNull(xml);
-		assertEquals(json.getApkUrl(), xml.getApkUrl());
-		assertEquals(json.getApkDesc(), xml.getApkDesc());
-
-		UpdateAlertDialog dialog = new UpdateAlertDialog(app);
-		dialog.setCancelable(false);
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		dialog.show();
-		dialog.setRenmeVexUpdateEntity(xml);
-		dialog.findViewById(R.id.update_ok_btn).performClick();
-		DeviceTests.waitFor(() -> DownloadHelper.getInstance().getStatus(app.getPackageName()) == DownloadManager.STATUS_SUCCESSFUL);
-		File apk = new File(DownloadHelper.getInstance().getDownloadPath(app.getPackageName()));
+		updateDialogs().get(0).findViewById(R.id.update_ok_btn).performClick();
+		String app = settings.getPackageName();
+		DeviceTests.waitFor(() -> DownloadHelper.getInstance().getStatus(app) == DownloadManager.STATUS_SUCCESSFUL);
+		File apk = new File(DownloadHelper.getInstance().getDownloadPath(app));
 		assertEquals(new String(Files.readAllBytes(new File("stubs/server/data/store/files/renmevex.apk").toPath()), "UTF-8"),
 				new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	private static List<Dialog> updateDialogs() {
+		List<Dialog> dialogs = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.findViewById(R.id.update_ok_btn) != null) {
+				dialogs.add(dialog);
+			}
+		}
+		return dialogs;
 	}
 }
