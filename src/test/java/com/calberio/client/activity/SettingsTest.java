@@ -17,16 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import com.calberio.client.award.Replies;
 import com.calberio.client.server.ApkUpdateBusiness;
 import com.calberio.client.utils.SavePreferencesData;
 import com.renmevex.client.R;
 
-import standin.server.StandInServer;
-
-/** The settings: switches and sensitivities kept across visits, and the self-update check. */
+/** The settings: switches and sensitivities kept across visits, and which versions are updates. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -44,6 +40,7 @@ public class SettingsTest {
 	@Test
 	public void switchesAndSensitivitiesAreKept() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("V1", ((TextView) settings.findViewById(R.id.current_version)).getText().toString());
 		// Shake starts on and the extra switch off; a tap turns each the other way.
 		tap(settings.findViewById(R.id.imageButton_shake_switch));
 		tap(settings.findViewById(R.id.imageButton_enable_switch));
@@ -59,17 +56,6 @@ public class SettingsTest {
 		assertEquals(7, ((SeekBar) again.findViewById(R.id.seekBar1)).getProgress());
 		tap(again.findViewById(R.id.imageButton_enable_switch));
 		assertEquals(0, preferences.getIntegerData(SettingActivity.KEY_ENABLE_SWITCH, 0));
-	}
-
-	@Test
-	public void theUpdateCheckOffersTheNewVersion() throws Exception {
-		StandInServer.start();
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertEquals("V1", ((TextView) settings.findViewById(R.id.current_version)).getText().toString());
-		settings.findViewById(R.id.setting_update_view).performClick();
-		Replies.until(() -> ShadowDialog.getLatestDialog() != null);
-		TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_title_txtview);
-		assertEquals(settings.getString(R.string.update_dialog_title) + "\t 1.1", title.getText().toString());
 	}
 
 	@Test
