@@ -11,11 +11,13 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +29,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.calberio.client.activity.HomeScreen;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renmevex.client.R;
 
 /**
- * The QR scan screen, with Robolectric's camera handing it preview frames: a frame without a code
+ * The QR scan screen, opened from the home screen, with Robolectric's camera handing it preview frames: a frame without a code
  * is passed over and the next one asked for; a frame with a code shows its text, to be copied.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +59,15 @@ public class QrCodeScanTest {
 
 	@Test
 	public void aFrameWithACodeShowsItsText() throws Exception {
-		QrCodeScanActivity activity = Robolectric.buildActivity(QrCodeScanActivity.class).setup().get();
+		// The home screen's action bar item, added last, opens the scanner.
+		HomeScreen home = HomeScreen.open();
+		ViewGroup items = (ViewGroup) home.activity.findViewById(R.id.gd_action_item_part);
+		items.getChildAt(items.getChildCount() - 1).performClick();
+		Intent scan = shadowOf(home.activity).getNextStartedActivity();
+		assertEquals(QrCodeScanActivity.class.getName(), scan.getComponent().getClassName());
+		home.close();
+
+		QrCodeScanActivity activity = Robolectric.buildActivity(QrCodeScanActivity.class, scan).setup().get();
 		SurfaceView preview = (SurfaceView) activity.findViewById(R.id.qr_code_preview_view);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());

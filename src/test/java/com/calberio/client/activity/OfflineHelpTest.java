@@ -17,27 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-
-import com.calberio.client.server.RenmevexService;
 
 import com.renmevex.client.R;
-
-import standin.server.StandInServer;
 
 /** The home screen's device panel, without Wi-Fi, opens the offline help: its title over the offline mode's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineHelpTest {
 	@Test
 	public void theDevicePanelOpensTheOfflineHelp() {
-		StandInServer.start();
-		// The program's start runs the service (which sets up the downloads) before the home screen.
-		ServiceController<RenmevexService> service = Robolectric.buildService(RenmevexService.class).create().startCommand(0, 1);
 		// Without a network the panel asks for Wi-Fi, beside its offline help.
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeScreen screen = HomeScreen.open();
+		MainActivity home = screen.activity;
 		home.findViewById(R.id.offline_help2).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(OfflineActivity.class.getName(), next.getComponent().getClassName());
@@ -49,6 +42,6 @@ public class OfflineHelpTest {
 		ImageView help = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertNotNull(help.getDrawable());
 		assertTrue(help.isShown());
-		service.destroy();
+		screen.close();
 	}
 }
