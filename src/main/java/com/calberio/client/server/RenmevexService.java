@@ -54,6 +54,9 @@ import com.calberio.client.activity.GyroscopeCalibrationActivity;
 import com.calberio.client.activity.LossConnectionActivity;
 import com.calberio.client.activity.RemoteControlActivity;
 import com.calberio.client.activity.TVInputActivity;
+import com.calberio.client.data.collection.ClientService;
+import com.calberio.client.data.collection.ConnectTVLog;
+import com.calberio.client.data.collection.DeviceInfo;
 import com.calberio.client.data.center.GameChannelManager;
 import com.calberio.client.data.center.GameDataManager;
 import com.calberio.client.level.LevelManager;
@@ -70,6 +73,7 @@ import com.calberio.client.view.BottomDialogView;
 import com.calberio.client.view.RenmevexAlertDialog;
 import com.umeng.socialize.utils.Log;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -103,6 +107,8 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
     private String lastPackage;
 
     private BottomDialogView mBottomDialogView;
+    /** The usage log's record of the connection to the box, uploaded when it ends. */
+    private ConnectTVLog mConnectTVLog;
 
     private OnPayMessageListener mOnPayMessageListener = new OnPayMessageListener() {
 
@@ -884,6 +890,7 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
     @Override
     public void connectionsucceed(DeviceEntity device) {
         if (null != device) {
+            mConnectTVLog = new ConnectTVLog(DeviceInfo.getInstance(context), device.getSessionID(), device.getIpAddress());
             RemoteCommandManager.getInstance().setIpAddress(device.getIpAddress());
 
             if (UserHelper.getInstance().isLogined()) {
@@ -965,6 +972,7 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
         TL.d(CalberioApplication.TAG3, "[RenmevexService.lossConnection] state:" + state + ", device:" + device + ","
                 + (1 == state));
         RemoteCommandManager.getInstance().setIpAddress(null);
+        uploadConnectTVLog();
         if (1 == state) {
             context.startActivity(new Intent(context, LossConnectionActivity.class).setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -992,7 +1000,16 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
 
     @Override
     public void disconnectSucceed(DeviceEntity device) {
+        uploadConnectTVLog();
         requestData(false, device);
+    }
+
+    private void uploadConnectTVLog() {
+        if (mConnectTVLog != null) {
+            mConnectTVLog.setEndTime(new Date());
+            ClientService.uploadConnectTVLog(mConnectTVLog);
+            mConnectTVLog = null;
+        }
     }
 
     @Override

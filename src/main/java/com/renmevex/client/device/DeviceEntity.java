@@ -87,6 +87,10 @@ public class DeviceEntity implements Cloneable {
         this.openedGamePackageName = openedGamePackageName;
     }
 
+    public String getSessionID() {
+        return sessionID;
+    }
+
     public void setSessionID(String sessionID) {
         this.sessionID = sessionID;
     }

@@ -161,9 +161,15 @@ public class DeviceManager {
         }
         searching = true;
         devices.clear();
-        if (searchListener != null) {
-            searchListener.startSearch();
-        }
+        // Posted: the home screen starts a search before its device list exists.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (searchListener != null) {
+                    searchListener.startSearch();
+                }
+            }
+        });
         new AsynSearchDevice(context).execute();
         handler.postDelayed(searchFinished, SEARCH_TIME);
     }
