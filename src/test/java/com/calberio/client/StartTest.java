@@ -31,7 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.server.StandInServer;
@@ -43,7 +44,6 @@ import standin.tvbox.TvBox;
  * and saves it as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 	@Test
 	public void theProgramStarts() throws Exception {
@@ -60,12 +60,13 @@ public class StartTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertNotNull("the Application starts the service", service);
 		assertEquals(RenmevexService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(RenmevexService.class, service).create().startCommand(0, 1);
+		ServiceController<RenmevexService> started = Robolectric.buildService(RenmevexService.class, service).create()
+				.startCommand(0, 1);
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
-				.setup().get();
+		ActivityController<? extends Activity> launched = Robolectric.buildActivity(
+				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
+		Activity activity = launched.get();
 		assertEquals(MainActivity.class, activity.getClass());
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);
@@ -87,6 +88,8 @@ public class StartTest {
 		System.out.println("Launcher: " + activity.getClass().getName());
 		System.out.println("It shows: " + texts);
 		System.out.println("Screen saved as " + png.getAbsolutePath());
+		launched.pause().stop().destroy();
+		started.destroy();
 	}
 
 	private static void shownTexts(View view, List<String> into) {
