@@ -34,7 +34,8 @@ public class AdPagesTest {
 		assertEquals(2, pager.getAdapter().getCount());
 
 		ImageView first = (ImageView) pager.getChildAt(0);
-		for (int i = 0; i < 100 && first.getDrawable() == null; i++) {
+		// the loader shows a transparent drawable until the picture is there
+		for (int i = 0; i < 100 && (first.getDrawable() == null || first.getDrawable().getIntrinsicWidth() < 0); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
