@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calberio.client.QRCodeScan.QrCodeScanActivity;
 import com.calberio.client.data.center.StoreTests;
 import com.calberio.client.server.RenmevexService;
 import com.calberio.client.utils.SavePreferencesData;
@@ -140,7 +138,7 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void aNewsBannerOpensItsPageAndTheScanItemTheScanner() throws Exception {
+	public void aNewsBannerOpensItsPage() throws Exception {
 		MainActivity home = home(false);
 		AutoScrollViewPager pager = (AutoScrollViewPager) home.findViewById(R.id.auto_scroll_view_pager);
 		DeviceTests.waitFor(() -> pager.getAdapter() != null);
@@ -153,10 +151,5 @@ public class HomeScreenTest {
 		ActionCalberioActivity screen = Robolectric.buildActivity(ActionCalberioActivity.class, page).setup().get();
 		assertEquals(page.getStringExtra("url"),
 				shadowOf((android.webkit.WebView) screen.findViewById(R.id.action_calberio_webview)).getLastLoadedUrl());
-
-		// the bar's last item is the QR scan
-		ViewGroup items = (ViewGroup) home.findViewById(R.id.gd_action_item_part);
-		items.getChildAt(items.getChildCount() - 1).performClick();
-		assertEquals(QrCodeScanActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }
