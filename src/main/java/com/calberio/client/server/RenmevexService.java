@@ -955,10 +955,12 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
 
         if (!TextUtils.isEmpty(DeviceManager.getManufacturerKey(context))
                 && "40fe903d-4579-4314-9d10-aebf651735e6".equals(DeviceManager.getManufacturerKey(context))) {
-            Constants.PROXY_INFO = "203.0.113.10,8080";
-            LoginManager.PROXY_INFO = "203.0.113.10,8080";
-            CalberioApplication.IMAGE_PROXY = "203.0.113.10,8080";
-            GameManagerHttps.PROXY_INFO = "203.0.113.10,8080";
+            // The proxy's host is the setting renmevex.lan where one is given (README).
+            String proxy = System.getProperty("renmevex.lan", "203.0.113.10") + ",8080";
+            Constants.PROXY_INFO = proxy;
+            LoginManager.PROXY_INFO = proxy;
+            CalberioApplication.IMAGE_PROXY = proxy;
+            GameManagerHttps.PROXY_INFO = proxy;
         } else {
             Constants.PROXY_INFO = "";
             LoginManager.PROXY_INFO = "";
