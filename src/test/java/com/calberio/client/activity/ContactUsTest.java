@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,7 +27,13 @@ import com.renmevex.client.R;
 public class ContactUsTest {
 	@Test
 	public void contactShareAndFeedback() {
-		ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+		// The home screen's slide menu opens it (its fourth row).
+		HomeScreen home = HomeScreen.open();
+		ListView menu = (ListView) home.activity.findViewById(R.id.slide_menu_list);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		Intent next = shadowOf(home.activity).getNextStartedActivity();
+		home.close();
+		ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class, next).setup().get();
 
 		activity.findViewById(R.id.text_qq_group).performClick();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

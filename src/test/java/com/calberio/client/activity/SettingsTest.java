@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -39,7 +41,17 @@ public class SettingsTest {
 
 	@Test
 	public void switchesAndSensitivitiesAreKept() {
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		// From the home screen: its home button opens the slide menu, whose fifth row is the settings.
+		HomeScreen home = HomeScreen.open();
+		home.activity.findViewById(R.id.gd_action_bar_home_item).performClick();
+		assertTrue(home.activity.getMenuDrawer().isMenuVisible());
+		ListView menu = (ListView) home.activity.findViewById(R.id.slide_menu_list);
+		menu.performItemClick(menu.getChildAt(4), 4, 4);
+		Intent next = shadowOf(home.activity).getNextStartedActivity();
+		home.close();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+		assertEquals(settings.getString(R.string.setting),
+				((TextView) settings.findViewById(R.id.gd_action_bar_title)).getText().toString());
 		assertEquals("V1", ((TextView) settings.findViewById(R.id.current_version)).getText().toString());
 		// Shake starts on and the extra switch off; a tap turns each the other way.
 		tap(settings.findViewById(R.id.imageButton_shake_switch));
