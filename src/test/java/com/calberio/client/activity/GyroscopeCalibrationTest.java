@@ -10,6 +10,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import com.calberio.client.server.RenmevexService;
 import com.renmevex.client.R;
 import com.renmevex.client.device.DeviceEntity;
 import com.renmevex.client.device.DeviceManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -65,10 +67,15 @@ public class GyroscopeCalibrationTest {
     }
 
     @Test
-    public void theBoxAsksForCalibration() throws Exception {
-        final int[] asked = {0};
-        RemoteControlManager.getInstance().addCalibrationListener((server, state) -> asked[0] = state);
-        box.tell("11|1");
-        DeviceTests.waitFor(() -> asked[0] == 1);
+    public void theBoxAsksForCalibrationAndTheServiceOpensIt() throws Exception {
+        ServiceController<RenmevexService> service = DeviceTests.startServiceAndConnect(app);
+        try {
+            box.tell("11|1");
+            DeviceTests.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(GyroscopeCalibrationActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            service.destroy();
+        }
     }
 }

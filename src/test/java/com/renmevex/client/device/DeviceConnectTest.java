@@ -57,12 +57,20 @@ public class DeviceConnectTest {
         assertEquals(box.key, DeviceManager.getConnectedDevice().getKey());
         assertEquals(box.key, DeviceManager.getManufacturerKey(app));
         assertTrue(box.isConnectedTo(uuid));
-        // what the service sends the box on connect when a user is logged in
-        RemoteControlManager.getInstance().sendUserInfoToTV("127.0.0.1", UserHelper.buildUserInfoJSON("open-1"));
-        assertEquals("1011|{\"openId\":\"open-1\"}", box.awaitCommand("1011", 5000));
         Thread.sleep((DeviceManager.HEARTBEAT_LIMIT + 2) * DeviceManager.HEARTBEAT_REPEAT);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DeviceManager.isConnected());
+    }
+
+    @Test
+    public void theServiceSendsTheSignedInUserOnConnect() throws Exception {
+        UserHelper.getInstance().setOpenId("open-1").setUserKey("key-1").setUserSecret("secret-1");
+        try {
+            DeviceTests.startServiceAndConnect(app).destroy();
+            assertEquals("1011|{\"openId\":\"open-1\"}", box.awaitCommand("1011", 5000));
+        } finally {
+            UserHelper.getInstance().clearInfo();
+        }
     }
 
     @Test

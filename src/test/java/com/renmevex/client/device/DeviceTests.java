@@ -3,11 +3,20 @@ package com.renmevex.client.device;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.calberio.client.data.center.GameDataManager;
+import com.calberio.client.server.RenmevexService;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.server.StandInServer;
 
 /** Waits for what the stand-in's replies bring about on the main thread, and records it. */
 public class DeviceTests {
@@ -18,6 +27,20 @@ public class DeviceTests {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Starts the service as the program does (the device manager first, then the game data), and
+     * connects it to the box at 127.0.0.1. Destroy the controller after the test.
+     */
+    public static ServiceController<RenmevexService> startServiceAndConnect(Application app) throws InterruptedException {
+        StandInServer.start();
+        DeviceManager manager = DeviceManager.getInstance(app);
+        GameDataManager.getInstance().setContext(app);
+        ServiceController<RenmevexService> service = Robolectric.buildService(RenmevexService.class).create().startCommand(0, 1);
+        manager.checkDeviceState(new DeviceEntity("", "127.0.0.1", "", 0));
+        waitFor(DeviceManager::isConnected);
+        return service;
     }
 
     /** Records the callbacks; like the service, it connects to a checked box unless it is paying. */
