@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.calberio.client.data.center.GameDataManager;
 import com.calberio.client.server.RenmevexService;
+import com.renmevex.client.remote.RemoteControlManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,8 +37,12 @@ public class DeviceTests {
     public static ServiceController<RenmevexService> startServiceAndConnect(Application app) throws InterruptedException {
         StandInServer.start();
         DeviceManager manager = DeviceManager.getInstance(app);
-        GameDataManager.getInstance().setContext(app);
+        GameDataManager games = GameDataManager.getInstance();
+        games.setContext(app);
         ServiceController<RenmevexService> service = Robolectric.buildService(RenmevexService.class).create().startCommand(0, 1);
+        // the game data registers with the managers once per process; the tests make new ones
+        RemoteControlManager.getInstance().addGetApplicationListListener(games);
+        manager.addDeviceConnectListener(games);
         manager.checkDeviceState(new DeviceEntity("", "127.0.0.1", "", 0));
         waitFor(DeviceManager::isConnected);
         return service;

@@ -29,7 +29,7 @@ public class OldBoxUpdateTest {
 
 		// an old box lists all its apps without telling games apart (RemoteControlManager's state 2)
 		GameDataManager.getInstance().onInstalledApplicationGetSucceed("", null, onTheBox, 2);
-		DeviceTests.waitFor(() -> GameDataManager.getInstance().isGameInstalledRemote("com.standin.chess"));
+		DeviceTests.waitFor(() -> GameDataManager.getInstance().isGameInstalledRemote("com.standin.soccer"));
 		// the versions are compared as numbers without their dots: 14 < 15, 20 = 20
 		assertEquals(5, GameDataManager.getInstance().getGameInfoFromCache(
 				GameDataManager.getGameKeyRemoteInstalled("com.standin.soccer")).getState());
