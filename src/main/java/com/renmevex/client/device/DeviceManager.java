@@ -43,6 +43,7 @@ public class DeviceManager {
     private static DeviceManager instance;
     private static volatile DeviceEntity connectedDevice;
     private final Context context;
+    private final AsynReceiverWimoMessage receiver;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final List<DeviceEntity> devices = new ArrayList<DeviceEntity>();
@@ -75,7 +76,8 @@ public class DeviceManager {
 
     private DeviceManager(Context context) {
         this.context = context;
-        new AsynReceiverWimoMessage(context).start();
+        receiver = new AsynReceiverWimoMessage(context);
+        receiver.start();
     }
 
     public static synchronized DeviceManager getInstance(Context context) {
@@ -92,6 +94,12 @@ public class DeviceManager {
         handler.removeCallbacksAndMessages(null);
         AsynSendAliveMessage.getAsynSendAliveMessage(context).stopTimer();
         AsynReceiverWimoMessage.stopReceiverWimoMessage();
+        try {
+            // the port is free again once the receiver has left its receive
+            receiver.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         sender.shutdown();
         connectedDevice = null;
     }

@@ -56,14 +56,18 @@ class AsynReceiverScreenshot extends Thread {
 		}
 	}
 
+	/** Returns once the port is free again, so that a new receiver can listen on it. */
 	public void stopReceiverSrceenshot() {
 		running = false;
 		try {
 			if (serverSocket != null) {
 				serverSocket.close();
 			}
+			join(1000);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }
