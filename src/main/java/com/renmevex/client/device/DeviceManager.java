@@ -49,14 +49,12 @@ public class DeviceManager {
     private final List<DeviceEntity> devices = new ArrayList<DeviceEntity>();
     private final List<DeviceConnectListener> connectListeners = new CopyOnWriteArrayList<DeviceConnectListener>();
     private DeviceSearchListener searchListener;
-    private boolean searching;
     private DeviceEntity connectingDevice;
     private Object connectingObj;
 
     private final Runnable searchFinished = new Runnable() {
         @Override
         public void run() {
-            searching = false;
             if (searchListener != null) {
                 searchListener.searchFinished();
             }
@@ -163,11 +161,9 @@ public class DeviceManager {
         return !devices.isEmpty();
     }
 
+    /** A search started while one runs starts over. */
     public void startSearch() {
-        if (searching) {
-            return;
-        }
-        searching = true;
+        handler.removeCallbacks(searchFinished);
         devices.clear();
         // Posted: the home screen starts a search before its device list exists.
         handler.post(new Runnable() {
