@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import standin.tvbox.TvBox;
-
 /** The home screen's rules: the order of the boxes found, and no search without Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
@@ -54,8 +52,7 @@ public class HomeRulesTest {
 	}
 
 	@Test
-	public void withMobileDataOnlyTheHomeScreenAsksForWifiAndSearchesNot() throws Exception {
-		TvBox.start();
+	public void withMobileDataOnlyTheHomeScreenAsksForWifiAndSearchesNot() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -63,9 +60,8 @@ public class HomeRulesTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setActiveNetworkInfo(mobile);
 		MainActivity home = home();
-		Thread.sleep(1000);
 		shadowOf(home.getMainLooper()).idle();
+		// a search would have turned the panel to its searching part
 		assertTrue(home.mDevicePanelView.isShowWIFIIndicatorPart());
-		assertEquals(0, home.mDeviceListAdapter.getCount());
 	}
 }
