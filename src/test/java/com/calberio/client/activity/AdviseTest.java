@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
+import com.renmevex.client.user.AccountCalls;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import standin.server.StandInServer;
 public class AdviseTest {
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 	}
 
 	@Test

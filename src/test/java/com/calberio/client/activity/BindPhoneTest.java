@@ -25,7 +25,7 @@ import standin.server.AccountService;
 public class BindPhoneTest {
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import standin.server.AccountService;
 public class ChangeAdressTest {
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 	}
 
 	@Test

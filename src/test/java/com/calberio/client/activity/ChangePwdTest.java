@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.calberio.client.CalberioApplication;
-import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
 
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChangePwdTest {
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class ChannelKeyTest {
 
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 		DeviceManager.getInstance(RuntimeEnvironment.getApplication()).destroyInstance();
 		RemoteControlManager.getInstance().release();
 		box.reset();

@@ -26,7 +26,7 @@ public class LoginTest {
 
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 	}
 
 	@Before

@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
 import com.renmevex.client.user.AccountCalls;
 
@@ -27,7 +26,7 @@ import standin.server.AccountService;
 public class OrderRecordeTest {
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.calberio.client.utils.UserHelper;
 import com.renmevex.client.R;
+import com.renmevex.client.user.AccountCalls;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,7 @@ public class PhoneRegisterTest {
 
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 	}
 
 	@Before

@@ -42,7 +42,7 @@ public class UserCenterTest {
 
 	@After
 	public void tearDown() {
-		UserHelper.getInstance().clearInfo();
+		AccountCalls.signOut();
 	}
 
 	@Test

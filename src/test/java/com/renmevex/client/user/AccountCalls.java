@@ -31,6 +31,17 @@ public final class AccountCalls {
 		return LoginManager.getInstance(null);
 	}
 
+	/**
+	 * Leaves no signed-in user behind: the user helper and the saved session, which outlive a test
+	 * in the program's singletons.
+	 */
+	public static void signOut() {
+		UserHelper.getInstance().clearInfo();
+		SavePreferencesData prefs = SavePreferencesData.getSavePreferencesData(RuntimeEnvironment.getApplication());
+		prefs.deleteKey("arg0");
+		prefs.deleteKey("arg1");
+	}
+
 	/** Types into a field of the screen. */
 	public static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
