@@ -85,8 +85,12 @@ public class DeviceManager {
         return instance;
     }
 
+    /** Once per manager: a second call, as the service makes on its way out, leaves a newer one alone. */
     public void destroyInstance() {
         synchronized (DeviceManager.class) {
+            if (instance != this) {
+                return;
+            }
             instance = null;
         }
         handler.removeCallbacksAndMessages(null);
