@@ -84,6 +84,7 @@ public class RenmevexServiceTest {
 
 	/** The service answers a state check by connecting, as the home screen relies on. */
 	private void connect() throws InterruptedException {
+		DeviceTests.awaitReceiver();
 		manager.checkDeviceState(new DeviceEntity("", "127.0.0.1", "", 0));
 		DeviceTests.waitFor(() -> DeviceManager.isConnected());
 	}

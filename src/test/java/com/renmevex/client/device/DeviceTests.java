@@ -10,6 +10,10 @@ import com.calberio.client.data.center.GameDataManager;
 import com.calberio.client.server.RenmevexService;
 import com.renmevex.client.remote.RemoteControlManager;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -31,6 +35,35 @@ public class DeviceTests {
     }
 
     /**
+     * Waits until the phone's receiver listens on UDP 64165 (0xFAA5): a new manager starts it on
+     * its own thread, and a box's reply that comes first is lost.
+     */
+    public static void awaitReceiver() {
+        long end = System.currentTimeMillis() + 8000;
+        while (!listening(":FAA5 ")) {
+            assertTrue("no receiver", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static boolean listening(String port) {
+        for (String table : new String[] {"/proc/net/udp", "/proc/net/udp6"}) {
+            try {
+                if (new String(Files.readAllBytes(Paths.get(table)), StandardCharsets.US_ASCII).contains(port)) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // no such table here
+            }
+        }
+        return false;
+    }
+
+    /**
      * Starts the service as the program does (the device manager first, then the game data), and
      * connects it to the box at 127.0.0.1. Destroy the controller after the test.
      */
@@ -43,6 +76,7 @@ public class DeviceTests {
         // the game data registers with the managers once per process; the tests make new ones
         RemoteControlManager.getInstance().addGetApplicationListListener(games);
         manager.addDeviceConnectListener(games);
+        awaitReceiver();
         manager.checkDeviceState(new DeviceEntity("", "127.0.0.1", "", 0));
         waitFor(DeviceManager::isConnected);
         return service;
@@ -57,6 +91,7 @@ public class DeviceTests {
         public Recorder(DeviceManager manager) {
             this.manager = manager;
             manager.addDeviceConnectListener(this);
+            awaitReceiver();
         }
 
         private void add(String event, DeviceEntity device) {
