@@ -97,7 +97,8 @@ public class AccountService {
 		return StandInServer.Reply.text(reply.toString());
 	}
 
-	private static StandInServer.Reply serve(StandInServer.Request req, boolean phoneApi) throws Exception {
+	/** One request at a time: the accounts' info objects are shared by the replies. */
+	private static synchronized StandInServer.Reply serve(StandInServer.Request req, boolean phoneApi) throws Exception {
 		if (req.headers.getOrDefault("content-type", "").startsWith("multipart/form-data")) {
 			readMultipart(req);
 		}
