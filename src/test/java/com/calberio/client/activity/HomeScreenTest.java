@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,12 @@ import com.calberio.common.view.autoscrollviewpager.AutoScrollViewPagerAdapter;
 import com.renmevex.client.R;
 import com.renmevex.client.device.DeviceManager;
 import com.renmevex.client.device.DeviceTests;
+import com.renmevex.client.game.GameInfoEntity;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +98,17 @@ public class HomeScreenTest {
 		assertEquals(app.getString(R.string.disconnect),
 				((Button) devices.getAdapter().getView(0, null, devices).findViewById(R.id.device_op)).getText().toString());
 		DeviceTests.waitFor(() -> home.findViewById(R.id.connected_game_part).getVisibility() == View.VISIBLE);
+		// the second tab, "my TV", lists the box's games
+		home.mSecondTabItem.performClick();
+		ListView mine = ((PullToRefreshSwipeListView) home.findViewById(R.id.my_app_fragment_container)
+				.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		DeviceTests.waitFor(() -> mine.getAdapter() instanceof HeaderViewListAdapter && mine.getAdapter().getCount() > 2);
+		List<String> boxGames = new ArrayList<String>();
+		ListAdapter rows = ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			boxGames.add(((GameInfoEntity) rows.getItem(i)).getPackageName());
+		}
+		assertTrue(boxGames.toString(), boxGames.containsAll(Arrays.asList("com.standin.racer", "com.standin.chess")));
 
 		// the service logs the connection when it ends
 		DeviceManager.getInstance(app).sendDisConnectMsg(box.ip);
