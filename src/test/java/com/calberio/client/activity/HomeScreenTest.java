@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calberio.client.data.center.GameDataManager;
 import com.calberio.client.data.center.StoreTests;
 import com.calberio.client.server.RenmevexService;
 import com.calberio.client.utils.SavePreferencesData;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.LogService;
 import standin.tvbox.TvBox;
@@ -63,6 +65,8 @@ public class HomeScreenTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		// as in a new process: the store's data manager listens to this test's device managers
+		ReflectionHelpers.setStaticField(GameDataManager.class, "instance", null);
 		Robolectric.buildService(RenmevexService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 	}
 

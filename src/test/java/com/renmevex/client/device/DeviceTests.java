@@ -25,8 +25,12 @@ import standin.server.StandInServer;
 
 /** Waits for what the stand-in's replies bring about on the main thread, and records it. */
 public class DeviceTests {
+    /**
+     * 20 s at most: a search waits behind the searches of earlier tests, whose sends take 5 s each
+     * on the one AsyncTask thread.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
