@@ -42,26 +42,26 @@ public class WimoReplyTest {
     public void stateReplyGivesFreeTakenAndPayingStates() {
         String[][] cases = {{"0", "0", "0"}, {"1", "0", "1"}, {"1", "1", "4"}, {"0", "1", "5"}};
         for (String[] c : cases) {
-            receive("10.0.0.9|Box|3.0|4.2|u|2051|257|{\"isDeviceConnected\":\"" + c[0] + "\",\"isPaying\":\"" + c[1] + "\"}");
+            receive("127.0.0.9|Box|3.0|4.2|u|2051|257|{\"isDeviceConnected\":\"" + c[0] + "\",\"isPaying\":\"" + c[1] + "\"}");
             assertEquals("state " + c[2], recorder.events.get(recorder.events.size() - 1));
         }
     }
 
     @Test
     public void connectReplyFillsTheDeviceFromItsFirstFieldAndData() {
-        WimoMessage message = receive("10.0.0.9|Box|3.0|4.2|u|2050|0|{\"key\":\"k\",\"packageName\":\"com.a\",\"Support3D\":\"1\"}|x");
+        WimoMessage message = receive("127.0.0.9|Box|3.0|4.2|u|2050|0|{\"key\":\"k\",\"packageName\":\"com.a\",\"Support3D\":\"1\"}|x");
         assertEquals("{\"key\":\"k\",\"packageName\":\"com.a\",\"Support3D\":\"1\"}", message.getData());
         assertEquals("[connected]", recorder.events.toString());
-        assertEquals("10.0.0.9", DeviceManager.getConnectedDevice().getIpAddress());
+        assertEquals("127.0.0.9", DeviceManager.getConnectedDevice().getIpAddress());
         assertEquals("com.a", DeviceManager.getConnectedDevice().getOpenedGamePackageName());
         assertEquals(true, DeviceManager.isSupport3D());
     }
 
     @Test
     public void malformedRepliesAreDropped() {
-        assertNull(receive("10.0.0.9|Box|3.0|4.2|u|2051"));
-        receive("10.0.0.9|Box|3.0|4.2|u|x2051|257|{\"isDeviceConnected\":\"1\"}");
-        receive("10.0.0.9|Box|3.0|4.2|u|2051|258|{\"isDeviceConnected\":\"1\"}");
+        assertNull(receive("127.0.0.9|Box|3.0|4.2|u|2051"));
+        receive("127.0.0.9|Box|3.0|4.2|u|x2051|257|{\"isDeviceConnected\":\"1\"}");
+        receive("127.0.0.9|Box|3.0|4.2|u|2051|258|{\"isDeviceConnected\":\"1\"}");
         assertEquals("[]", recorder.events.toString());
     }
 }
