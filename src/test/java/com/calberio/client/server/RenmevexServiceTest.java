@@ -33,6 +33,7 @@ import com.renmevex.client.user.LoginManager;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -97,6 +98,7 @@ public class RenmevexServiceTest {
 
 	@Test
 	public void aGameOpenedOnTheBoxOpensTheGamepad() throws Exception {
+		UserHelper.getInstance().setOpenId(UUID.randomUUID().toString());
 		connect();
 		// the box's games are known once the service's request after connecting is answered
 		DeviceTests.waitFor(() -> GameDataManager.getInstance().getGamesInstaledList("remote installed app") != null);
@@ -104,6 +106,9 @@ public class RenmevexServiceTest {
 		Intent gamepad = awaitStartedActivity();
 		assertEquals(AutoConfigMainActivity.class.getName(), gamepad.getComponent().getClassName());
 		assertEquals("com.standin.racer", gamepad.getStringExtra("packageName"));
+		// a game of the box was launched: the level service adds the task's 5
+		DeviceTests.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+				.equals(app.getString(R.string.experience_add) + 5));
 	}
 
 	@Test
@@ -124,7 +129,7 @@ public class RenmevexServiceTest {
 
 	@Test
 	public void anHourOfUseIsReportedAsATask() throws Exception {
-		UserHelper.getInstance().setOpenId("hour-user");
+		UserHelper.getInstance().setOpenId(UUID.randomUUID().toString());
 		SavePreferencesData prefs = SavePreferencesData.getSavePreferencesData(app);
 		prefs.putLongData("taskFormerDay", System.currentTimeMillis());
 		prefs.putLongData("usedTime", 60 * 60 * 1000);
