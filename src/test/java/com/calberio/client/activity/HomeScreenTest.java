@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -43,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.LogService;
@@ -60,11 +56,7 @@ public class HomeScreenTest {
 	@Before
 	public void onTheBoxsWifi() {
 		UserHelper.getInstance().clearInfo();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		DeviceTests.onWifi(app);
 		// as in a new process: the store's data manager listens to this test's device managers
 		ReflectionHelpers.setStaticField(GameDataManager.class, "instance", null);
 		Robolectric.buildService(RenmevexService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

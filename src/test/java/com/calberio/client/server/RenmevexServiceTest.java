@@ -62,11 +62,7 @@ public class RenmevexServiceTest {
 	@Before
 	public void setUp() {
 		StandInServer.start();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		DeviceTests.onWifi(app);
 		// as in a new process: the store's data manager listens to the box's current manager
 		ReflectionHelpers.setStaticField(GameDataManager.class, "instance", null);
 		Robolectric.buildService(RenmevexService.class).create().startCommand(0, 1);
