@@ -493,6 +493,7 @@ public class MyAppFragment extends Fragment implements OnGetApplicationListListe
 			mLocalGamesAdapter.setData(gameInfos);
 		}
 		mLocalGamesAdapter.notifyDataSetChanged();
+		showRecommentPopInfo(mLocalGamesAdapter.getCount() == 0);
 	}
 
 	static class LocalGamesAdapter extends BaseAdapter {

@@ -168,11 +168,12 @@ public class DeviceManager {
     /** A search started while one runs starts over. */
     public void startSearch() {
         handler.removeCallbacks(searchFinished);
-        devices.clear();
-        // Posted: the home screen starts a search before its device list exists.
+        // Posted: the home screen starts a search before its device list exists. The known devices
+        // are cleared with the shown list, before any reply of this search is reported.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                devices.clear();
                 if (searchListener != null) {
                     searchListener.startSearch();
                 }

@@ -1,6 +1,7 @@
 package com.calberio.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,5 +37,7 @@ public class GameSearchTest {
 		DeviceTests.waitFor(() -> GameCategoriesTest.packages(found).size() == 1);
 		assertEquals("[com.standin.racer]", GameCategoriesTest.packages(found).toString());
 		assertEquals("Found 1 games", ((TextView) search.findViewById(R.id.result_number)).getText().toString());
+		// the results show under the count
+		assertTrue(found.isShown());
 	}
 }

@@ -1,6 +1,7 @@
 package com.calberio.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.server.AccountService;
 import standin.server.LogService;
 import standin.tvbox.TvBox;
 
@@ -98,13 +100,16 @@ public class HomeScreenTest {
 		home.mSecondTabItem.performClick();
 		ListView mine = ((PullToRefreshSwipeListView) home.findViewById(R.id.my_app_fragment_container)
 				.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		DeviceTests.waitFor(() -> mine.getAdapter() instanceof HeaderViewListAdapter && mine.getAdapter().getCount() > 2);
+		// the list is shown as soon as the games arrive
+		DeviceTests.waitFor(() -> mine.isShown() && mine.getAdapter() instanceof HeaderViewListAdapter
+				&& mine.getAdapter().getCount() > 2);
 		List<String> boxGames = new ArrayList<String>();
 		ListAdapter rows = ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
 			boxGames.add(((GameInfoEntity) rows.getItem(i)).getPackageName());
 		}
 		assertTrue(boxGames.toString(), boxGames.containsAll(Arrays.asList("com.standin.racer", "com.standin.chess")));
+		assertFalse(home.findViewById(R.id.recommend_pop_info).isShown());
 
 		// the service logs the connection when it ends
 		DeviceManager.getInstance(app).sendDisConnectMsg(box.ip);
@@ -134,10 +139,19 @@ public class HomeScreenTest {
 		assertEquals(UserCenterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/**
+	 * The first start makes an anonymous account (a random account, then a fast sign-up) and shows
+	 * its level and the update; the next start refreshes the saved session.
+	 */
 	@Test
 	public void aFirstStartMakesAnAccountAndShowsItsLevelAndTheUpdate() throws Exception {
 		MainActivity home = home(true);
 		DeviceTests.waitFor(() -> UserHelper.getInstance().isLogined() && UserHelper.getInstance().getLevel() > 0);
+		String account = UserHelper.getInstance().getUserinfo().getAccount();
+		String userKey = UserHelper.getInstance().getUserKey();
+		SavePreferencesData prefs = SavePreferencesData.getSavePreferencesData(app);
+		assertFalse(prefs.getBooleanData("first_open_app", true));
+		assertEquals("1", AccountService.field(account, "IsDefaultPW"));
 		ListView menu = (ListView) home.findViewById(R.id.slide_menu_list);
 		View user = menu.getAdapter().getView(0, null, menu);
 		assertEquals(UserHelper.getInstance().getUserName(), ((TextView) user.findViewById(R.id.nickname)).getText().toString());
@@ -150,6 +164,13 @@ public class HomeScreenTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		// the start-up heartbeat of the usage log reached its service
 		assertTrue(LogService.uploads.stream().anyMatch(u -> "30".equals(u.get("Action"))));
+
+		UserHelper.getInstance().clearInfo();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		DeviceTests.waitFor(() -> UserHelper.getInstance().getUserinfo() != null
+				&& prefs.getStringData("arg0").equals(UserHelper.getInstance().getUserKey()));
+		assertEquals(account, UserHelper.getInstance().getUserinfo().getAccount());
+		assertEquals(userKey, UserHelper.getInstance().getUserKey());
 	}
 
 	@Test
