@@ -194,7 +194,8 @@ public class AccountService {
 			if (d.has("NativePhoto")) {
 				a.info.put("Photo", String.valueOf(d.optInt("NativePhoto")));
 			} else if (file != null) {
-				String name = a.get("OpenID") + ".jpg";
+				// each upload its own name, so that a picture cached by its address is never a stale one
+				String name = a.get("OpenID") + "-" + photos.size() + ".jpg";
 				photos.put(name, file.getBytes(StandardCharsets.ISO_8859_1));
 				a.info.put("Photo", "http://user.example/API/Photo/" + name);
 			} else {

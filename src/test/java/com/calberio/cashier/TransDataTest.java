@@ -45,13 +45,13 @@ public class TransDataTest {
 	@Test
 	public void discountedDollarOrderShowsBothPricesAndTheShareOff() throws Exception {
 		long now = System.currentTimeMillis();
-		PayCenterActivity activity = startPay(transData(placeOrder("1000", "750", "USD"), now, now), new ArrayList<>());
+		PayCenterActivity activity = startPay(transData(placeOrder("1000", "560", "USD"), now, now), new ArrayList<>());
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.llt_discount).getVisibility());
 		assertEquals("$  10.0", text(activity, R.id.tv_discount_goods_price));
-		assertEquals("$  7.5", text(activity, R.id.tv_goods_total_price));
-		assertEquals("25.0% off", text(activity, R.id.tv_goods_discount));
-		assertEquals("$  7.5", text(activity, R.id.tv_need_pay));
+		assertEquals("$  5.6", text(activity, R.id.tv_goods_total_price));
+		assertEquals("44% off", text(activity, R.id.tv_goods_discount));
+		assertEquals("$  5.6", text(activity, R.id.tv_need_pay));
 		assertTrue(((RadioButton) activity.findViewById(R.id.radio_paypal)).isChecked());
 		assertEquals(View.GONE, activity.findViewById(R.id.radio_wechat).getVisibility());
 	}

@@ -320,9 +320,9 @@ public class PayCenterActivity extends Activity implements OnClickListener {
 				}
 				double discount = calculateDiscount();
 				if (StringUtil.isZh(mActivity)) {
-					goodsDiscount.setText(String.valueOf(discount * 10) + "折");
+					goodsDiscount.setText(String.valueOf(Math.round(discount * 100) / 10.0) + "折");
 				} else {
-					goodsDiscount.setText(String.valueOf(100 - discount * 100) + "% off");
+					goodsDiscount.setText(String.valueOf(100 - Math.round(discount * 100)) + "% off");
 				}
 				
 			}

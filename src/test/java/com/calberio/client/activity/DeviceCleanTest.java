@@ -13,6 +13,8 @@ import com.renmevex.client.device.DeviceManager;
 import com.renmevex.client.device.DeviceTests;
 import com.renmevex.client.remote.RemoteControlManager;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInServer;
 import standin.tvbox.TvBox;
 
 /** The clean screen scans the box for its apk files and cache, and cleans them away. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCleanTest {
     private final TvBox box = TvBox.start();
+    /** The store, from which the box downloads the apks. */
+    private final StandInServer store = StandInServer.start();
     private final Application app = RuntimeEnvironment.getApplication();
     private final DeviceManager manager = DeviceManager.getInstance(app);
 
@@ -46,7 +51,8 @@ public class DeviceCleanTest {
         RemoteControlManager.getInstance().requestDownloadApplication("127.0.0.1", "http://store.example/files/kart.apk",
                 "Kart Cup", "http://store.example/files/kart.png", "com.standin.kart");
         DeviceTests.waitFor(() -> box.hasApkFile("com.standin.kart"));
-        long rubbish = 8L * 1024 * 1024 + box.cacheSize;
+        // the apk as the store serves it
+        long rubbish = new File("stubs/server/data/store/files/kart.apk").length() + box.cacheSize;
 
         DeviceCleanActivity screen = Robolectric.buildActivity(DeviceCleanActivity.class).setup().get();
         TextView size = (TextView) screen.findViewById(R.id.tv_rubbish_size);
@@ -54,7 +60,7 @@ public class DeviceCleanTest {
 
         screen.findViewById(R.id.btn_clean_device).performClick();
         DeviceTests.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(R.string.already_clean) + Utils.convertSize(rubbish), ShadowToast.getTextOfLatestToast());
+        assertEquals("Cleaned up " + Utils.convertSize(rubbish), ShadowToast.getTextOfLatestToast());
         assertFalse(box.hasApkFile("com.standin.kart"));
         assertEquals(0, box.cacheSize);
     }

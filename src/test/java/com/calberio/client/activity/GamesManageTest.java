@@ -89,6 +89,7 @@ public class GamesManageTest {
         List<View> rows = rows(list);
         assertEquals(1, rows.size()); // the box's racer is older than the store's
         assertEquals("Road Racer", title(rows.get(0)));
+        assertEquals("Category: Racing", ((TextView) rows.get(0).findViewById(R.id.type)).getText().toString());
 
         rows.get(0).findViewById(R.id.operate).performClick();
         assertEquals("994|http://store.example/files/racer.apk|Road Racer|http://store.example/files/racer.png|com.standin.racer",

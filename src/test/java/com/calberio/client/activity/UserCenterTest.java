@@ -66,18 +66,23 @@ public class UserCenterTest {
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.default_icon2).performClick();
 		until(() -> "2".equals(UserHelper.getInstance().getHeadImgUrl()));
 
-		File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		click(icon, R.id.btn_album);
-		Intent album = shadowOf(icon).getNextStartedActivity();
-		shadowOf(icon).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadowOf(icon).getNextStartedActivity();
-		shadowOf(icon).receiveResult(crop, Activity.RESULT_OK, null);
-		until(() -> UserHelper.getInstance().getHeadImgUrl().startsWith("http://user.example/API/Photo/"));
-		try (InputStream in = new URL(AccountService.field(PHONE, "Photo")).openStream()) {
-			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+		// each photo uploaded gets an address of its own, so the loader's cache never shows an older one
+		for (int size = 8; size <= 16; size += 8) {
+			File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			String before = UserHelper.getInstance().getHeadImgUrl();
+			click(icon, R.id.btn_album);
+			Intent album = shadowOf(icon).getNextStartedActivity();
+			shadowOf(icon).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+			Intent crop = shadowOf(icon).getNextStartedActivity();
+			shadowOf(icon).receiveResult(crop, Activity.RESULT_OK, null);
+			until(() -> !before.equals(UserHelper.getInstance().getHeadImgUrl())
+					&& UserHelper.getInstance().getHeadImgUrl().startsWith("http://user.example/API/Photo/"));
+			try (InputStream in = new URL(AccountService.field(PHONE, "Photo")).openStream()) {
+				assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+			}
 		}
 	}
 }

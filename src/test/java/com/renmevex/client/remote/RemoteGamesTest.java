@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.StandInServer;
 import standin.tvbox.TvBox;
 
 /** Managing the games on the box through RemoteControlManager, as the game screens call it. */
@@ -25,6 +26,8 @@ import standin.tvbox.TvBox;
 public class RemoteGamesTest {
     static final String BOX = "127.0.0.1";
     private final TvBox box = TvBox.start();
+    /** The store, from which the box downloads the apks. */
+    private final StandInServer store = StandInServer.start();
     private final RemoteControlManager manager = RemoteControlManager.getInstance();
     private final List<String> events = new CopyOnWriteArrayList<String>();
 
@@ -87,7 +90,8 @@ public class RemoteGamesTest {
         await("install com.standin.kart 1");
         assertTrue(events.contains("download com.standin.kart 0"));
         manager.requestApplicationList(BOX);
-        await("list 1 [com.standin.chess 2.0, com.standin.kart 1.0, com.standin.racer 1.0]");
+        // the store's version of the game that the box downloaded
+        await("list 1 [com.standin.chess 2.0, com.standin.kart 2.0.1, com.standin.racer 1.0]");
 
         manager.requestUninstallApplication(BOX, "com.standin.kart");
         await("uninstall com.standin.kart 1");
