@@ -28,7 +28,7 @@ public class HomeBannerTest {
 		AutoScrollViewPager pager = (AutoScrollViewPager) home.findViewById(R.id.auto_scroll_view_pager);
 		DeviceTests.waitFor(() -> pager.getAdapter() != null);
 		AutoScrollViewPagerAdapter<?> banners = (AutoScrollViewPagerAdapter<?>) pager.getAdapter();
-		assertEquals(4, banners.getRealSize());
+		assertEquals(6, banners.getRealSize());
 		BannerEntity game = (BannerEntity) banners.getDate(0);
 		assertEquals(1, game.getType());
 		assertEquals("com.standin.racer", game.getApkPackageName());

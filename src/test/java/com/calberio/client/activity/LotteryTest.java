@@ -6,20 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberio.client.award.AwardEntity;
 import com.calberio.client.award.AwardManager;
 import com.calberio.client.award.Replies;
 import com.calberio.client.award.TestUser;
-import com.calberio.client.fragment.ActivityFragment;
+import com.calberio.client.utils.SavePreferencesData;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.view.AwardResultDialog;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.calberio.common.view.autoscrollviewpager.AutoScrollViewPager;
 import com.renmevex.client.R;
 
 import java.time.Duration;
@@ -33,9 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the events; open one and draw a card, read its rules; open an event page. */
+/** Job 3: the home banners of the events; open an event page, and the lottery: draw a card, read its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
 	private UserHelper user;
@@ -47,22 +47,26 @@ public class LotteryTest {
 	}
 
 	@Test
-	public void eventsListedThenADrawItsRulesAndAnEventPage() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ActivityFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		ListView events = ((PullToRefreshListView) host.findViewById(R.id.activity_list)).getRefreshableView();
-		Replies.until(() -> events.getAdapter() != null);
-		// Row 0 is the list's pull header: row 1 is the lottery, row 2 the event page.
-		events.performItemClick(null, 2, 0);
-		Intent eventPage = shadowOf(host).getNextStartedActivity();
-		H5Activity h5 = Robolectric.buildActivity(H5Activity.class, eventPage).setup().get();
+	public void bannersOpenAnEventPageAndTheLotteryThenADrawAndItsRules() throws Exception {
+		// not the first start, which would sign up a new anonymous user in place of this one
+		SavePreferencesData.getSavePreferencesData(RuntimeEnvironment.getApplication()).putBooleanData("first_open_app", false);
+		HomeScreen home = HomeScreen.open();
+		AutoScrollViewPager pager = (AutoScrollViewPager) home.activity.findViewById(R.id.auto_scroll_view_pager);
+		Replies.until(() -> pager.getAdapter() != null);
+		// After the store's four banners: banner 4 is the lottery, banner 5 the event page.
+		View lottery = (View) pager.getAdapter().instantiateItem(pager, 4);
+		View eventPage = (View) pager.getAdapter().instantiateItem(pager, 5);
+		Replies.until(() -> lottery.hasOnClickListeners() && eventPage.hasOnClickListeners());
+		eventPage.performClick();
+		H5Activity h5 = Robolectric.buildActivity(H5Activity.class, shadowOf(home.activity).getNextStartedActivity())
+				.setup().get();
 		assertEquals("http://act.award-service.example/lottery/page/2?phone=13800000000&openId=" + user.getOpenId()
 				+ "&name=", shadowOf((WebView) h5.findViewById(R.id.content_view)).getLastLoadedUrl());
 
-		events.performItemClick(null, 1, 0);
+		lottery.performClick();
 		AwardEventDetailActivity event = Robolectric.buildActivity(AwardEventDetailActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup().get();
+				shadowOf(home.activity).getNextStartedActivity()).setup().get();
+		home.close();
 		TextView current = event.findViewById(R.id.current_score);
 		Replies.until(() -> current.getText().toString().equals(event.getString(R.string.format_current_score, 10)));
 		assertEquals("1", ((TextView) event.findViewById(R.id.lucky_draw_counter)).getText().toString());
