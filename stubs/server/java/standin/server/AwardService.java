@@ -1,7 +1,8 @@
 /*
  * Stand-in for the points and awards backend (AwardManager's AWARD_BASE_URL, host
  * act.award-service.example): daily sign-in, points and their history, the events
- * (data/award_events.json), the card lottery, the user's prizes and claiming them.
+ * (data/award_events.json), the card lottery, the user's prizes and claiming them; also the
+ * points rules page that the app shows (/html/integralRule.html, host portal.example).
  * Each request's "data" is 3DES with the "calberio" time key of its "time" (ms); so is the reply.
  * A request that does not decrypt gets a plain {"status":-99}. Members are keyed by userKey and
  * live in memory. Status codes are those that AwardErrorManager names.
@@ -89,6 +90,7 @@ public final class AwardService {
 		s.route("/lottery/cashPrizeApi/", r -> serve(r, AwardService::cashPrize));
 		s.route("/lottery/page/", AwardService::page);
 		s.route("/lottery/img/", AwardService::image);
+		s.route("/html/integralRule.html", AwardService::pointRules);
 	}
 
 	/** Replies unencrypted while set, as a backend whose reply encryption is off (set by tests). */
@@ -309,6 +311,21 @@ public final class AwardService {
 		}
 		return StandInServer.Reply.bytes("text/html; charset=utf-8",
 				("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The points rules page (UserLevelRulesActivity): how points are earned and spent. */
+	private static StandInServer.Reply pointRules(StandInServer.Request r) throws Exception {
+		StringBuilder html = new StringBuilder("<html><body><h3>Earning points</h3><ul><li>Daily sign-in: ")
+				.append(CHECK_IN_SCORE).append(" points, once a day</li></ul><h3>Spending points</h3><ul>");
+		for (int i = 0; i < events.length(); i++) {
+			JSONObject event = events.getJSONObject(i);
+			if (event.getInt("spendScore") > 0) {
+				html.append("<li>").append(event.getString("name")).append(": ").append(event.getInt("spendScore"))
+						.append(" points a turn, up to ").append(event.getInt("limit")).append(" turns a day</li>");
+			}
+		}
+		return StandInServer.Reply.bytes("text/html; charset=utf-8",
+				html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A solid 64x64 PNG whose colour comes from the picture's name, so pictures differ. */

@@ -4,12 +4,14 @@
  * task's experience. The form's "openid" is 3DES with the "user" time key of "time" (seconds),
  * with its last character cut; replies are plain JSON {Status: 1 = ok, Result}. Experience and
  * finished tasks live in memory per openId. Level L spans 50*L*(L-1) up to 50*L*(L+1).
+ * Also the level rules page that the app shows (/html/userLevel.html, host portal.example).
  */
 package standin.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +44,7 @@ public final class LevelService {
 
 	static void install(StandInServer s) {
 		s.route("/index/user/index", LevelService::serve);
+		s.route("/html/userLevel.html", LevelService::rules);
 	}
 
 	private static StandInServer.Reply serve(StandInServer.Request r) throws Exception {
@@ -89,6 +92,27 @@ public final class LevelService {
 				return reply(-2, "no such request");
 			}
 		}
+	}
+
+	/** The level rules page (UserLevelRulesActivity): the levels and the experience of each task. */
+	private static StandInServer.Reply rules(StandInServer.Request r) throws Exception {
+		StringBuilder html = new StringBuilder("<html><body><h3>Levels</h3><ul>");
+		for (int experience = 0, n = 0; n < 5; n++) {
+			JSONObject level = level(experience).getJSONObject("level_list");
+			html.append("<li>").append(level.getString("name")).append(": ").append(level.getInt("min_experience"))
+					.append(" to ").append(experience = level.getInt("max_experience")).append(" experience</li>");
+		}
+		html.append("<li>and so on: level L spans 50*L*(L-1) to 50*L*(L+1) experience</li>");
+		for (int g = 1; g <= GROUPS.length; g++) {
+			html.append("</ul><h3>").append(GROUPS[g - 1]).append(g == 1 ? ", once" : ", once a day").append("</h3><ul>");
+			for (Object[] task : TASKS) {
+				if ((Integer) task[1] == g) {
+					html.append("<li>").append(task[3]).append(": ").append(task[2]).append(" experience</li>");
+				}
+			}
+		}
+		return StandInServer.Reply.bytes("text/html; charset=utf-8",
+				html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static JSONObject task(Object[] task, Player p) throws Exception {

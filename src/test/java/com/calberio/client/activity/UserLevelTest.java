@@ -1,6 +1,7 @@
 package com.calberio.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -15,6 +16,9 @@ import com.calberio.client.utils.UserHelper;
 import com.calberio.client.view.LevelProgressBar;
 import com.renmevex.client.R;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -78,7 +82,10 @@ public class UserLevelTest {
 		levels.findViewById(R.id.layout_check_exp_rules).performClick();
 		UserLevelRulesActivity rules = Robolectric.buildActivity(UserLevelRulesActivity.class,
 				shadowOf(levels).getNextStartedActivity()).setup().get();
-		assertEquals("http://portal.example/html/userLevel.html",
-				shadowOf((WebView) rules.findViewById(R.id.content_view)).getLastLoadedUrl());
+		String page = shadowOf((WebView) rules.findViewById(R.id.content_view)).getLastLoadedUrl();
+		assertEquals("http://portal.example/html/userLevel.html", page);
+		try (InputStream in = new URL(page).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("LV2: 100 to 300 experience"));
+		}
 	}
 }
