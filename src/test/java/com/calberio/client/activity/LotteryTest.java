@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calberio.client.award.AwardEntity;
@@ -19,6 +20,7 @@ import com.calberio.client.utils.SavePreferencesData;
 import com.calberio.client.utils.UserHelper;
 import com.calberio.client.view.AwardResultDialog;
 import com.calberio.common.view.autoscrollviewpager.AutoScrollViewPager;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.renmevex.client.R;
 
 import java.time.Duration;
@@ -81,6 +83,10 @@ public class LotteryTest {
 		event.findViewById(R.id.award_item_1).performClick();
 		Replies.until(() -> ShadowDialog.getLatestDialog() instanceof AwardResultDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the prize's picture shows at its own size, not as a dot
+		ImageView picture = ((AwardResultDialog) ShadowDialog.getLatestDialog()).getAwardInficatorImageView();
+		Replies.until(() -> picture.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		assertTrue(picture.getWidth() > 1);
 		Replies.until(() -> current.getText().toString().equals(event.getString(R.string.format_current_score, 0)));
 
 		AtomicReference<List<AwardEntity>> prizes = new AtomicReference<>();
