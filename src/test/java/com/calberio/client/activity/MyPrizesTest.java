@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calberio.client.CalberioApplication;
 import com.calberio.client.award.AwardEntity;
 import com.calberio.client.award.AwardManager;
 import com.calberio.client.award.Replies;
@@ -64,11 +65,14 @@ public class MyPrizesTest {
 		assertEquals(prize.getName(), ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		assertEquals(prize.getCashRule(), shadowOf((WebView) detail.findViewById(R.id.rule_webview)).getLastLoadedUrl());
 
-		row.findViewById(R.id.award_take_now).performClick();
-		if (prize.getCategory() == 3) {
-			// Phone data asks first, cash goes at once.
-			ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
-		}
+		// Through a proxy that does not answer, the claim gets no reply: it says the network failed.
+		CalberioApplication.IMAGE_PROXY = "127.0.0.1,1";
+		claim(row, prize);
+		String fail = prizes.getString(R.string.hint_take_award_fail_by_network);
+		Replies.until(() -> fail.equals(message()));
+		CalberioApplication.IMAGE_PROXY = "";
+		assertEquals(fail, message());
+		claim(row, prize);
 		Replies.until(() -> usable.getAdapter().getCount() == 0 && used.getAdapter().getCount() == 1);
 		assertEquals(0, usable.getAdapter().getCount());
 		assertEquals(prize.getAwardId(), ((AwardEntity) used.getAdapter().getItem(0)).getAwardId());
@@ -76,5 +80,19 @@ public class MyPrizesTest {
 		AtomicReference<List<AwardEntity>> list = new AtomicReference<>();
 		AwardManager.getInstance().requestUserAwardList(user.getUserKey(), user.getUserSecret(), (s, l) -> list.set(l));
 		assertEquals(1, Replies.await(list).get(0).getState());
+	}
+
+	private static void claim(View row, AwardEntity prize) {
+		row.findViewById(R.id.award_take_now).performClick();
+		if (prize.getCategory() == 3) {
+			// Phone data asks first, cash goes at once.
+			ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
+		}
+	}
+
+	/** The text of the latest dialog's message, if it has one. */
+	private static String message() {
+		TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.alert_content_txtview);
+		return text == null ? null : text.getText().toString();
 	}
 }
