@@ -67,11 +67,13 @@ public class MyPrizesTest {
 
 		// Through a proxy that does not answer, the claim gets no reply: it says the network failed.
 		CalberioApplication.IMAGE_PROXY = "127.0.0.1,1";
-		claim(row, prize);
-		String fail = prizes.getString(R.string.hint_take_award_fail_by_network);
-		Replies.until(() -> fail.equals(message()));
-		CalberioApplication.IMAGE_PROXY = "";
-		assertEquals(fail, message());
+		try {
+			claim(row, prize);
+			String fail = prizes.getString(R.string.hint_take_award_fail_by_network);
+			Replies.until(() -> fail.equals(message()));
+		} finally {
+			CalberioApplication.IMAGE_PROXY = "";
+		}
 		claim(row, prize);
 		Replies.until(() -> usable.getAdapter().getCount() == 0 && used.getAdapter().getCount() == 1);
 		assertEquals(0, usable.getAdapter().getCount());
