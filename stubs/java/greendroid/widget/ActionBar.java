@@ -110,7 +110,7 @@ public class ActionBar extends LinearLayout {
 		View view = item.createItemView();
 		view.setOnClickListener(new ItemClickListener(item));
 		mItems.add(item);
-		mItemPart.addView(view);
+		mItemPart.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return item;
 	}
 

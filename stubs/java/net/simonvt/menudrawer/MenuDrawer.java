@@ -146,9 +146,12 @@ public class MenuDrawer extends FrameLayout {
 		mTouchBezelSize = size;
 	}
 
-	/** The indicator drawn in the activity's own action bar, where it has one. */
+	/** The indicator drawn in the activity's own action bar, where it has one, and the slide button's face. */
 	public void setSlideDrawable(int drawableResId) {
 		mSlideDrawable = getResources().getDrawable(drawableResId);
+		if (mSlideButton != null) {
+			setMenuOffset(mState == STATE_OPEN ? mMenuSize : 0);
+		}
 	}
 
 	public void setDrawerIndicatorEnabled(boolean enabled) {
@@ -217,7 +220,11 @@ public class MenuDrawer extends FrameLayout {
 			boolean open = offset == mMenuSize;
 			mSlideButton.setTranslationX(offset);
 			mSlideButton.setBackgroundResource(open ? R.drawable.btn_slidemenu_close_bg : R.drawable.btn_slidemenu_open_bg);
-			mSlideButton.setImageResource(open ? R.drawable.slidemenu_arrow_left : R.drawable.slidemenu_arrow_right);
+			if (mSlideDrawable != null) {
+				mSlideButton.setImageDrawable(mSlideDrawable);
+			} else {
+				mSlideButton.setImageResource(open ? R.drawable.slidemenu_arrow_left : R.drawable.slidemenu_arrow_right);
+			}
 		}
 		if (mStateListener != null) {
 			mStateListener.onDrawerSlide((float) offset / mMenuSize, offset);
