@@ -150,7 +150,7 @@ public class MenuDrawer extends FrameLayout {
 	public void setSlideDrawable(int drawableResId) {
 		mSlideDrawable = getResources().getDrawable(drawableResId);
 		if (mSlideButton != null) {
-			setMenuOffset(mState == STATE_OPEN ? mMenuSize : 0);
+			mSlideButton.setImageDrawable(mSlideDrawable);
 		}
 	}
 
