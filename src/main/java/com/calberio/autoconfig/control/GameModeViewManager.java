@@ -1127,11 +1127,13 @@ public class GameModeViewManager {
 					touchPanelWidget = createTouchMousePanelWidgetAppendToRootView(
 							mapEntity, gameModeEntity, context, rootView, false)
 							.setMode(2)
+							.setPanelType(241)
 							.setCommomBox(isCommomBox());
 				} else if (mapEntity.getCategory().equals("ereaMap") && mapEntity.getType().equals("mousePanel")) {	//鼠标区域
 					mousePanelWidget = createTouchMousePanelWidgetAppendToRootView(
 							mapEntity, gameModeEntity, context, rootView, false)
 							.setMode(1)
+							.setPanelType(242)
 							.setCommomBox(isCommomBox());
 				} else if (mapEntity.getCategory().equals("ereaMap")
 						&& mapEntity.getType().equalsIgnoreCase("joystickWidget")) {
