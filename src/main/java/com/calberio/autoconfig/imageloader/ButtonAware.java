@@ -162,9 +162,20 @@ public class ButtonAware extends ViewAware {
 	private static int getButtonFieldValue(Object object, String fieldName) {
 		int value = 0;
 		try {
-			// getDeclaredField looks only at fields declared by Button itself, not its
-			// superclasses.
-			Field field = Button.class.getDeclaredField(fieldName);
+			// getDeclaredField looks only at one class, so walk up from the button's class
+			// through its superclasses until the field is found.
+			Class<?> clazz = object.getClass();
+			Field field = null;
+			while (field == null) {
+				try {
+					field = clazz.getDeclaredField(fieldName);
+				} catch (NoSuchFieldException e) {
+					clazz = clazz.getSuperclass();
+					if (clazz == null) {
+						throw e;
+					}
+				}
+			}
 			field.setAccessible(true);
 			int fieldValue = (Integer) field.get(object);
 			// Only values strictly between 0 and Integer.MAX_VALUE are used; anything else, or any
