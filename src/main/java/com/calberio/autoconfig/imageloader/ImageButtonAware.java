@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.calberio.autoconfig.utility.NinePatchDrawableFactory;
 import com.calberio.autoconfig.utility.TL;
@@ -142,9 +143,9 @@ public class ImageButtonAware extends ViewAware {
 	private static int getImageButtonFieldValue(Object object, String fieldName) {
 		int value = 0;
 		try {
-			// Only fields declared by ImageButton itself are searched. Any exception is logged and
+			// Only fields declared by ImageView itself are searched. Any exception is logged and
 			// gives 0.
-			Field field = ImageButton.class.getDeclaredField(fieldName);
+			Field field = ImageView.class.getDeclaredField(fieldName);
 			field.setAccessible(true);
 			int fieldValue = (Integer) field.get(object);
 			if (fieldValue > 0 && fieldValue < Integer.MAX_VALUE) {
