@@ -1,6 +1,8 @@
 package com.calberio.autoconfig.network;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,9 +24,9 @@ class PointMessage implements IMessage {
 		JSONObject jo = new JSONObject();
 		try {
 			// type is always 2. x and y go out as strings with two decimals, so 3.14159 becomes
-			// "3.14". Digits and separator follow the default locale.
+			// "3.14". Digits and separator always use a dot, whatever the default locale.
 			jo.put("type", 2);
-			DecimalFormat df = new DecimalFormat();
+			DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 			df.applyPattern("0.00");
 			jo.put("x", df.format(dx));
 			jo.put("y", df.format(dy));

@@ -2,6 +2,8 @@ package com.calberio.autoconfig.network;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +34,20 @@ public class TouchInputTest {
 		manager.setTheEndPointerUp(true);
 		manager.sendTouchMessage(new float[][] { { 0, 110, 210, 0, 1 } });
 		assertEquals("0.0,110.0,210.0,0.0,1.0", box.awaitInput(5053, 5000));
+	}
+
+	@Test
+	public void cursorMovesKeepTheirDotInACommaLocale() throws Exception {
+		TvBox box = TvBox.start();
+		box.reset();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			RemoteCommandManager.getInstance().setIpAddress(box.ip);
+			RemoteCommandManager.getInstance().sendCursor(3.14159f, -2f);
+			assertEquals("{\"type\":2,\"x\":\"3.14\",\"y\":\"-2.00\"}", box.awaitInput(5054, 5000));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
