@@ -164,6 +164,9 @@ public final class RemoteCommandManager implements ICommandManager, TouchMessage
     @Override
     public void sendCommand(int operateCode) {
         // Commands go over TCP as decimal text. All other messages go through sendCenter.
+        if (!isIpAddressLegal()) {
+            return;
+        }
         SendAndReceiveCenter.TCPSend.sendMessage(String.valueOf(operateCode), ipAddress, CMD_OPERATE_PORT );
     }
 
