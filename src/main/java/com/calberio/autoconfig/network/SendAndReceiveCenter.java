@@ -117,13 +117,16 @@ class SendAndReceiveCenter {
 				public void run() {
 					try {
 						Socket socket = new Socket();
-						socket.connect(new InetSocketAddress(serviceIp,
-								argPort), 5 * 1000);
-						OutputStream out = socket.getOutputStream();
-						out.write(argData.getBytes());
-						out.flush();
-						out.close();
-						socket.close();
+						try {
+							socket.connect(new InetSocketAddress(serviceIp,
+									argPort), 5 * 1000);
+							OutputStream out = socket.getOutputStream();
+							out.write(argData.getBytes());
+							out.flush();
+							out.close();
+						} finally {
+							socket.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
