@@ -213,6 +213,7 @@ final class TouchMessageManager {
 	}
 	
 	private void checkAndResetSortFlag(){
+		synchronized (lock) {
 		boolean shouldResetSortFlag = true;
 		for (SingleDeviceTouch tempSingleDeviceTouch : deviceTouchList) {
 			// The reset happens only when no device has a stored last event, that is, each
@@ -231,6 +232,7 @@ final class TouchMessageManager {
 				tempSingleDeviceTouch.resetSortFlag();
 				tempSingleDeviceTouch.clearPointIdMap();
 			}
+		}
 		}
 	}
 
