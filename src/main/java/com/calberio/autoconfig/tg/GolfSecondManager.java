@@ -76,7 +76,9 @@ public class GolfSecondManager {
             isCanHit = false;
             AXCount = 0;
             lastAX = Math.PI;
-            mLocalSensorEventListener.onLocalSensorEvent(GolfSomatosensory.LocalSensorEventListener.EVENT_CANCEL);
+            if (mLocalSensorEventListener != null) {
+                mLocalSensorEventListener.onLocalSensorEvent(GolfSomatosensory.LocalSensorEventListener.EVENT_CANCEL);
+            }
             return;
         }
 
@@ -157,7 +159,9 @@ public class GolfSecondManager {
             for (int i = 0; i < levelReady.length; ++i) {
             	levelReady[i] = false;
             }
-            mLocalSensorEventListener.onLocalSensorEvent(GolfSomatosensory.LocalSensorEventListener.EVENT_CANCEL);
+            if (mLocalSensorEventListener != null) {
+                mLocalSensorEventListener.onLocalSensorEvent(GolfSomatosensory.LocalSensorEventListener.EVENT_CANCEL);
+            }
             return;
         }
 
