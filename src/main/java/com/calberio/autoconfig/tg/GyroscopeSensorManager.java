@@ -122,11 +122,13 @@ public class GyroscopeSensorManager implements SensorEventListener {
 		if (isChecking) {
 			isChecking = false;
 			// Averages the current run of steady samples. A jump in x resets both totals and
-			// count, so count 0 gives 0/0 = NaN. Example: 10 steady samples with x summing to 0.3
+			// count, and with count 0 the previous averages stay. Example: 10 steady samples with x summing to 0.3
 			// give 0.03. The averages are kept and used even when the result reported is false.
-			correctValue[0] = totalValue[0] / count;
-			correctValue[1] = totalValue[1] / count;
-			correctValue[2] = totalValue[2] / count;
+			if (count > 0) {
+				correctValue[0] = totalValue[0] / count;
+				correctValue[1] = totalValue[1] / count;
+				correctValue[2] = totalValue[2] / count;
+			}
 			if (null != mCorrectListener) {
 				if (count > 7) {
 					mCorrectListener.onCorrectResult(true, correctValue);
@@ -256,7 +258,7 @@ public class GyroscopeSensorManager implements SensorEventListener {
             		+ ", lastSendTimestamp:" + lastSendTimestamp);
             // At most one gesture event per 0.4 s, and it is also sent during calibration. x
             // beyond ±6 takes precedence over y beyond ±8.
-            if (dTime > 0.4f) {
+            if (dTime > 0.4f && gravitySensorCallBack != null) {
             	if (correctedXValue > 6f) {
 	        		lastSendTimestamp = lastTimestamp;
 	        		gravitySensorCallBack.onSendEvent(2);
