@@ -41,16 +41,20 @@ public class NetworkHelper {
 
         HttpGet request = new HttpGet(path);
         request.setHeader("Content-Type", "text/json");
-        HttpResponse response = client.execute(request);
+        try {
+            HttpResponse response = client.execute(request);
 
-        int code = response.getStatusLine().getStatusCode();
-        // Any status outside 2xx yields null instead of an exception, so callers must check for
-        // null.
-        if (code >= 200 && code < 300) {
-            InputStream is = response.getEntity().getContent();
-            result = FileHelper.readInputStream(is);
-        } else {
-            TL.e("autoconfig debug", "[NetworkHelper] ServiceException. statusCode" + ":" + code);
+            int code = response.getStatusLine().getStatusCode();
+            // Any status outside 2xx yields null instead of an exception, so callers must check for
+            // null.
+            if (code >= 200 && code < 300) {
+                InputStream is = response.getEntity().getContent();
+                result = FileHelper.readInputStream(is);
+            } else {
+                TL.e("autoconfig debug", "[NetworkHelper] ServiceException. statusCode" + ":" + code);
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
