@@ -185,6 +185,12 @@ public class TouchEventHelper {
 
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL: {
+					value[i][0] = UP;
+					isFinished = true;
+					mBaseHandler.removeCallbacks(mLongPressedThread);
+					break;
+				}
 				default:
 					value[i][0] = MOVE;
 				}
@@ -359,6 +365,12 @@ public class TouchEventHelper {
 
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL: {
+					value[i][0] = UP;
+					isFinished = true;
+					mBaseHandler.removeCallbacks(mLongPressedThread);
+					break;
+				}
 				default:
 					value[i][0] = MOVE;
 				}
@@ -525,6 +537,11 @@ public class TouchEventHelper {
 						}
 					}
 
+					break;
+				}
+				case MotionEvent.ACTION_CANCEL: {
+					value[i][0] = UP;
+					isFinished = true;
 					break;
 				}
 				default:
