@@ -52,6 +52,9 @@ public class PayCashierEngine {
 				if (PayCenterActivity.searchingLoadingDialog != null) {
 					PayCenterActivity.searchingLoadingDialog = null;
 				}
+				if (mCalbeRioCallBack == this) {
+					mCalbeRioCallBack = null;
+				}
 			}
 		};
 		mCalbeRioCallBack.setCallBack(calberioCallBack);
