@@ -389,12 +389,13 @@ public class PayCenterActivity extends Activity implements OnClickListener {
 						
 						//根据ID查询订单类型
 						if (!StringUtil.isEmpty(paypal_id) && !StringUtil.isEmpty(cpOrderId)) {
-							searchingLoadingDialog.show();
+							final Dialog searchingDialog = searchingLoadingDialog;
+							searchingDialog.show();
 							HttpCenter.asynQueryPayPalOrderInfo("2003", cpOrderId, paypal_id, new HttpRequestListener() {
 								
 								@Override
 								public void onRequestSucccess(Object object) {
-									searchingLoadingDialog.dismiss();
+									searchingDialog.dismiss();
 									int payStatus = Integer.valueOf(object.toString());
 									LogUtil.e(" paypal payStatus = " + payStatus);
 									switch (payStatus) {
@@ -415,7 +416,7 @@ public class PayCenterActivity extends Activity implements OnClickListener {
 								
 								@Override
 								public void onRequestFailed(String errorMsg) {
-									searchingLoadingDialog.dismiss();
+									searchingDialog.dismiss();
 									calbeRioCallBack.onCalberioCallBack(3);
 								}
 							});
@@ -514,6 +515,11 @@ public class PayCenterActivity extends Activity implements OnClickListener {
 	public void onDestroy() {
 		if (payChannelId != null && payChannelId.equals("2003")) {
 			stopService(new Intent(this, PayPalService.class));
+		}
+		if (mActivity == this) {
+			mActivity = null;
+			payingLoadingDialog = null;
+			searchingLoadingDialog = null;
 		}
 		super.onDestroy();
 	}
