@@ -119,7 +119,7 @@ public class HttpCenter {
      */
     public static void asynQueryWechatOrderInfo(final String payChannelId,
             final String CPOrderId, HttpRequestListener requestListener) {
-        HttpCenter.mHttpRequestListener = requestListener;
+        final Handler handler = createRequestHandler(requestListener);
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("responseType", String.valueOf(HTTP_TYPE_GET_WECHAT_ORDER_INFO));
@@ -202,7 +202,7 @@ public class HttpCenter {
     public static void asynQueryPayPalOrderInfo(final String payChannelId,
             String cpOrderId, final String paypal_id,
             HttpRequestListener requestListener) {
-        HttpCenter.mHttpRequestListener = requestListener;
+        final Handler handler = createRequestHandler(requestListener);
         LogUtil.d(" orderId = " + cpOrderId);
         LogUtil.d(" paypal_id = " + paypal_id);
         final Map<String, String> params = new HashMap<String, String>();
@@ -284,7 +284,7 @@ public class HttpCenter {
     public static void asynPreOrderWithChannel(final String channelId,
             String searchId, final String channel,
             HttpRequestListener httpRequestListener) {
-        HttpCenter.mHttpRequestListener = httpRequestListener;
+        final Handler handler = createRequestHandler(httpRequestListener);
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("responseType", String.valueOf(5));
@@ -380,7 +380,7 @@ public class HttpCenter {
     public static void asynRepostOrderCancel(String payChannelId,
             String searchId, String orderStatus,
             HttpRequestListener requestListener) {
-        HttpCenter.mHttpRequestListener = requestListener;
+        final Handler handler = createRequestHandler(requestListener);
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("responseType", String.valueOf(HTTP_TYPE_REPOST_ORDER_STATUS));
@@ -421,7 +421,7 @@ public class HttpCenter {
     }
 
     /**
-     * 解析服务器返回的基础数据，解析失败时发送 MessageType 消息
+     * 解析服务器返回的基础数据，解析失败时返回 null
      */
     private static HttpResponseBaseEntity analysisResponseBaseEntity(
             String responseResult, int MessageType) {
@@ -439,12 +439,22 @@ public class HttpCenter {
 
             }
         } catch (JSONException e) {
-            handler.sendMessage(Message.obtain(handler, MessageType, "请求数据为空"));
             e.printStackTrace();
             baseEntity = null;
         }
         return baseEntity;
 
+    }
+
+    @SuppressLint("HandlerLeak")
+    private static Handler createRequestHandler(final HttpRequestListener listener) {
+        return new Handler(handler.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                mHttpRequestListener = listener;
+                handler.handleMessage(msg);
+            }
+        };
     }
 
     /**
