@@ -75,6 +75,8 @@ final class HttpHelper {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.e(e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return strResult;
     }
@@ -93,6 +95,7 @@ final class HttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         LogUtil.d("Get Data : " + sb.toString());
         return sb.toString();
