@@ -120,6 +120,9 @@ public class QrCodeScanActivity extends GDActivity implements DecodeImageCallbac
 	}
 
 	private void openCamera() {
+		if (mCamera != null) {
+			return;
+		}
 		if (Camera.getNumberOfCameras() == 0) {
 			showError(R.string.qr_code_camera_not_found);
 			return;
