@@ -102,6 +102,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
                 // For a game that is not installed locally and has feature "109", the broadcast
                 // fires at most once per calendar day per package. The stored JSON maps each
                 // package name to the last date in yyyy-MM-dd form.
-                if (mGameInfoEntity.getFeatures().contains("109")) {// 特性109
+                if (mGameInfoEntity != null && mGameInfoEntity.getFeatures().contains("109")) {// 特性109
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                     Date curDate = new Date(System.currentTimeMillis());
                     date = formatter.format(curDate);
@@ -428,7 +429,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
                 JSONObject jsonObject = new JSONObject(scenarioEvent);
                 ScenarioEventEntity scenarioEventEntity = new ScenarioEventEntity();
                 scenarioEventEntity.setPackageName(packagename);
-                if (modeId != null && modeId != "")
+                if (modeId != null && !"".equals(modeId))
                     scenarioEventEntity.setModeId(Integer.valueOf(modeId));
                 scenarioEventEntity.setScenarioKey(jsonObject.getInt("scenarioKey"));
                 scenarioEventEntity.setEventKey(jsonObject.getInt("eventKey"));
@@ -540,7 +541,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
                 return;
             }
 
-            if (gameModeViewManager.getSelectedGameMode().getModeId().equals("modeId")) {
+            if (gameModeViewManager.getSelectedGameMode().getModeId().equals(modeId)) {
                 gameModeViewManager.appendViewToRootViewByScenario(gameModeViewManager.getSelectedGameMode(),
                         AutoConfigMainActivity.this, rootLayout, scenarioKey);
 
@@ -1192,6 +1193,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
         RemoteControlManager.getInstance().removeGameDirectScenarioChangeListener(mGameDirectScenarioChangeListener);
         RemoteControlManager.getInstance().removeGameDirectScenarioEventListener(mGameDirectScenarioEventListener);
         RemoteControlManager.getInstance().removeGameClosedListener(this);
+        ConfigFileManager.getInstance().removeListener(modeLoadListener);
         unregisterReceiver(broadcastReceiver);
 
         // Persists the mode for this package so the next launch reopens it through loadGameModel.
@@ -1566,9 +1568,10 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
             finish();
 
             GameInfoEntity mGameInfoEntity = GameDataManager.getInstance().getGameInfoFromCache(packagename);
-            Log.d("xgp", "退出游戏的特性是" + mGameInfoEntity.getFeatures() + mGameInfoEntity.getFeatures().contains("109"));
+            if (mGameInfoEntity != null)
+                Log.d("xgp", "退出游戏的特性是" + mGameInfoEntity.getFeatures() + mGameInfoEntity.getFeatures().contains("109"));
             if (!PackageHelper.isLocalInstalled(packagename)) {
-                if (mGameInfoEntity.getFeatures().contains("109")) {
+                if (mGameInfoEntity != null && mGameInfoEntity.getFeatures().contains("109")) {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                     Date curDate = new Date(System.currentTimeMillis());
                     date = formatter.format(curDate);
@@ -1604,15 +1607,15 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
         if (TextUtils.isEmpty(packagename)) {
             if (reason == 1) {
                 Log.d("xgp", "主动退出游戏");
-                // The only place the model listener is removed; other exit paths leave it
-                // registered with ConfigFileManager.
+                // The model listener is removed here and again in onDestroy, so no exit path
+                // leaves it registered with ConfigFileManager.
                 ConfigFileManager.getInstance().removeListener(modeLoadListener);
                 gameModeViewManager.closeSpecialTg();
                 finish();
 
                 GameInfoEntity mGameInfoEntity = GameDataManager.getInstance().getGameInfoFromCache(packageName);
                 if (!PackageHelper.isLocalInstalled(packageName)) {// 此时游戏的状态是：游戏没有安装
-                    if (mGameInfoEntity.getFeatures().contains("109")) {// 特性109
+                    if (mGameInfoEntity != null && mGameInfoEntity.getFeatures().contains("109")) {// 特性109
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                         Date curDate = new Date(System.currentTimeMillis());
                         date = formatter.format(curDate);
@@ -1753,7 +1756,12 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
 
                 URL url = new URL(params[0]);
 
-                resultBitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream is = url.openStream();
+                try {
+                    resultBitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
                 Log.d("xgp", "异步加载图片出问题了");
                 resultBitmap = null;
@@ -1935,9 +1943,12 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
             File file = new File(appDir, fileName);
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 isSuccess = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
