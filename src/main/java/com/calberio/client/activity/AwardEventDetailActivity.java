@@ -248,10 +248,10 @@ public class AwardEventDetailActivity extends GDActivity {
 		{
 			// The score is stored only when the score view exists.
 			mCurrentScore = currentScore;
-			if(mAwardEventEntity != null && mAwardEventEntity.getSpendScore() > 1 && mCurrentScore > 1)
+			if(mAwardEventEntity != null && mAwardEventEntity.getSpendScore() > 0 && mCurrentScore > 0)
 			{
 				// Integer division gives the number of draws the score pays for: 250 / 100 = 2.
-				// Spend or score of 1 or less shows 0, which also keeps a zero spend from
+				// Spend or score of 0 or less shows 0, which also keeps a zero spend from
 				// dividing.
 				setLuckyDrawCounter(mCurrentScore / mAwardEventEntity.getSpendScore());
 			}
@@ -364,13 +364,13 @@ public class AwardEventDetailActivity extends GDActivity {
 
 		TL.d(TAG, "[randomAssignedCard] allocatedCardIndex:" + allocatedCardIndex + ", backgroundDrawableIndex:" + backgroundDrawableIndex);
 
-		int index = -1;
+		int index = backgroundDrawableIndex;
 		for(int i = 0; i < mImageViewAnimationHolders.length; ++i)
 		{
 			if(i != allocatedCardIndex)
 			{
 				// Rejection sampling: draw indexes until one still in the pool comes up. It starts
-				// at -1, which is never in the pool, so each card draws fresh. Once the pool is
+				// at the won index, which is never in the pool, so each card draws fresh. Once the pool is
 				// empty the loop is skipped and the card reuses the last index.
 				while(!allocatedCardSet.isEmpty() && allocatedCardSet.contains(index) == false)
 				{
