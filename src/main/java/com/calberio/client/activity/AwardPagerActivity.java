@@ -49,6 +49,16 @@ public class AwardPagerActivity extends GDFragmentActivity {
 	private LinearLayout.LayoutParams mTabIndicatorLP;
 	private AwardFragment mUsedAwardFragment;
 	
+	private ShouldRefreshUsedDataLintener mRefreshUsedListener = new ShouldRefreshUsedDataLintener() {
+		
+		@Override
+		public void onRefresh() {
+		    if (mUsedAwardFragment != null) {
+                mUsedAwardFragment.requestData();
+            }
+		}
+	};
+	
 	private enum State {
         IDLE, GOING_LEFT, GOING_RIGHT
     }
@@ -196,16 +206,8 @@ public class AwardPagerActivity extends GDFragmentActivity {
 		f1.setArguments(arg1);
 		data.put(0, f1);
 		// Changes made in the first tab make the "used" tab reload. This reaches it through
-		// mUsedAwardFragment, which is set just below.
-		f1.setShouldRefreshUsedDataLintener(new ShouldRefreshUsedDataLintener() {
-			
-			@Override
-			public void onRefresh() {
-			    if (mUsedAwardFragment != null) {
-                    mUsedAwardFragment.requestData();
-                }
-			}
-		});
+		// mUsedAwardFragment, which is set just below and again when the pager attaches the tab.
+		f1.setShouldRefreshUsedDataLintener(mRefreshUsedListener);
 		
 		Bundle arg2 = new Bundle();
 		AwardFragment f2 = new AwardFragment();
@@ -310,6 +312,19 @@ public class AwardPagerActivity extends GDFragmentActivity {
 			// Each fragment is registered with the pager under its position before it is returned.
 			mAwardViewPager.setObjectForPosition(data.get(position), position);
 			return (Fragment) data.get(position);
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After re-creation the fragment manager may return a restored fragment without calling getItem.
+			Object item = super.instantiateItem(container, position);
+			mAwardViewPager.setObjectForPosition(item, position);
+			if (position == 0) {
+				((AwardFragment) item).setShouldRefreshUsedDataLintener(mRefreshUsedListener);
+			} else if (position == 1) {
+				mUsedAwardFragment = (AwardFragment) item;
+			}
+			return item;
 		}
 		
 		@Override
