@@ -90,6 +90,7 @@ public class BindTelephoneActivity extends GDActivity implements View.OnClickLis
 	}
 	@Override
 	protected void onDestroy() {
+		mhandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override
@@ -215,7 +216,10 @@ public class BindTelephoneActivity extends GDActivity implements View.OnClickLis
 						@Override
 						public void onReportResult(int status, TaskInfoEntity taskinfo, int level) {
 							if (status ==1) {
-									Toast.makeText(mActivityRef.get(), mActivityRef.get().getResources().getString(R.string.experience_add) + taskinfo.getExperience(), Toast.LENGTH_SHORT).show();
+									BindTelephoneActivity activity = mActivityRef.get();
+									if (activity != null) {
+										Toast.makeText(activity, activity.getResources().getString(R.string.experience_add) + taskinfo.getExperience(), Toast.LENGTH_SHORT).show();
+									}
 									UserHelper.getInstance().setLevel(level);
 							}
 						}
