@@ -46,6 +46,8 @@ import greendroid.app.GDActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 
@@ -454,8 +456,9 @@ public class ChangeIconActivity extends GDActivity implements View.OnClickListen
 			Toast.makeText(getApplicationContext(), R.string.name_no_change, Toast.LENGTH_LONG).show();
 		} else {
 			
-			// The entity is changed before the request. On failure only the text field goes back
-			// to the name read in initUserInfo.
+			// The entity is changed before the request. On failure the entity goes back to its
+			// previous name and the text field to the name read in initUserInfo.
+			final String oldName = mUserInfo.getUserName();
 			mUserInfo.setUserName(newName);
 			LoginManager.getInstance(getApplicationContext())
 					.asynRequestModifyUserInfo(CalberioApplication.URL_RESOURCE, UserHelper
@@ -473,6 +476,7 @@ public class ChangeIconActivity extends GDActivity implements View.OnClickListen
 												
 												requestUserInfo();
 											} else {
+												mUserInfo.setUserName(oldName);
 												mEtChangeName.setText(userName);
 												
 												Toast.makeText(
@@ -548,10 +552,20 @@ public class ChangeIconActivity extends GDActivity implements View.OnClickListen
 		// Returns null when the URI cannot be opened, and setImageBitmap(null) then clears the
 		// view.
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
