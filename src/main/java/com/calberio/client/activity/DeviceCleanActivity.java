@@ -258,6 +258,7 @@ public class DeviceCleanActivity extends GDActivity implements View.OnClickListe
                 this.rubbishSize = size;
                 cleanPanel.finishScanning(size);
             } else {
+                this.rubbishSize = 0;
                 cleanPanel.setNoRubbish();
             }
             scanFaile = false;
@@ -322,6 +323,7 @@ public class DeviceCleanActivity extends GDActivity implements View.OnClickListe
         cleanPanel.startScanning();
         RemoteControlManager.getInstance().requestScanDevice(
                 DeviceManager.getConnectedDevice().getIpAddress());
+        handler.postDelayed(mScanRunnable, TIMEOUT);
     }
 
     @Override
