@@ -577,11 +577,15 @@ public class GameIntroductionActivity extends GDActivity implements
 			case R.id.game_introduct_more:
 				freshMorePart(mIntroductMoreBtn, mGameIntroduct,
 						isGameIntroductDisplayThumbnail);
+				if (mGameIntroduct.getLineCount() > LESS_LINES)
+					isGameIntroductDisplayThumbnail = !isGameIntroductDisplayThumbnail;
 				break;
 			// 游戏信息更多按钮
 			case R.id.game_information_more:
 				freshMorePart(mGameInformationMoreBtn, mGameInformation,
 						isGameInformationDisplayThumbnail);
+				if (mGameInformation.getLineCount() > LESS_LINES)
+					isGameInformationDisplayThumbnail = !isGameInformationDisplayThumbnail;
 				break;
 			default:
 				break;
@@ -658,6 +662,8 @@ public class GameIntroductionActivity extends GDActivity implements
 	@Override
 	public void onInstallApplicationCallback(final String packageName,
 			final int state) {
+		if (mGameInfoEntity == null)
+			return;
 		TL.d(CalberioApplication.TAG3,
 				"[GameIntroductionActivity.onInstallApplicationCallback] packageName:"
 						+ packageName
@@ -690,6 +696,8 @@ public class GameIntroductionActivity extends GDActivity implements
 
 	@Override
 	public void onDownloadCallback(String packageName, int value) {
+		if (mGameInfoEntity == null)
+			return;
 		TL.d(CalberioApplication.TAG3,
 				"[GameIntroductionActivity.onDownloadCallback] packageName:"
 						+ packageName + " value:" + value
@@ -723,6 +731,8 @@ public class GameIntroductionActivity extends GDActivity implements
 
 	@Override
 	public void onUninstallApplicationCallback(String packageName, int state) {
+		if (mGameInfoEntity == null)
+			return;
 		if (packageName.equals(mGameInfoEntity.getPackageName())) {
 			// Only an uninstall result of 1 resets the entity to state 0. Only the TV button is
 			// refreshed here.
