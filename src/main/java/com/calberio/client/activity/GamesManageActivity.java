@@ -125,6 +125,7 @@ public class GamesManageActivity extends GDActivity implements
 									gameInfo.getPackageName());
 				}
 				deleteList.clear();
+				resetCheckboxState();
 				refreshData();
 				return;
 			}
@@ -173,10 +174,12 @@ public class GamesManageActivity extends GDActivity implements
 	protected void onResume() {
 		super.onResume();
 		GameDataManager.getInstance().addAppListChangeListener(this);
-		updateGameListReceiver = new UpdateMyGameListBroaderCastReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.renmevex.finishautoconfig.action");
-		registerReceiver(updateGameListReceiver, filter);
+		if (updateGameListReceiver == null) {
+			updateGameListReceiver = new UpdateMyGameListBroaderCastReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.renmevex.finishautoconfig.action");
+			registerReceiver(updateGameListReceiver, filter);
+		}
 		RemoteControlManager.getInstance().addOperateApplicationListener(this);
 		refreshData();
 		sendBroadcast(new Intent("com.renmevex.start.timer"));
@@ -209,7 +212,7 @@ public class GamesManageActivity extends GDActivity implements
 		} else {
 			isConnected = false;
 
-			gameList.clear();
+			gameList = new ArrayList<GameInfoEntity>();
 			List<GameInfoEntity> localGameList = GameDataManager
 					.getInstance()
 					.getGamesInstaledList(
