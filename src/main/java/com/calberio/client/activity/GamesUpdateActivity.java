@@ -145,8 +145,11 @@ public class GamesUpdateActivity extends GDActivity implements DownloadHelper.Lo
 
 			if (null != localGameList && localGameList.size() > 0) {
 				for (GameInfoEntity entity : localGameList) {
-					tempgameList.add(GameDataManager.getInstance().getGameInfoFromCache(
-							GameDataManager.getGameKeyLocalInstalled(entity.getPackageName())));
+					GameInfoEntity cachedInfo = GameDataManager.getInstance().getGameInfoFromCache(
+							GameDataManager.getGameKeyLocalInstalled(entity.getPackageName()));
+					if (null != cachedInfo) {
+						tempgameList.add(cachedInfo);
+					}
 				}
 			}
 
