@@ -33,6 +33,8 @@ public class GyroscopeCalibrationActivity extends GDActivity {
 	private ImageView mHotDotV;
 
 	private GyroscopeSensorManager mGravitySensorListener;
+	private GyroscopeSensorManager.CorrectListener mCorrectListener;
+	private boolean mPaused;
 
 	private int roundW;
 	private int roundH;
@@ -105,7 +107,7 @@ public class GyroscopeCalibrationActivity extends GDActivity {
 					
 			}
 		});
-		mGravitySensorListener.setCorrectListener(new GyroscopeSensorManager.CorrectListener() {
+		mGravitySensorListener.setCorrectListener(mCorrectListener = new GyroscopeSensorManager.CorrectListener() {
 			
 			@Override
 			public void onCorrectResult(boolean isPass, float[] correctValue) {
@@ -191,6 +193,11 @@ public class GyroscopeCalibrationActivity extends GDActivity {
 	protected void onResume() {
 		super.onResume();
 		sendBroadcast(new Intent("com.renmevex.start.timer"));
+		if (mPaused) {
+			mPaused = false;
+			mGravitySensorListener.setCorrectListener(mCorrectListener);
+			mGravitySensorListener.registerListener();
+		}
 		
 		// 每个统计过程都需加这2句
 		MobclickAgent.onPageStart(getClass().getSimpleName());
@@ -201,6 +208,7 @@ public class GyroscopeCalibrationActivity extends GDActivity {
 		// Stops the countdown and detaches the result listener before unregistering, so no
 		// calibration callbacks reach a paused screen.
 		mHandler.removeMessages(0);
+		mPaused = true;
 		mGravitySensorListener.setCorrectListener(null);
 		mGravitySensorListener.unregisterListener();
 		mGravitySensorListener.stopCorrect();
