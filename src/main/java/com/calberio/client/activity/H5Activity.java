@@ -125,7 +125,7 @@ public class H5Activity extends GDActivity{
 				ws.setGeolocationDatabasePath(getFilesDir().getAbsolutePath());
 				// 启用 DOM 存储
 				ws.setDomStorageEnabled(true);
-				ws.setSupportMultipleWindows(true);
+				ws.setSupportMultipleWindows(false);
 				mWebView.setWebChromeClient(new WebChromeClient()); 
 				
 				mWebView.setWebViewClient(new WebViewClient());
