@@ -59,7 +59,7 @@ public class LoginActivity extends GDActivity implements View.OnClickListener {
 
   /**
    * Static, so it is shared by every instance of this screen and keeps its value after the
-   * activity is gone. Only the QQ (2) and WeChat (1) buttons set it. It is sent with social
+   * activity is gone. The QQ (2) and WeChat (1) buttons set it, and a password login sets 0. It is sent with social
    * registration and saved as "user_flag" on success.
    */
   private static int USER_FLAG = 0;
@@ -71,8 +71,8 @@ public class LoginActivity extends GDActivity implements View.OnClickListener {
   WaitingAlertDialog mWaitingAlertDialog;
 
   /**
-   * Blocks a second QQ/WeChat authorization while one is running. A click clears it, and each
-   * authorization callback sets it back.
+   * Blocks a second QQ/WeChat authorization while one is running. A click clears it, and an error,
+   * a cancel or the profile reply sets it back.
    */
   private boolean isCanTouch = true;
 
@@ -223,13 +223,12 @@ public class LoginActivity extends GDActivity implements View.OnClickListener {
         // Registration goes through mHandler, which shows the dialog and starts the request from
         // handleMessage.
         mHandler.sendEmptyMessage(MSG_REGISTER_NEW_USER);
+        isCanTouch = true;
       }
 
       for (Map.Entry<String, String> entry : data.entrySet()) {  
         Log.d("ddp", "Key = " + entry.getKey()); 
       }  
-      // Set back after every onComplete, including the first, authorization-only round.
-      isCanTouch = true;
     }
 
     @Override
@@ -418,17 +417,20 @@ public class LoginActivity extends GDActivity implements View.OnClickListener {
         public void onReportResult(int state, TaskInfoEntity taskInfo,
             int currentLevel) {
           if (state == 1) {
-            Toast.makeText(
-                LoginActivityRef.get(),
-                new StringBuilder(
-                    LoginActivityRef.get()
-                    .getResources()
-                    .getString(
-                        R.string.experience_add))
-                        .append(taskInfo
-                            .getExperience())
-                            .toString(),
-                            Toast.LENGTH_LONG).show();
+            Activity activity = LoginActivityRef.get();
+            if (activity != null) {
+              Toast.makeText(
+                  activity,
+                  new StringBuilder(
+                      activity
+                      .getResources()
+                      .getString(
+                          R.string.experience_add))
+                          .append(taskInfo
+                              .getExperience())
+                              .toString(),
+                              Toast.LENGTH_LONG).show();
+            }
 
             // update local cached user level
             UserHelper.getInstance().setLevel(currentLevel);
@@ -459,6 +461,7 @@ public class LoginActivity extends GDActivity implements View.OnClickListener {
           break;
         }
         String password = mEtPwd.getText().toString();
+        USER_FLAG = 0;
         login(mEtAccount.getText().toString(),
             password);
         break;
