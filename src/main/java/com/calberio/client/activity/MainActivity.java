@@ -1216,7 +1216,7 @@ public class MainActivity extends GDFragmentActivity {
 			// This starts far inside the adapter's position range so the pager can be swiped
 			// backwards as well as forwards. onPageSelected maps any position back to a real index
 			// with position % realSize, e.g. 10004 with 3 banners gives 2.
-			mAutoScrollViewPager.setCurrentItem(10000);
+			mAutoScrollViewPager.setCurrentItem(10000 - 10000 % realSize);
 			mCircleFlowIndicator.setCurrentPosition(0);
 			mCircleFlowIndicator.setTotalCount(realSize);
 		} else {
@@ -1671,7 +1671,7 @@ public class MainActivity extends GDFragmentActivity {
 					Log.i("checkdevicestate", "search device no show guide"); //检测设备状态
 					mDeviceManager.checkDeviceState(device);
 				} else if (DeviceHelper.isLastConnectedDevice(deviceList.get(0).getIpAddress(), MainActivity.this)) {//第一个是上次连接的设备
-					mDeviceManager.checkDeviceState(device);
+					mDeviceManager.checkDeviceState(deviceList.get(0));
 					Log.i("checkdevicestate", "search device show guide");
 				}
 			}

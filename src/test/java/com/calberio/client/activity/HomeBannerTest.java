@@ -29,6 +29,7 @@ public class HomeBannerTest {
 		DeviceTests.waitFor(() -> pager.getAdapter() != null);
 		AutoScrollViewPagerAdapter<?> banners = (AutoScrollViewPagerAdapter<?>) pager.getAdapter();
 		assertEquals(6, banners.getRealSize());
+		assertEquals(0, banners.getPosition(pager.getCurrentItem())); // the banner that the first dot marks
 		BannerEntity game = (BannerEntity) banners.getDate(0);
 		assertEquals(1, game.getType());
 		assertEquals("com.standin.racer", game.getApkPackageName());
