@@ -217,7 +217,7 @@ public class OrderRecordeActivity extends GDActivity {
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
-			mDataSetObservable.unregisterAll();
+			mDataSetObservable.unregisterObserver(observer);
 		}
 
 		@Override
@@ -368,6 +368,8 @@ public class OrderRecordeActivity extends GDActivity {
 							mWaitingAlertDialog.dismiss();
 						}
 					});
+		} else {
+			mWaitingAlertDialog.dismiss();
 		}
 	}
 }
