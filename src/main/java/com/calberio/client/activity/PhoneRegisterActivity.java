@@ -238,7 +238,10 @@ public class PhoneRegisterActivity extends GDActivity {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			View focused = getCurrentFocus();
+			if (focused != null) {
+				imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+			}
 			finish();
 			return true;
 		}
@@ -387,6 +390,12 @@ public class PhoneRegisterActivity extends GDActivity {
         if (!isAppOnForeground()) {
             sendBroadcast(new Intent("com.renmevex.stop.timer"));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mhandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     
     private void AutoLogin(final String phoneNum, final String password) {
