@@ -156,6 +156,7 @@ public class RetrievePwdActivity extends GDActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		mhandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
