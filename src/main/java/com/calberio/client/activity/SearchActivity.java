@@ -44,15 +44,21 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		myApp=(RadioButton)findViewById(R.id.radio_my_app);
 		actionBack = (ImageButton)findViewById(R.id.action_back);
 		
-		searchFragment=new SearchFragment();
-		myAppFragment=new MyAppFragment();
 		FragmentManager fm=getSupportFragmentManager();
+		searchFragment=(SearchFragment)fm.findFragmentById(R.id.search_fragment_container);
+		myAppFragment=(MyAppFragment)fm.findFragmentById(R.id.my_app_fragment_container);
 		FragmentTransaction ft=fm.beginTransaction();
-		ft.add(R.id.my_app_fragment_container, myAppFragment);
-		ft.add(R.id.search_fragment_container, searchFragment);
-		// The my-app page is hidden in the same commit that adds it, so the search page is the
-		// first one visible.
-		ft.hide(myAppFragment);
+		if(myAppFragment==null){
+			myAppFragment=new MyAppFragment();
+			ft.add(R.id.my_app_fragment_container, myAppFragment);
+			// The my-app page is hidden in the same commit that adds it, so the search page is the
+			// first one visible.
+			ft.hide(myAppFragment);
+		}
+		if(searchFragment==null){
+			searchFragment=new SearchFragment();
+			ft.add(R.id.search_fragment_container, searchFragment);
+		}
 		ft.commit();
 		gameSearch.setOnClickListener(this);
 		myApp.setOnClickListener(this);
@@ -150,7 +156,12 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 	
 	private void showSoftInput() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);                
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
+		View v = getCurrentFocus();
+		if (null != v) {
+			imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+		} else {
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
+		}
 	}
 	
 	/**
