@@ -34,6 +34,7 @@ import greendroid.app.GDActivity;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -363,10 +364,26 @@ public class SettingActivity extends GDActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 	}
+
+	private static int compareVersionNames(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+			BigInteger m = p.length() == 0 ? BigInteger.ZERO : new BigInteger(p);
+			BigInteger n = q.length() == 0 ? BigInteger.ZERO : new BigInteger(q);
+			int c = m.compareTo(n);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 	
 	/**
 	 * The result is true only when the scraped version compares greater than the installed
-	 * versionName under String.compareTo. For example, "2.1" against "2.0" gives true, and equal
+	 * versionName, part by part as numbers. For example, "2.1" against "2.0" gives true, and equal
 	 * strings give false. A network error also gives false, and then nothing is shown.
 	 */
 	class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean>{
@@ -403,7 +420,7 @@ public class SettingActivity extends GDActivity {
 					text += line;
 				}
 				
-				if(currentVersion != null && currentVersion.compareTo(oldVersion) > 0){
+				if(currentVersion != null && compareVersionNames(currentVersion, oldVersion) > 0){
 					exist = true;
 				}
 	         }catch(ClientProtocolException e){
