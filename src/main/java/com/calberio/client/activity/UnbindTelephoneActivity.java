@@ -104,6 +104,7 @@ public class UnbindTelephoneActivity extends GDActivity implements View.OnClickL
 	
 	@Override
 	protected void onDestroy() {
+		mhandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
