@@ -213,9 +213,9 @@ public class UserCenterActivity extends GDActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.btn_change_pwd:
-			// This reads the phone from UserHelper rather than phoneNum, so user info must be
-			// present when the row is clicked.
-			if (TextUtils.isEmpty(UserHelper.getInstance().getUserinfo().getPhone())) { // 未绑定手机不能修改密码
+			// This reads the phone from UserHelper rather than phoneNum. Missing user info is
+			// treated as no bound phone.
+			if (UserHelper.getInstance().getUserinfo() == null || TextUtils.isEmpty(UserHelper.getInstance().getUserinfo().getPhone())) { // 未绑定手机不能修改密码
 				Toast.makeText(this, R.string.bind_phone_before_setting, Toast.LENGTH_SHORT).show();
 				break;
 			}
