@@ -10,6 +10,8 @@ import com.calberio.autoconfig.utility.TL;
 import com.calberio.client.utils.HttpHelper;
 import com.calberio.autoconfig.utility.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -38,7 +40,7 @@ public class AwardManager {
     public static final int ERROR_STATE_NETWORK = -242;
 
     private Handler handler = new ResponderHandler(this);
-    private static AwardManager instance = null;
+    private static volatile AwardManager instance = null;
     private static final int MESSAGE_REQUEST_AWARD_EVENT_INFO = 1;
     private static final int MESSAGE_REQUEST_AWARD_EVENT_LIST = 0;
     private static final int MESSAGE_REQUEST_LOTTERY_DRAW = 2;
@@ -766,7 +768,7 @@ public class AwardManager {
             public void run() {
                 TL.d(TAG, "[requstTakePhoneFlow] run");
                 String formatUrl = "http://flow.voucher-portal.example/foss-portal/exchange/getFlow.ws?voucherId=%s&mobileNo=%s";
-                String url = String.format(formatUrl, code, phoneNum);
+                String url = String.format(formatUrl, encodeQueryValue(code), encodeQueryValue(phoneNum));
                 String result = HttpHelper.getHttpContent(url);
                 TL.d(TAG, "[requstTakePhoneFlow] result:" + result);
                 String code = "";
@@ -1057,6 +1059,17 @@ public class AwardManager {
         final long t = date.getTime();
         params.put("time", String.valueOf(t));
         return params;
+    }
+
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private RecommendAwardEventEntity parseRecommendAwardEventJson(String s) throws JSONException {
