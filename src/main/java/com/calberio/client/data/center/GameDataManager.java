@@ -265,7 +265,7 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 	 * match is the one removed. The cached list is edited in place.
 	 */
 	public void removeGameFromGameList(String key, String packageName){
-		int position = 0;
+		int position = -1;
 		if (key.equals(KEY_REMOTE_INSTALLED_APP) || key.equals(KEY_REMOTE_INSTALLED_APP_UNVERIFIED)){
 			for (int i = 0; i < gameRemoteList.size(); i++){
 				if (gameRemoteList.get(i).getPackageName().equals(packageName))
@@ -274,23 +274,25 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 				}
 			}
 
-			gameRemoteList.remove(position);
+			if (position >= 0) gameRemoteList.remove(position);
+			position = -1;
 			for (int i = 0; i < allAppList.size(); i++){
 				if (allAppList.get(i).getPackageName().equals(packageName))
 				{
 					position = i;
 				}
 			}
-			allAppList.remove(position);
+			if (position >= 0) allAppList.remove(position);
 		}
 		List<GameInfoEntity> temGame = GameDataManager.getInstance().getGamesInstaledList(key);
+		position = -1;
 		for (int i = 0; i < temGame.size(); i++){
 			if (temGame.get(i).getPackageName().equals(packageName))
 			{
 				position = i;
 			}
 		}
-		temGame.remove(position);
+		if (position >= 0) temGame.remove(position);
 		gameInfoListMap.put(key, temGame);
 	}
 
@@ -507,6 +509,14 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 			}
 			if ( key.equalsIgnoreCase(KEY_REMOTE_INSTALLED_APP) ) {
 				gameInfoListMap.put(key, data);
+				Iterator<String> keyIterator = gameInfoMap.keySet().iterator();
+				while ( keyIterator.hasNext() ) {
+					String infoKey = keyIterator.next();
+					if ( infoKey.startsWith(KEY_REMOTE_INSTALLED_PREFIX)
+							&& !infoKey.startsWith(KEY_REMOTE_INSTALLED_UNVERIFIED_PREFIX) ) {
+						keyIterator.remove();
+					}
+				}
 				if(isOldVersion){
 					handleOldReicveGameInfoList(data,state);
 				}else{
@@ -539,16 +549,21 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 	 * @return
 	 */
 	private boolean shouldUpdate(String oldVerdion, String newVersion){
-		// Dots are stripped and the rest is compared as one long. For example, old "1.2.3" becomes
-		// 123 and new "1.3" becomes 13, so this returns false. Empty input, a non-digit character,
-		// or a number too large for long also gives false.
+		// Versions are split on dots and compared segment by segment as longs, a missing segment
+		// counting as 0. For example, old "1.2.3" and new "1.3" returns true. Empty input, or a
+		// non-numeric or too-large segment reached before a difference, gives false.
 		boolean result = false;
 		if(StringUtil.isNotEmpty(oldVerdion)&&StringUtil.isNotEmpty(newVersion)){
-			String oldVerdionTem = oldVerdion.replaceAll("\\.", "");
-			String newVersionTem = newVersion.replaceAll("\\.", "");
+			String[] oldVerdionTem = oldVerdion.split("\\.");
+			String[] newVersionTem = newVersion.split("\\.");
 			try{
-				if (Long.valueOf(newVersionTem)>Long.valueOf(oldVerdionTem)) {
-					result = true;
+				for (int i = 0; i < Math.max(oldVerdionTem.length, newVersionTem.length); i++) {
+					long oldPart = i < oldVerdionTem.length ? Long.valueOf(oldVerdionTem[i]) : 0;
+					long newPart = i < newVersionTem.length ? Long.valueOf(newVersionTem[i]) : 0;
+					if (newPart != oldPart) {
+						result = newPart > oldPart;
+						break;
+					}
 				}
 			}catch(NumberFormatException e){
 				e.printStackTrace();
@@ -590,10 +605,10 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 			gameRemoteList.clear();
 			allAppList.clear();
 			if(state == 1) {
-				handleNewGameList(data,game,all,state);
-				// isOldVersion is set only after the handler returns. handleReceiveGameInfoList,
-				// which runs inside the handler, reads the value left by the previous response.
+				// isOldVersion is set before the handler runs, so handleReceiveGameInfoList,
+				// which runs inside the handler, reads the value for this response.
 				isOldVersion = false;
+				handleNewGameList(data,game,all,state);
 			}else if (state == 2){
 				handleOldGameList(all,state);
 				isOldVersion = true;
