@@ -62,7 +62,7 @@ public class DataCollectionBaseService {
 	/**
 	 * Turns a list of flat string maps into a JSON array of objects with string values, e.g.
 	 * [{"k":"v"}]. An empty list gives "[]". Commas go only between entries, found by comparing
-	 * the index with size - 1. Values are inserted as they are.
+	 * the index with size - 1. Backslashes and double quotes in values are escaped.
 	 */
 	public static String array2Json(List<Map<String, String>> appInfos) {
 		StringBuffer sb = new StringBuffer();
@@ -74,7 +74,7 @@ public class DataCollectionBaseService {
 			int keyIndex = 0;
 			for (String key : keys) {
 				String val = appInfo.get(key);
-				sb.append(String.format("\"%s\":\"%s\"", key, val));
+				sb.append(String.format("\"%s\":\"%s\"", key, escapeJson(val)));
 				if (keyIndex != keys.size() - 1) {
 					sb.append(",");
 				}
@@ -90,6 +90,12 @@ public class DataCollectionBaseService {
 		}
 		sb.append("]");
 		return sb.toString();
+	}
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	public static void getCurrentServerTime(final OnGetServerTimeListener listener) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -111,6 +117,8 @@ public class DataCollectionBaseService {
 					} catch (ParseException e) {
 						listener.onGetTimeFailed();
 					}
+				} else {
+					listener.onGetTimeFailed();
 				}
 			}
 
