@@ -94,7 +94,7 @@ public class DeviceInfo {
 			uniqueInstance.setMacAddress(macAddress);
 			
 			// The IPv4 address is packed with the first octet in the lowest byte
-			int ipInt = info.getIpAddress();
+			int ipInt = info != null ? info.getIpAddress() : 0;
 			String ip = new StringBuilder().append(ipInt & 0xFF).append(".")
 		            .append((ipInt >> 8) & 0xFF).append(".")
 		            .append((ipInt >> 16) & 0xFF).append(".")
