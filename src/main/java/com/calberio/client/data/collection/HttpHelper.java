@@ -48,13 +48,16 @@ public class HttpHelper {
 			// Failures arrive as "code|text". Only the piece between the first and second '|'
 			// reaches onError.
 			String[] errorMessages = null;
+			Object[] data = (Object[]) msg.obj;
+			HttpRequestListener listener = (HttpRequestListener) data[0];
+			String text = (String) data[1];
 			switch (msg.what) {
 			case SEND_HTTP_REQUEST_SUCCESS:
-				mRequestListener.onSuccess((String) msg.obj);
+				listener.onSuccess(text);
 				break;
 			case SEND_HTTP_REQUEST_FAILED:
-				errorMessages = ((String) msg.obj).split("\\|");
-				mRequestListener.onError(Integer.valueOf(errorMessages[0]), errorMessages[1]);
+				errorMessages = text.split("\\|");
+				listener.onError(Integer.valueOf(errorMessages[0]), errorMessages[1]);
 				break;
 			default:
 				break;
@@ -85,13 +88,16 @@ public class HttpHelper {
 		return Executors.newCachedThreadPool();
 	}
 
+	private void sendResult(HttpRequestListener listener, int what, String text) {
+		handler.sendMessage(Message.obtain(handler, what, new Object[] { listener, text }));
+	}
+
 	private HttpRequestListener mRequestListener = null;
 
 	/**
-	 * The listener sits in one shared field, so every pending result goes to whichever listener
-	 * the latest call set.
+	 * Each result goes to the listener passed with the call that produced it.
 	 */
-	public void sendHttpRequest(final String url, final Map<String, String> params, HttpRequestListener listener) {
+	public void sendHttpRequest(final String url, final Map<String, String> params, final HttpRequestListener listener) {
 		this.mRequestListener = listener;
 		this.threadPool.submit(new Runnable() {
 
@@ -105,18 +111,18 @@ public class HttpHelper {
 					if (!result.equals("1")) {
 						final String[] resultInfos = result.split("#");
 						if (!resultInfos[0].equals("1") && resultInfos.length == 2) {
-							handler.sendMessage(Message.obtain(handler, SEND_HTTP_REQUEST_FAILED,
-									ExceptionCode.ExceptionCode_Other + "|" + resultInfos[1]));
+							sendResult(listener, SEND_HTTP_REQUEST_FAILED,
+									ExceptionCode.ExceptionCode_Other + "|" + resultInfos[1]);
 							return;
 						}
 					}
-					handler.sendMessage(Message.obtain(handler, SEND_HTTP_REQUEST_SUCCESS, result));
+					sendResult(listener, SEND_HTTP_REQUEST_SUCCESS, result);
 				} catch (ClientProtocolException e) {
-					handler.sendMessage(Message.obtain(handler, SEND_HTTP_REQUEST_FAILED, ExceptionCode.ExceptionCode_Other
-							+ "|" + "Encode Exception" + ":" + e.getMessage()));
+					sendResult(listener, SEND_HTTP_REQUEST_FAILED, ExceptionCode.ExceptionCode_Other
+							+ "|" + "Encode Exception" + ":" + e.getMessage());
 				} catch (IOException e) {
-					handler.sendMessage(Message.obtain(handler, SEND_HTTP_REQUEST_FAILED, ExceptionCode.ExceptionCode_IOException
-							+ "|" + "IOException" + ":" + e.getMessage()));
+					sendResult(listener, SEND_HTTP_REQUEST_FAILED, ExceptionCode.ExceptionCode_IOException
+							+ "|" + "IOException" + ":" + e.getMessage());
 				}
 			}
 		});
@@ -128,28 +134,40 @@ public class HttpHelper {
 	 */
 	public static String sendHttpRequest(String url, Map<String, String> params) throws ClientProtocolException, IOException {
 		HttpClient client = new DefaultHttpClient();
-		HttpPost httpRequest = new HttpPost(url);
-		client.getParams().setParameter("http.connection.timeout", 5000);
-		client.getParams().setParameter("http.socket.timeout", 5000);
-		List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
-		for (String key : params.keySet()) {
-			if (params.get(key) != null) {
-				paramList.add(new BasicNameValuePair(key, params.get(key)));
+		try {
+			HttpPost httpRequest = new HttpPost(url);
+			client.getParams().setParameter("http.connection.timeout", 5000);
+			client.getParams().setParameter("http.socket.timeout", 5000);
+			List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
+			for (String key : params.keySet()) {
+				if (params.get(key) != null) {
+					paramList.add(new BasicNameValuePair(key, params.get(key)));
+				}
 			}
+			HttpEntity entity = new UrlEncodedFormEntity(paramList, "UTF-8");
+			httpRequest.setEntity(entity);
+			HttpResponse httpResponse = client.execute(httpRequest);
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				throw new IOException("HTTP status " + statusCode);
+			}
+			InputStream in = httpResponse.getEntity().getContent();
+			try {
+				String result = readInputStream(in);
+				if (result == null)
+					throw new IOException("Response read failed");
+				return result;
+			} finally {
+				if (in != null)
+					in.close();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		HttpEntity entity = new UrlEncodedFormEntity(paramList, "UTF-8");
-		httpRequest.setEntity(entity);
-		HttpResponse httpResponse = client.execute(httpRequest);
-		InputStream in = httpResponse.getEntity().getContent();
-		String result = readInputStream(in);
-		if (in != null)
-			in.close();
-		return result;
 	}
 
 	/**
-	 * Lines are joined without their line breaks. A read error returns whatever was read before
-	 * it.
+	 * Lines are joined without their line breaks. A read error returns null.
 	 */
 	private static String readInputStream(InputStream is) {
 		StringBuffer sbf = new StringBuffer();
@@ -162,6 +180,7 @@ public class HttpHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return sbf.toString();
 	}
