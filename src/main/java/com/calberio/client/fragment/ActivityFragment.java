@@ -130,6 +130,7 @@ public class ActivityFragment extends Fragment {
         mRequestAwardEventListListener = null;
         mOnRefreshListener = null;
         mAdapter = null;
+        mPullToRefreshListView.setAdapter(null);
         super.onPause();
     }
 
