@@ -31,30 +31,39 @@ public class ApkUpdateBusiness {
 			throws Exception {
 		RenmeVexUpdateEntity mApkUpdateBean = parseUpdateXML();
 		String _apkVersion = mApkUpdateBean.getApkVersion();
-		// Dots are stripped before comparing, so "1.2.3" becomes 123. Any other non-digit
-		// character makes Long.parseLong throw.
-		_apkVersion = _apkVersion.replaceAll("\\.", "");
+		// Versions are compared part by part between dots, missing parts counting as 0. Any
+		// other non-digit character makes Long.parseLong throw.
 		String _versionCode = Utils.getVersionName(context);
-		_versionCode = _versionCode.replaceAll("\\.", "");
-		if (Long.parseLong(_apkVersion) > Long.parseLong(_versionCode)) {
+		if (compareVersions(_apkVersion, _versionCode) > 0) {
 			return mApkUpdateBean;
 		}
 		return null;
 	}
 
     /**
-     * Uses the same dot-stripping comparison as checkUpdate, but against a version string supplied
+     * Uses the same comparison as checkUpdate, but against a version string supplied
      * by the caller.
      */
     public static boolean shouldUpdate(Context context, String lastVersion)
 			throws Exception {
-        String _apkVersion = lastVersion.replaceAll("\\.", "");
 		String _versionCode = Utils.getVersionName(context);
-		_versionCode = _versionCode.replaceAll("\\.", "");
-        if (Long.parseLong(_apkVersion) > Long.parseLong(_versionCode)) {
+        if (compareVersions(lastVersion, _versionCode) > 0) {
             return true;
         }
 		return false;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long p = i < x.length ? Long.parseLong(x[i]) : 0;
+			long q = i < y.length ? Long.parseLong(y[i]) : 0;
+			if (p != q) {
+				return p > q ? 1 : -1;
+			}
+		}
+		return 0;
 	}
 
 	private static RenmeVexUpdateEntity parseUpdateXML()
@@ -62,7 +71,9 @@ public class ApkUpdateBusiness {
 		RenmeVexUpdateEntity mApkUpdateBean = null;
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
-		Reader mReader = getUpdateXML();
+		HttpClient httpClient = new DefaultHttpClient();
+		try {
+		Reader mReader = getUpdateXML(httpClient);
 		parser.setInput(mReader);
 		mApkUpdateBean = new RenmeVexUpdateEntity();
 		parser.nextTag();
@@ -83,11 +94,13 @@ public class ApkUpdateBusiness {
 		}
 		parser.require(XmlPullParser.END_TAG, null, parser.getName());
 		return mApkUpdateBean;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
-	private static Reader getUpdateXML() throws ClientProtocolException,
+	private static Reader getUpdateXML(HttpClient httpClient) throws ClientProtocolException,
 			IOException {
-		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpRequest = new HttpGet(CalberioApplication.APK_UPDATE_MYSELF_URL);
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 		HttpEntity httpEntity = httpResponse.getEntity();

@@ -72,10 +72,11 @@ public class SettingsTest {
 
 	@Test
 	public void onlyALargerVersionIsAnUpdate() throws Exception {
-		// The installed version is 1.0; versions compare as the number of their digits.
+		// The installed version is 1.0; versions compare part by part between their dots.
 		assertTrue(ApkUpdateBusiness.shouldUpdate(app, "1.1"));
 		assertTrue(ApkUpdateBusiness.shouldUpdate(app, "1.0.1"));
 		assertFalse(ApkUpdateBusiness.shouldUpdate(app, "1.0"));
 		assertFalse(ApkUpdateBusiness.shouldUpdate(app, "0.9"));
+		assertFalse(ApkUpdateBusiness.shouldUpdate(app, "0.11"));
 	}
 }
