@@ -911,7 +911,7 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
             if (StringUtil.isNotEmpty(device.getOpenedGamePackageName())) {
                 Log.d("xgp", "打开手摸2");
                 if (CalberioApplication.autoConfigIsOpen) {
-                    if (!nowPackage.equals(lastPackage)) {
+                    if (nowPackage != null && !nowPackage.equals(lastPackage)) {
                         if (CalberioApplication.remoteControlIsOpen) {
                             CalberioApplication.remoteControls.get(0).finish();
                         }
