@@ -79,11 +79,12 @@ public class ConfigUtils {
 		String sourceDir = appinfo.sourceDir;
 		String configJson = null;
 		InputStream ins = null;
+		ZipFile zipfile = null;
 
 		String mTargetName = "META-INF/" + target;
 
 		try {
-			ZipFile zipfile = new ZipFile(sourceDir);
+			zipfile = new ZipFile(sourceDir);
 			for (Enumeration<?> entries = zipfile.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String entryName = entry.getName();
@@ -97,10 +98,12 @@ public class ConfigUtils {
 		}
 
 		if (ins == null) {
+			closeZip(zipfile);
 			return null;
 		}
 
 		configJson = readInputStream(ins);
+		closeZip(zipfile);
 		try {
 			String configKey = Secret.createKey();
 			// If decryption throws, the raw entry text is returned unchanged.
@@ -141,9 +144,26 @@ public class ConfigUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				ins.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return sb.toString();
+	}
+
+	private static void closeZip(ZipFile zipfile) {
+		if (zipfile == null) {
+			return;
+		}
+		try {
+			zipfile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
