@@ -1,5 +1,6 @@
 package com.calberio.client.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.example.proxysdk.ProxySdk;
@@ -154,7 +155,7 @@ public class HttpHelper {
             Iterator<String> iterator = param.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                urlSB.append(key).append('=').append(param.get(key));
+                urlSB.append(Uri.encode(key)).append('=').append(Uri.encode(param.get(key)));
                 if (iterator.hasNext()) {
                     urlSB.append('&');
                 }
@@ -202,6 +203,7 @@ public class HttpHelper {
                     e.printStackTrace();
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         }
         return content;
     }
