@@ -105,7 +105,7 @@ public class PackageHelper {
      */
     public static boolean updateLocalApplicationState(List<GameInfoEntity> gameEntityList) {
         // Entries missing from the version map keep their state. Installed ones get 5 when the
-        // local versionName sorts below the entry's value by String.compareTo, otherwise 1. The
+        // local versionName is below the entry's value, compared part by part, otherwise 1. The
         // method returns true if any entry got 5.
         boolean hasGameNeedRefresh = false;
         if (null != gameEntityList) {
@@ -114,7 +114,7 @@ public class PackageHelper {
                 if (null != old_version) { // 已安装
                     TL.d(CalberioApplication.TAG3, "[updateLocalApplicationState] old version:" + old_version
                         + ", new version:" + tempEntity.getVersionCode());
-                    if (old_version.compareTo(tempEntity.getVersionCode()) < 0) { // 如果旧的版本号比新的版本号小，则表明需要更新
+                    if (compareVersions(old_version, tempEntity.getVersionCode()) < 0) { // 如果旧的版本号比新的版本号小，则表明需要更新
                         tempEntity.setState(5);
                         hasGameNeedRefresh = true;
                     } else {// 其余情况的表明已安装，不需要更新
@@ -125,5 +125,25 @@ public class PackageHelper {
         }
 
         return hasGameNeedRefresh;
+    }
+
+    /** 按点分隔的各段依次比较版本号，数字段按数值比较. */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
