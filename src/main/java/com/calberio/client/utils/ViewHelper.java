@@ -493,18 +493,17 @@ public class ViewHelper {
 					showNetworkCheckDialog(context, downloadUrl, pkgName, name);
 				} else {
 					// If the package has no launch intent, or the start fails, the exception is
-					// printed and the click has no visible effect.
+					// printed and a toast tells the user the game could not be started.
 					try {
 						TL.d(CalberioApplication.TAG2, "[operateGameOffline] launch 1 packageName:" + pkgName);
-						// The count is recorded before the activity starts, so it is kept even if
-						// the start fails.
-						DBUtils.getInstance(context).addLocalCounts(pkgName);
-
 						Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
 
 						context.startActivity(intent);
+						// The count is recorded only after the activity has started.
+						DBUtils.getInstance(context).addLocalCounts(pkgName);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "无法启动该游戏", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -528,6 +527,7 @@ public class ViewHelper {
 							context.startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(context, "无法启动该游戏", Toast.LENGTH_SHORT).show();
 						}
 					}
 					
