@@ -20,7 +20,7 @@ public class AdTipsView extends ImageView {
 
 	private float oldX;
 	private float oldY;
-	private float screenDensity;
+	private float screenDensity = 1f;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams windowManagerParams;
 	public boolean isTouch = false;
