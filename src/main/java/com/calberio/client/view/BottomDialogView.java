@@ -73,11 +73,13 @@ public class BottomDialogView {
 
 			@Override
 			public void onClick(View v) {
+				if (gameInfoEntity != null) {
 				Toast.makeText(context, "正在下载游戏...", Toast.LENGTH_SHORT).show();
 				ViewHelper.operateGameOffline(context,
 						gameInfoEntity.getApkUrl(),
 						gameInfoEntity.getPackageName(),
 						gameInfoEntity.getGameName(), false, true);
+				}
 				mView.setVisibility(View.GONE);
 				mView.setAnimation(AnimationUtils.loadAnimation(context,
 						R.anim.bottom_dialog_out));
