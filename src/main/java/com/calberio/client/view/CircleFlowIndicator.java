@@ -29,7 +29,7 @@ public class CircleFlowIndicator extends View {
 	private float mRadiusInactive = mRadius;
 	private float mRadiusActive = mRadius;
 	private float spacing = 16.0f;
-	private int currentPosition = 3;
+	private int currentPosition = 0;
 	private int totalCount = 3;
 	private static final int STYLE_STROKE = 0;
 	private static final int STYLE_FILL = 1;
