@@ -218,7 +218,7 @@ public class SlideMenuUserPartView extends LinearLayout {
 			mUserLevelV.setText(ssb);
 			mUserLevelV.setVisibility(VISIBLE);
 		}
-		if(level <= 0){
+		if(mUserLevelV != null && level <= 0){
 			mUserLevelV.setText("");
 		}
 	}
