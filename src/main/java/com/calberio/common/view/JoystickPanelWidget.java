@@ -545,7 +545,7 @@ public class JoystickPanelWidget extends RelativeLayout {
 			}
 		}
 
-		if (distance <= joystickParam[1][0]) { // 点距离小于响应距离范围
+		if (isSetCurrentPointerId && distance <= joystickParam[1][0]) { // 点距离小于响应距离范围
 			if (event.getActionMasked() == MotionEvent.ACTION_DOWN // 如果鼠标第一次按下
 					|| event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN // 如果是多点触控情况
 			) {
@@ -847,13 +847,17 @@ public class JoystickPanelWidget extends RelativeLayout {
 
 	public void toggleJoystickPanelVisible() {
 		isJoystickPanelVisible = !isJoystickPanelVisible;
-		if (isJoystickPanelVisible) {
-			joystickBg.setVisibility(View.VISIBLE);
-		} else {
-			joystickBg.setVisibility(View.INVISIBLE);
+		if (joystickBg != null) {
+			if (isJoystickPanelVisible) {
+				joystickBg.setVisibility(View.VISIBLE);
+			} else {
+				joystickBg.setVisibility(View.INVISIBLE);
+			}
 		}
 		// The ball is hidden in both states and is shown again by the next legal touch.
-		bollImageView.setVisibility(View.INVISIBLE);
+		if (bollImageView != null) {
+			bollImageView.setVisibility(View.INVISIBLE);
+		}
 		for (int i = 0; i < btnV.length; i++) {
 			// 未使用的按钮槽位没有视图
 			if (btnV[i] == null) {
