@@ -96,6 +96,9 @@ public class JoystickWidget extends RelativeLayout {
 			this.ballView.setBackgroundResource(R.drawable.joystick_circle_bg_on);
 		}
 
+		if (this.config == null) {
+			return true;
+		}
 		// Map the view coordinates into the configured target area
 		touchData[0][1] = x1 / this.config.getViewWidth() * this.config.getScaleX()
 				+ this.config.getOffsetX();
