@@ -143,6 +143,7 @@ public class TouchCorsorPanelWidget extends ImageButton {
 				TL.d("shot", "---ACTION_UP---sendShotMessage(true)");
 				if (isDownShot) {
 					RemoteCommandManager.getInstance().sendShotMessage(true);
+					isDownShot = false;
 				}
 				break;
 	
