@@ -23,10 +23,13 @@ public abstract class AutoScrollViewPagerAdapter<T> extends PagerAdapter{
 	
 	private int minSize = 8;
 	
+	private final int layoutId;
+	
 	public abstract View instantiateView(ViewGroup container, int position);
 	
 	public AutoScrollViewPagerAdapter(Context context, List<T> data,int layoutId){
 		mData=data;
+		this.layoutId=layoutId;
 		this.context=context;
 		this.mInflater = (LayoutInflater) this.context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -43,6 +46,9 @@ public abstract class AutoScrollViewPagerAdapter<T> extends PagerAdapter{
 
 	public void setData(List<T> data) {
 		mData = data;
+		for (int i = mViews.size(), n = data == null ? 0 : data.size(); i < n; i++) {
+			mViews.add(mInflater.inflate(layoutId, null));
+		}
 		notifyDataSetChanged();
 	}
 	
