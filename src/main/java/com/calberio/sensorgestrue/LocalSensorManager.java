@@ -27,7 +27,7 @@ public class LocalSensorManager implements SensorEventListener {
 	private Sensor m_Gyroscope;
 	private Sensor m_Accelerometer;
 
-	private float timestamp = 0f;
+	private long timestamp = 0;
 	private long last_gesture_time = 0;
 
 	// 陀螺仪检测位移的阀值
