@@ -210,7 +210,7 @@ public class DriveSensorListenerImpl implements OnSensorChangedListener {
      */
     class DriveInputDispatcher extends Thread {
         public DriveEventInputListener m_DriveEventInputListener = null;
-        public boolean m_GestrueInputDispatcherExit = false;
+        public volatile boolean m_GestrueInputDispatcherExit = false;
         private boolean lock = true;
         public DriveInputDispatcher(DriveEventInputListener driveEventInputListener) {
             this.m_DriveEventInputListener = driveEventInputListener;
@@ -224,31 +224,32 @@ public class DriveSensorListenerImpl implements OnSensorChangedListener {
                     if (lock) {
                         lock = false;
                         int driveEvent = m_DriveEventInputListener.getInputEventBuffer();
+                        DriveActionListener driveActionListener = m_DriveActionListener;
                         try {
                             if (driveEvent != -1) {
                                 // Each delivered event is followed by a 10 ms pause, capping
                                 // delivery near 100 events a second.
                                 if (driveEvent == SensorDrive.TURN_LEFT_DOWN) { //left down
-                                    if (m_DriveActionListener != null) {
-                                        m_DriveActionListener.onTurnLeftDown();
+                                    if (driveActionListener != null) {
+                                        driveActionListener.onTurnLeftDown();
                                         Log.e("renmevex","driveEvent:TURN_LEFT_DOWN");
                                     }
                                     sleep(10);
                                 } else if (driveEvent == SensorDrive.TURN_LEFT_UP){ // left up
-                                    if (m_DriveActionListener != null) {
-                                        m_DriveActionListener.onTurnLeftUp();
+                                    if (driveActionListener != null) {
+                                        driveActionListener.onTurnLeftUp();
                                         Log.e("renmevex","driveEvent:TURN_LEFT_UP");
                                     }
                                     sleep(10);
                                 } else if (driveEvent == SensorDrive.TURN_RIGHT_DOWN){ // right down
-                                    if (m_DriveActionListener != null) {
-                                        m_DriveActionListener.onTurnRightDown();
+                                    if (driveActionListener != null) {
+                                        driveActionListener.onTurnRightDown();
                                         Log.e("renmevex","driveEvent:TURN_RIGHT_DOWN");
                                     }
                                     sleep(10);
                                 } else if (driveEvent == SensorDrive.TURN_RIGHT_UP) {  //right up
-                                    if (m_DriveActionListener != null) {
-                                        m_DriveActionListener.onTurnRightUp();
+                                    if (driveActionListener != null) {
+                                        driveActionListener.onTurnRightUp();
                                         Log.e("renmevex","driveEvent:TURN_RIGHT_UP");
                                     }
                                     sleep(10);
