@@ -93,7 +93,7 @@ public class FightBackSensorListenerImpl implements OnGyroscopeGestureEventListe
      */
     class GestrueInputDispatcher extends Thread {
         public GestrueEventInputListener m_GestrueEventInputListener = null;
-        public boolean m_GestrueInputDispatcherExit = false;
+        public volatile boolean m_GestrueInputDispatcherExit = false;
         private boolean lock = true;
         /**
          * Codes written into slots 0 and 4 of a touch row. The press sends DOWN in slot 0 and UP
