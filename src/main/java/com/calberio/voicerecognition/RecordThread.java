@@ -13,7 +13,7 @@ public class RecordThread extends Thread {
 	private static int SAMPLE_RATE_IN_HZ = 44100;
 	private static int BLOW_BOUNDARY = 40;
 	private int bufferSize = 100;// 声音录制缓冲区 记录值越大的时候，获取的值的大小越受影响
-	private boolean stop = false;// 停止录制标志
+	private volatile boolean stop = false;// 停止录制标志
 	private final int[] param = {8, 40, 3};// [0]:每一次循环的休息时间;[1]每一次采集声音的时间;[2]当[0]的次数大于[2]的时候，也计算最终值;
 	private AudioRecord audioRecord;// 用于录制的类
 	private Handler handler;// 处理录制返回值结果的句柄
@@ -46,8 +46,7 @@ public class RecordThread extends Thread {
 
 	@Override
 	public void run() {
-		// Cleared on start, so stopRecord called before run begins has no effect.
-		stop = false;
+		// A stopRecord call made before run begins is kept, so the loop does not start.
 		try {
 			audioRecord.startRecording();
 			byte[] buffer = new byte[bufferSize];
@@ -98,12 +97,17 @@ public class RecordThread extends Thread {
 					}
 				}
 			}
-			audioRecord.stop();
-			audioRecord.release();
-			bufferSize = 100;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			stop = true;
+			if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+				audioRecord.stop();
+			}
+			audioRecord.release();
+			bufferSize = 100;
 		}
 	}
 }
