@@ -404,6 +404,11 @@ public class AutoConfigMainActivity extends Activity implements
 		Logger.debug(logTag, "onDestroy ...");
 
 		DeviceEventBus.getInstance().removeListener(logListener);
+		GameModelManager.getInstance().removeListener(soundListener);
+		stopSoundControl();
+		if (accelerometerSensor != null) {
+			accelerometerSensor.stop();
+		}
 
 		unregisterReceiver(finishReceiver);
 
