@@ -387,6 +387,7 @@ public class GameIntroductionActivity extends BaseActivity implements
 			DensityUtils2.refreshDownloadButton(getApplicationContext(), this.downloadButton,
 					gameInfo);
 			DensityUtils2.setHotIcon(hotView, (int) gameInfo.getHotLevel());
+			imagesLayout.removeAllViews();
 			boolean visible = false;
 			for (String url : urls) {
 				if (!url.equalsIgnoreCase("")) {
@@ -473,6 +474,8 @@ public class GameIntroductionActivity extends BaseActivity implements
 
 	@Override
 	public void onDownloadCallback(String gamePkgName, int state) {
+		if (gameInfo == null)
+			return;
 		Logger.log("large", "[GameIntroductionActivity.onDownloadCallback] "
 				+ "packageName:" + gamePkgName + " value:"
 				+ state + " currentPackageName:"
@@ -525,6 +528,8 @@ public class GameIntroductionActivity extends BaseActivity implements
 
 	@Override
 	public void onInstallCallback(String gamePkgName, int state) {
+		if (gameInfo == null)
+			return;
 		Logger.log("large",
 				"[GameIntroductionActivity.onInstallApplicationCallback] "
 						+ "packageName:" + gamePkgName + " state:" + state
