@@ -646,6 +646,7 @@ public class MainActivity extends SherlockFragmentActivity implements TouchCallb
 	protected void onResume() {
 
 		updateDeviceIndicator(false);
+		((DevicesFragment) devicesFragment).setOnDeviceSelectedListener(this);
 
 		Analytics.onResume(this);
 		Analytics.onPageStart(MainActivity.class.getSimpleName());
