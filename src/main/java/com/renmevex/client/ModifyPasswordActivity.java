@@ -43,7 +43,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 		if (oldPasswordEdit.getText().toString().length() < 6) {
     		Toast.makeText(this, R.string.hint_original_password, Toast.LENGTH_SHORT).show();
     	}
-    	else if (newPasswordEdit.getText().toString().compareTo(confirmPasswordEdit.getText().toString()) != 0) {
+    	else if (newPasswordEdit.getText().toString().length() == 0
+    			|| newPasswordEdit.getText().toString().compareTo(confirmPasswordEdit.getText().toString()) != 0) {
     		Toast.makeText(this, R.string.hint_error_confirm_password, Toast.LENGTH_SHORT).show();
     	}
     	else if (oldPasswordEdit.getText().toString().compareTo(newPasswordEdit.getText().toString()) == 0) {
