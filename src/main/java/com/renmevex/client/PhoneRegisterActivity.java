@@ -98,6 +98,9 @@ public class PhoneRegisterActivity extends BaseActivity {
 			switch(v.getId()){
 			
 			case R.id.next_step:
+				if(!agreed){
+					break;
+				}
 				String phoneNumber=phoneInput.getText().toString().trim();
 				// Only a trimmed input of exactly 11 characters is sent, and its characters are
 				// not checked.
@@ -134,6 +137,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 	private void initViews(){
 		agreed=false;
 		termsCheckbox=(ImageView)findViewById(R.id.select_terms);
+		termsCheckbox.setOnClickListener(clickListener);
 		phoneInput=(EditText)findViewById(R.id.phone_number);
 		findViewById(R.id.next_step).setOnClickListener(clickListener);
 		findViewById(R.id.use_account_register).setOnClickListener(clickListener);
@@ -172,7 +176,10 @@ public class PhoneRegisterActivity extends BaseActivity {
 		case android.R.id.home:
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Hides the soft keyboard before the screen closes.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			View focused=getCurrentFocus();
+			if(focused!=null){
+				imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+			}
 			finish();
 			return true;
 		default:
