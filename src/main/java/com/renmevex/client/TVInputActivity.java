@@ -131,7 +131,7 @@ public class TVInputActivity extends BaseActivity {
 			}
 			finish();
 			flag = true;
-		} else flag = super.onKeyDown(keyCode, event);
+		} else flag = super.onKeyUp(keyCode, event);
 		return flag;
 	}
 
