@@ -287,11 +287,22 @@ public class UserInfoActivity extends BaseActivity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					final String path = cursor
-							.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					final String path;
+					try {
+						if (!cursor.moveToFirst()) {
+							Toast.makeText(
+									this,
+									getResources().getString(
+											R.string.not_find_picture),
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
+						path = cursor
+								.getString(cursor
+										.getColumnIndex(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 					Logger.debug(TAG, "path=" + path);
 
 					Intent intent = new Intent(this, CropImageActivity.class);
