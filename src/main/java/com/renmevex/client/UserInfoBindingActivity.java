@@ -167,7 +167,7 @@ public class UserInfoBindingActivity extends BaseActivity {
 
 	@Override
 	public void onPause() {
-		Analytics.onPageEnd(UserInfoActivity.class.getSimpleName());
+		Analytics.onPageEnd(UserInfoBindingActivity.class.getSimpleName());
 		super.onPause();
 	}
 
