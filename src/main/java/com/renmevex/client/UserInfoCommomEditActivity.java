@@ -51,7 +51,8 @@ public class UserInfoCommomEditActivity extends BaseActivity {
 				setupLengthLimit(5);
 			} else if (editType.compareToIgnoreCase("email") == 0) {
 				if (editType.compareToIgnoreCase("email") == 0) {
-					editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					if (StringUtils.isNotEmpty(userInfo.getEmail())) {
 						editText.setText(userInfo.getEmail());
 					}
