@@ -260,7 +260,10 @@ public class UserInfoListDisplayActivity extends BaseActivity {
 					Cursor cursor = getContentResolver().query(data,
 							new String[] { MediaStore.Images.Media.DATA }, null,
 							null, null);
-					if (cursor == null) {
+					if (cursor == null || !cursor.moveToFirst()) {
+						if (cursor != null) {
+							cursor.close();
+						}
 						Toast.makeText(
 								this,
 								getResources().getString(
