@@ -36,6 +36,10 @@ class AsynSendAliveMessage {
         } catch (PackageManager.NameNotFoundException e2) {
             e2.printStackTrace();
         }
+        if (this.aliveWimoMessageData == null) {
+            stopTimer();
+            return;
+        }
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
