@@ -17,7 +17,7 @@ class SendWimoMessage {
 	 */
 	private static DatagramSocket datagramSocket;
 
-	public static void sendMessage(byte[] argData, String argIpAddress, int argPort) throws IOException {
+	public synchronized static void sendMessage(byte[] argData, String argIpAddress, int argPort) throws IOException {
 		if(datagramSocket == null){
 			datagramSocket = new DatagramSocket();
 		}
@@ -27,7 +27,7 @@ class SendWimoMessage {
 
 	}
 	
-	public static void closeDatagramSocket(){
+	public synchronized static void closeDatagramSocket(){
 		if(datagramSocket != null){
 			datagramSocket.disconnect();
 			datagramSocket.close();
