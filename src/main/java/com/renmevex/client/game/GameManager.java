@@ -1784,7 +1784,7 @@ public class GameManager {
                     break;
                 }
                 Object[] recommendData = (Object[]) ((Object[]) message.obj)[1];
-                List<RecommendGameLocalEntity> recommendGameLocalList = (List<RecommendGameLocalEntity>)recommendData[0];
+                List<RecommendGameLocalEntity> recommendGameLocalList = recommendData == null ? null : (List<RecommendGameLocalEntity>)recommendData[0];
                 Map<String, List<RecommendGameAbstractEntity>> recommendGameAbstractMap = new HashMap<String, List<RecommendGameAbstractEntity>>(5);
                 Map<String, List<RecommendImageTypeEntity>> recommendImageTypeMap = new HashMap<String, List<RecommendImageTypeEntity>>(5);
                 // Failures while splitting the blocks are swallowed, so the listener is still
