@@ -43,9 +43,10 @@ final class HttpHelper {
 		// 1 创建应该WebClient
 		// 判断代理是否存在
 		HttpClient httpClient;
+		HttpClient ownedClient = null;
 		if (TextUtils.isEmpty(GameManagerHttps.PROXY_INFO)) {
 			// 创建一个Default Client
-			httpClient = new DefaultHttpClient();
+			httpClient = ownedClient = new DefaultHttpClient();
 		} else {
 			// 截取出url、port
 			int index = GameManagerHttps.PROXY_INFO.indexOf(",");
@@ -98,6 +99,9 @@ final class HttpHelper {
 			TL.e(e);
 		} catch (IOException e) {
 			TL.e(e);
+		} finally {
+			if (ownedClient != null)
+				ownedClient.getConnectionManager().shutdown();
 		}
 		return httpResponseContent;
 	}
@@ -132,10 +136,11 @@ final class HttpHelper {
 		// 1 创建应该WebClient
 		// 定义一个client
 		HttpClient httpClient;
+		HttpClient ownedClient = null;
 		// Same proxy rule as the POST request: "host,port", split at the first comma.
 		if (TextUtils.isEmpty(GameManagerHttps.PROXY_INFO)) {
 			// 创建一个Default Client
-			httpClient = new DefaultHttpClient();
+			httpClient = ownedClient = new DefaultHttpClient();
 		} else {
 			// 截取出url、port
 			int index = GameManagerHttps.PROXY_INFO.indexOf(",");
@@ -203,6 +208,8 @@ final class HttpHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (ownedClient != null)
+				ownedClient.getConnectionManager().shutdown();
 		}
 		return jsonStr;
 	}
