@@ -20,6 +20,7 @@ class AsynReceiverScreenshot extends Thread {
 	private final Handler handler;
 	private volatile boolean running = true;
 	private ServerSocket serverSocket;
+	private volatile Socket clientSocket;
 
 	/** Listens at once, so a screenshot asked for right after is not refused. */
 	public AsynReceiverScreenshot(Handler handler) {
@@ -37,6 +38,11 @@ class AsynReceiverScreenshot extends Thread {
 		while (running) {
 			try {
 				Socket socket = serverSocket.accept();
+				clientSocket = socket;
+				if (!running) {
+					socket.close();
+				}
+				socket.setSoTimeout(10 * 1000);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
 					InputStream in = socket.getInputStream();
@@ -62,6 +68,10 @@ class AsynReceiverScreenshot extends Thread {
 		try {
 			if (serverSocket != null) {
 				serverSocket.close();
+			}
+			Socket socket = clientSocket;
+			if (socket != null) {
+				socket.close();
 			}
 			join(1000);
 		} catch (IOException e) {
