@@ -465,15 +465,23 @@ public class RemoteControlManager implements IRemoteControl {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								TL.e("CalberioLevelOneControl", "remote gameList json error:"+e.getCause());
+								mRemoteControlResposeManager.is_getting_application_list = false;
+								receiverData.handler
+										.removeCallbacks(mRemoteControlResposeManager.getApplicationListRunnable);
 								for (OnGetApplicationListListener listener : mRemoteControlResposeManager.mGetApplicationListListeners) {
 									listener.onInstalledApplicationGetSucceed(null, null, null, -1);
 								}
+								break;
 							} catch (Exception e) {							
 								TL.e("CalberioLevelOneControl", "remote gameList error:"+e.getCause());
 								e.printStackTrace();
 								for (OnGetApplicationListListener listener : mRemoteControlResposeManager.mGetApplicationListListeners) {
 									listener.onInstalledApplicationGetSucceed(null, null, null, -1);
 								}
+								mRemoteControlResposeManager.is_getting_application_list = false;
+								receiverData.handler
+										.removeCallbacks(mRemoteControlResposeManager.getApplicationListRunnable);
+								break;
 							}
 							Log.i("CalberioLevelOneControl",
 									"mRemoteControlResposeManager.is_getting_application_list:"
@@ -678,7 +686,7 @@ public class RemoteControlManager implements IRemoteControl {
 										String tempPramats =params[3];
 										Log.i("CalberioLevelOneControl", " GAME_DIRECT_SCENARIO params[3] = "+params[3]);
 										OrderEntity orderEntity=parseOrder(tempPramats);
-										Log.i("CalberioLevelOneControl", " GAME_DIRECT_SCENARIO orderEntity = "+orderEntity.toString());
+										Log.i("CalberioLevelOneControl", " GAME_DIRECT_SCENARIO orderEntity = "+orderEntity);
 									}
 								} else {
 									listener.onScenarioChange(null, null,
@@ -1201,7 +1209,7 @@ public class RemoteControlManager implements IRemoteControl {
             // 延迟10s判断请求超时
             mAsynReceiverDataMessage.handler.postDelayed(
                     getApplicationListRunnable, GET_APPLICATION_LIST_TIME);
-            mRemoteControl.requestApplicationList(ip);
+            mRemoteControl.requestApplicationListToB(ip);
             TL.d("CalberioLevelOneControl",
                     "[requestApplicationList] is_getting_application_list:"
                             + is_getting_application_list);
@@ -1219,7 +1227,7 @@ public class RemoteControlManager implements IRemoteControl {
             // 延迟10s判断请求超时
             mAsynReceiverDataMessage.handler.postDelayed(
                     getApplicationListRunnable, GET_APPLICATION_LIST_TIME);
-            mRemoteControl.requestApplicationList(ip);
+            mRemoteControl.requestApplicationListToC(ip);
             TL.d("CalberioLevelOneControl",
                     "[requestApplicationList] is_getting_application_list:"
                             + is_getting_application_list);
@@ -1298,7 +1306,7 @@ public class RemoteControlManager implements IRemoteControl {
 
 	@Override
 	public void requestCleanDevice(String ip, String data) {
-		if (cleanData != null || cleanData.length() >= 1) {
+		if (cleanData != null && cleanData.length() >= 1) {
 			mRemoteControl.requestCleanDevice(ip, constructCleanJson(cleanData)
 					.toString());
 		}
@@ -1326,10 +1334,10 @@ public class RemoteControlManager implements IRemoteControl {
 			TL.d("CalberioLevelOneControl",
 					"[requestApplicationList] time out, is_getting_application_list:"
 							+ is_getting_application_list);
+			is_getting_application_list = false;
 			if (0 == mGetApplicationListListeners.size()) {
 				return;
 			}
-			is_getting_application_list = false;
 			for (OnGetApplicationListListener listener : mGetApplicationListListeners) {
 				// 应用列表获取超时
 				listener.onApplicationListGetTimeout();
