@@ -56,7 +56,7 @@ public class RenmevexService extends Service implements GameRequestListener, Dev
 	private static SoundPool soundPool;
 
 	public static void playSound() {
-		if (preferences.getInt("key_sound_switch", 1) == 1)
+		if ((soundPool != null) && (preferences.getInt("key_sound_switch", 1) == 1))
 			soundPool.play(1, 1.0F, 1.0F, 0, 0, 1.0F);
 	}
 
@@ -331,6 +331,14 @@ public class RenmevexService extends Service implements GameRequestListener, Dev
 	public void onDestroy() {
 		Logger.log("large", "[RenmevexService.onDestroy]");
 		unregisterFinishReceiver();
+		if (alertDialog != null) {
+			alertDialog.dismiss();
+			alertDialog = null;
+		}
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		super.onDestroy();
 	}
 
