@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -28,7 +29,8 @@ import org.apache.http.params.CoreConnectionPNames;
 final class HttpHelper {
 	public static String requestByHttpPost(String urlPath,Map<String, String> param){
 		HttpClient client;
-		if(TextUtils.isEmpty(LoginManager.PROXY_INFO)){
+		boolean ownClient = TextUtils.isEmpty(LoginManager.PROXY_INFO);
+		if(ownClient){
 			client = new DefaultHttpClient();
 		}else{
 			String proxy = LoginManager.PROXY_INFO;
@@ -75,7 +77,11 @@ final class HttpHelper {
 			TL.e(e);
 		} catch (IOException e) {
 			TL.e(e);
-		}  
+		} finally {
+			if(ownClient){
+				client.getConnectionManager().shutdown();
+			}
+		}
 		return result;
 	}
 
@@ -101,10 +107,19 @@ final class HttpHelper {
 		return getHttpContent(url, null);
 	}
 	
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
+	}
+	
 	public static String getHttpContent(String path,Map<String, String> params) {
 		String lines = "";
 		HttpClient client;
-		if(TextUtils.isEmpty(LoginManager.PROXY_INFO)){
+		boolean ownClient = TextUtils.isEmpty(LoginManager.PROXY_INFO);
+		if(ownClient){
 			client = new DefaultHttpClient();
 		}else{
 			String proxy = LoginManager.PROXY_INFO;
@@ -125,9 +140,9 @@ final class HttpHelper {
 			Iterator<String> i = params.keySet().iterator();
 			while (i.hasNext()) {
 				String key = i.next();
-				sb.append(key);
+				sb.append(encodeParam(key));
 				sb.append('=');
-				sb.append(params.get(key));
+				sb.append(encodeParam(params.get(key)));
 
 				if (i.hasNext()) {
 					sb.append('&');
@@ -149,6 +164,9 @@ final class HttpHelper {
 			int errorCode=resp.getStatusLine().getStatusCode();
 			if (!(errorCode >= 200 && errorCode < 300)) {
 				TL.e("CalberioUserManager", "[NetworkHelper] ServiceException. statusCode:" + errorCode);
+				if (resp.getEntity() != null) {
+					resp.getEntity().consumeContent();
+				}
 				return null;
 			}
 			in = resp.getEntity().getContent();
@@ -166,6 +184,9 @@ final class HttpHelper {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if(ownClient){
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return lines;
