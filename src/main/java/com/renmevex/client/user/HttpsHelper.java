@@ -32,9 +32,10 @@ import org.apache.http.params.CoreConnectionPNames;
 public class HttpsHelper {
 	public static String requestByHttpsPost(Context context, String uri, Map<String, String> params,
 			String keyPath) {
+		HttpClient client = null;
+		boolean ownClient = TextUtils.isEmpty(LoginManager.PROXY_INFO);
 		try {
-			HttpClient client;
-			if (TextUtils.isEmpty(LoginManager.PROXY_INFO)) {
+			if (ownClient) {
 				client = new DefaultHttpClient();
 			} else {
 				String proxy = LoginManager.PROXY_INFO;
@@ -72,6 +73,10 @@ public class HttpsHelper {
 		} catch (Exception e) {
 			TL.e(e);
 			return "-1#" + e;
+		} finally {
+			if (ownClient && client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
