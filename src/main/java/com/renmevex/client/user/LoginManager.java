@@ -698,7 +698,7 @@ public class LoginManager {
 		map.put("action", "2860");
 	    String dataList = String.format(Locale.CHINA, "{\"argOpenID\":%s,\"argAppFeedBack_Descript\":%s,\"argManufacturer\":%s,\"argAppFeedBack_Type\":\"%s\"}",
 			JSONObject.quote(String.valueOf(openID)), JSONObject.quote(String.valueOf(appFeedBackDescript)),
-			JSONObject.quote(String.valueOf(manufacturer)), "1");
+			JSONObject.quote(String.valueOf(manufacturer)), descriptType);
 		map.put("dataList", dataList);
 		Log.d("ddp","asynReferAdvice---dataList---" + dataList);
 			
@@ -750,7 +750,7 @@ public class LoginManager {
 			@Override
 			public void run() {
 				String result = null;
-				if (uri != null && uri.startsWith("http")) {
+				if (uri != null && uri.startsWith("http:")) {
 					result = UploadUtil.uploadFile(file, uri, map);
 				} else {
 					result = UploadUtil.uploadFileByHttps(file, uri, map, keyPath, context);
@@ -1776,7 +1776,7 @@ public class LoginManager {
 						}
 						entity.setOrderList(orderList);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					entity.setStatus(0);
 					e.printStackTrace();
 				}
@@ -1823,8 +1823,12 @@ public class LoginManager {
 					entity.setErrMessage(jsonResult.optString("errMess"));
 					Object[] objects = new Object[] { listener, entity };
 					handler.sendMessage(Message.obtain(handler, MESSAGE_CANCLE_ORDER, objects));
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					ResponseCancelOrderEntity entity = new ResponseCancelOrderEntity();
+					entity.setStatus(ERROR_STATE_PARSE_JSON);
+					Object[] objects = new Object[] { listener, entity };
+					handler.sendMessage(Message.obtain(handler, MESSAGE_CANCLE_ORDER, objects));
 				}
 			}
 		});
@@ -1885,8 +1889,14 @@ public class LoginManager {
 							responseQueryOrderInfo.setMonthlyOrderList(monthlyOrderList);
 						}
 					}
+				} catch (JSONException e1) {
+					responseQueryOrderInfo.setStatus(0);
+					responseQueryOrderInfo.setErrCode(ERROR_STATE_PARSE_JSON);
+					TL.e(TAG, "[aysnRequestOrderList] JSONException error, " + e1.toString());
 				} catch (Exception e1) {
-
+					responseQueryOrderInfo.setStatus(0);
+					responseQueryOrderInfo.setErrCode(ERROR_STATE_DECRYPTION);
+					TL.e(TAG, "[aysnRequestOrderList] error, " + e1.toString());
 				}
 				Object[] objects = new Object[] { listener, responseQueryOrderInfo };
 				handler.sendMessage(Message.obtain(handler, MESSAGE_GET_ORDERLIST, objects));
