@@ -350,6 +350,11 @@ public class LoginManagerByHttp {
         threadPool.submit(runnable);
     }
 
+    private static String escapeJson(String s) {
+        String quoted = JSONObject.quote(String.valueOf(s));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     /** 异步方法创建会话 */
     public void asynCreateSession(final String uri, String id, String secret, final OnCreateSessionListener listener) {
         final Map<String, String> params = new HashMap<>(3);
@@ -674,7 +679,7 @@ public class LoginManagerByHttp {
             final Map<String, String> params = new HashMap<>(3);
             params.put("action", "2860");
 
-            String dataList  =String.format(Locale.CHINA,"{\"argOpenID\":\"%s\",\"argAppFeedBack_Descript\":\"%s\",\"argManufacturer\":\"%s\",\"argAppFeedBack_Type\":\"%s\"}",openId,advice,argManufacturer,"1");
+            String dataList  =String.format(Locale.CHINA,"{\"argOpenID\":\"%s\",\"argAppFeedBack_Descript\":\"%s\",\"argManufacturer\":\"%s\",\"argAppFeedBack_Type\":\"%s\"}",escapeJson(openId),escapeJson(advice),escapeJson(argManufacturer),escapeJson(type));
 
             params.put("dataList", dataList);
             Log.d("ddp","asynReferAdvice---dataList---"+dataList);
@@ -1871,7 +1876,7 @@ public class LoginManagerByHttp {
                         }
                         entity.setOrderList(orderList);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     entity.setStatus(0);
                     e.printStackTrace();
                 }
@@ -1924,8 +1929,14 @@ public class LoginManagerByHttp {
                     objs[0] = listener;
                     objs[1] = entity;
                     handler.sendMessage(Message.obtain(handler, MESSAGE_CANCLE_ORDER,objs));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    ResponseCancelOrderEntity entity = new ResponseCancelOrderEntity();
+                    entity.setStatus(ERROR_STATE_PARSE_JSON);
+                    Object[] objs = new Object[2];
+                    objs[0] = listener;
+                    objs[1] = entity;
+                    handler.sendMessage(Message.obtain(handler, MESSAGE_CANCLE_ORDER,objs));
                 }
             }
         });
@@ -1991,6 +2002,9 @@ public class LoginManagerByHttp {
                         }
                     }
                 } catch (Exception e) {
+                    responseQueryOrderInfo.setStatus(0);
+                    responseQueryOrderInfo.setErrCode(ERROR_STATE_UNKNOWN);
+                    TL.e(TAG, "[aysnRequestOrderList] error, " + e.toString());
                 }
                 Object[] objs = new Object[2];
                 objs[0] = listener;
