@@ -161,7 +161,7 @@ public class DirectionPadView extends ImageView {
             // example, offset (50, -200) is about 206 px out and gives UP.
             if (OK_BUTTON_RADIUS - distance_to_center > 0) {
                 key = KEY_DPAD_CENTER;
-            } else if (offsetX > 0 && offsetY < 0) {
+            } else if (offsetX > 0 && offsetY <= 0) {
                 if(offsetX - Math.abs(offsetY) > 0){
                     key = KEY_DPAD_RIGHT;
                 }else {
@@ -173,7 +173,7 @@ public class DirectionPadView extends ImageView {
                 }else {
                     key = KEY_DPAD_DOWN;
                 }
-            } else if (offsetX < 0 && offsetY > 0) {
+            } else if (offsetX <= 0 && offsetY > 0) {
                 if(Math.abs(offsetX) - offsetY > 0){
                     key = KEY_DPAD_LEFT;
                 }else {
