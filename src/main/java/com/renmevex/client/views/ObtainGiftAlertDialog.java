@@ -52,7 +52,7 @@ public class ObtainGiftAlertDialog extends AlertDialog {
 	}
 
 	/**
-	 * Only this constructor sets mContext, which setTitle and setGiftHint need.
+	 * Only this constructor sets mContext, the gift and the listener.
 	 */
 	public ObtainGiftAlertDialog(Context context, GiftEntity gift,
 			ObtainGiftDialogListener listener) {
@@ -95,7 +95,7 @@ public class ObtainGiftAlertDialog extends AlertDialog {
 
 	public void setGiftHint(String hint) {
 		if (mGiftHint != null) {
-			mGiftHint.setText(mContext.getResources().getString(
+			mGiftHint.setText(getContext().getResources().getString(
 					R.string.format_use_gift_hint, hint));
 		}
 	}
@@ -111,7 +111,7 @@ public class ObtainGiftAlertDialog extends AlertDialog {
 	 */
 	public void setTitle(String filter) {
 		if (mTitle != null) {
-			mTitle.setText(mContext.getResources().getString(
+			mTitle.setText(getContext().getResources().getString(
 					R.string.format_obtain_gift_successed, filter));
 		}
 	}
