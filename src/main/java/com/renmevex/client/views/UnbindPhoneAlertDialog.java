@@ -74,6 +74,6 @@ public class UnbindPhoneAlertDialog extends AlertDialog {
     }
 
     public UnbindPhoneAlertDialog(Context context, int theme, InitViewListener listener) {
-        super(context);
+        super(context, theme);
     }
 }
