@@ -130,6 +130,8 @@ public class QuickActionList extends QuickActionWidget {
 
             if (quickAction.mDrawable != null) {
                 view.setCompoundDrawablesWithIntrinsicBounds(quickAction.mDrawable, null, null, null);
+            } else {
+                view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             view.setBackgroundColor(0);
 
