@@ -542,6 +542,12 @@ public class SearchActivity extends SherlockFragmentActivity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		HttpRequester.getInstance().unregisterListener(this);
+		super.onDestroy();
+	}
+
 	private void hideKeyboard() {
 		View v = getCurrentFocus();
 		if (v != null) {
