@@ -244,7 +244,7 @@ public class SettingActivity extends SherlockActivity {
 	final void quitAccount() {
 		if (UserSession.getInstance().isLoggedIn() && !isQuitting()) {
 			setQuitting(true);
-			Logger.i("tiny", "send quit message. UserKey:" + UserSession.getInstance().getUserKey());
+			Logger.i("tiny", "send quit message.");
 			ApiClient.getInstance().logout(
 					"http://user.vendor.example/API/phone/",
 					UserSession.getInstance().getUserKey(),
