@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calberio.autoconfig.utility.NinePatchDrawableFactory;
 import com.calberio.autoconfig.utility.TL;
@@ -128,7 +129,7 @@ public class TouchCorsorPanelWidgetAware extends ViewAware{
 	private static int getTouchCorsorPanelWidgetFieldValue(Object object, String fieldName) {
 		int value = 0;
 		try {
-			Field field = TouchCorsorPanelWidget.class.getDeclaredField(fieldName);
+			Field field = ImageView.class.getDeclaredField(fieldName);
 			field.setAccessible(true);
 			int fieldValue = (Integer) field.get(object);
 			if (fieldValue > 0 && fieldValue < Integer.MAX_VALUE) {
