@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calberio.autoconfig.utility.NinePatchDrawableFactory;
 import com.calberio.autoconfig.utility.TL;
@@ -129,9 +130,9 @@ public class SensorMousePanelWidgetAware extends ViewAware {
 	private static int getSensorMousePanelWidgetFieldValue(Object object, String fieldName) {
 		int value = 0;
 		try {
-			// Only fields declared by SensorMousePanelWidget itself are looked up. Failures are
+			// Only fields declared by ImageView itself are looked up. Failures are
 			// logged and give 0.
-			Field field = SensorMousePanelWidget.class.getDeclaredField(fieldName);
+			Field field = ImageView.class.getDeclaredField(fieldName);
 			field.setAccessible(true);
 			int fieldValue = (Integer) field.get(object);
 			if (fieldValue > 0 && fieldValue < Integer.MAX_VALUE) {
