@@ -179,6 +179,7 @@ public class TouchMousePanelWidget extends ImageButton {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_POINTER_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // up操作则赋为0，执行up操作
                         value[i][0] = 0;
                         break;
