@@ -135,7 +135,7 @@ public class TVInputActivity extends GDActivity {
 			finish();
 			break;
 		default:
-			func = super.onKeyDown(keyCode, event);
+			func = super.onKeyUp(keyCode, event);
 			break;
 		}
 
