@@ -900,7 +900,10 @@ public class MainActivity extends GDFragmentActivity {
 				@Override
 				public void onReportResult(int state, TaskInfoEntity taskInfo, int level) {
 					if (state == 1) {
-						Toast.makeText(myFragmentRef.get(), myFragmentRef.get().getResources().getString(R.string.login_success)+","+myFragmentRef.get().getResources().getString(R.string.experience_add)+taskInfo.getExperience(), Toast.LENGTH_LONG).show();
+						MainActivity activity = myFragmentRef.get();
+						if (activity != null) {
+							Toast.makeText(activity, activity.getResources().getString(R.string.login_success)+","+activity.getResources().getString(R.string.experience_add)+taskInfo.getExperience(), Toast.LENGTH_LONG).show();
+						}
 						UserHelper.getInstance().setLevel(level);
 						refreshLevel();
 					}
