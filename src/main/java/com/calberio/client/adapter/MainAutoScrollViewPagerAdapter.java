@@ -158,7 +158,7 @@ public class MainAutoScrollViewPagerAdapter<T> extends
 				// there.
 				if (UserHelper.getInstance().shouldLogin(bannerEntity.getActionUrl())) {
 					if (UserHelper.getInstance().isNeedPhone(bannerEntity.getActionUrl())) {
-						if (TextUtils.isEmpty(UserHelper.getInstance().getUserinfo().getPhone())) {
+						if (UserHelper.getInstance().getUserinfo() == null || TextUtils.isEmpty(UserHelper.getInstance().getUserinfo().getPhone())) {
 							Toast.makeText(mContext,
 									R.string.bind_phone_first, Toast.LENGTH_SHORT)
 									.show();
