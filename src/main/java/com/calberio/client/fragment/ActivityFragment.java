@@ -172,7 +172,7 @@ public class ActivityFragment extends Fragment {
                                 // the URL requires login. startAwardEvent checks in the opposite
                                 // order.
                                 if (UserHelper.getInstance().isNeedPhone(entity.getUrl()) &&
-                                        TextUtils.isEmpty(UserHelper.getInstance().getUserinfo().getPhone())) {
+                                        (UserHelper.getInstance().getUserinfo() == null || TextUtils.isEmpty(UserHelper.getInstance().getUserinfo().getPhone()))) {
                                     Toast.makeText(getActivity(),
                                             R.string.bind_phone_first,
                                             Toast.LENGTH_SHORT).show();
