@@ -14,7 +14,7 @@ import com.calberio.sensorgestrue.listener.DriveActionListener;
  */
 public class GameSensorManager {
 
-	private static GameSensorManager m_Instance = null;
+	private static volatile GameSensorManager m_Instance = null;
 
 	// 打斗类游戏传感器类
 	private FightBackSensorListenerImpl m_FightBackSensorListenerImpl;

@@ -17,7 +17,7 @@ import com.calberio.sensorgestrue.utils.SensorUtil;
  */
 public class LocalSensorManager implements SensorEventListener {
 
-	private static LocalSensorManager m_Instance = null;
+	private static volatile LocalSensorManager m_Instance = null;
 	
 	private Context m_Context;
 

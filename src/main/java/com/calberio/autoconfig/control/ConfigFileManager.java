@@ -27,7 +27,7 @@ public class ConfigFileManager {
     private ConfigEntity configEntity = new ConfigEntity();
     private ConfigEntity lastConfigEntity = new ConfigEntity();
     private List<OnModelLoadListener> listenerList = new LinkedList<OnModelLoadListener>();
-    private static ConfigFileManager instance = null;
+    private static volatile ConfigFileManager instance = null;
 
     private GameModeViewManager gameModeViewManager = GameModeViewManager.getInstance();
     private Runnable configRunnable = new Runnable() {

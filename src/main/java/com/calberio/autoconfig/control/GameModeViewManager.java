@@ -69,7 +69,7 @@ public class GameModeViewManager {
     private static final String TAG = "autoconfig debug";
 
     
-	private static GameModeViewManager instance;
+	private static volatile GameModeViewManager instance;
 	private Context mContext;
 	private List<GameModeEntity> gameModeList;
 	private ViewGroup rootViewHandle = null;

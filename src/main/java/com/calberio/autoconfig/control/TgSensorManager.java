@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class TgSensorManager {
 	
-	private static TgSensorManager instance;
+	private static volatile TgSensorManager instance;
 	
 	//当前连接的设备ID
 	private String currentConnectedDeviceKey;

@@ -18,7 +18,7 @@ import java.util.Queue;
 class SendAndReceiveCenter {
 	private Queue<IMessage> msgQueue = new LinkedList();
 	private static final Object lockQueue = new Object();
-	private static SendAndReceiveCenter instance = null;
+	private static volatile SendAndReceiveCenter instance = null;
 	private boolean isRunFlag = false;
 	private String ip = null;
 	private int port = 0;

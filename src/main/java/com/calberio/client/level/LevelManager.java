@@ -83,7 +83,7 @@ public class LevelManager {
 	
 	private static Handler handler;
 
-	private static LevelManager instance = null;
+	private static volatile LevelManager instance = null;
 	
 	private LevelManager(){
 		handler=new Handler(Looper.getMainLooper()){

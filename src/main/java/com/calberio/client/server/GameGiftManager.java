@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class GameGiftManager {
 
-	private static GameGiftManager instance = null;
+	private static volatile GameGiftManager instance = null;
 	private Handler handler;
 	private ExecutorService threadPool;
 	/**

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class DownloadHelper {
 
-    private static DownloadHelper instance;
+    private static volatile DownloadHelper instance;
     private DownloadManager mDownloadManager;
     private SavePreferencesData mSavePreferencesData;
     private Context context;

@@ -28,7 +28,7 @@ public class ServerKeyManager {
 	private List<OnGetLoginCertificationListener> loginCertificationListenerList = new ArrayList<OnGetLoginCertificationListener>();
 	private ExecutorService threadPool = getDefaultThreadPool();
 	private ResponderHandler handler;
-	private static ServerKeyManager instance;
+	private static volatile ServerKeyManager instance;
 	
     public interface OnGetRecommendCertificationListener{
     	void onGetRecommendCertificationResult(String recommendKey);

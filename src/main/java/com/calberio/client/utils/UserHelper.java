@@ -35,7 +35,7 @@ public class UserHelper {
 	private String headImgUrl="";
 
 	
-	private static UserHelper instance = null;
+	private static volatile UserHelper instance = null;
 	private UserHelper(){
 		
 	}

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameManager {
-    private static GameManager instance;
+    private static volatile GameManager instance;
 
     private Handler handler;
 

@@ -83,7 +83,7 @@ public class GameManagerHttps {
     public static String PROXY_INFO = "";
     
     /** 单例 */
-    private static GameManagerHttps instance;
+    private static volatile GameManagerHttps instance;
     
     /**
      * A cached pool starts a new thread whenever none is idle. Concurrent requests therefore run

@@ -77,7 +77,7 @@ public class RemoteControlManager implements IRemoteControl {
 	private OnPayOnTVListener mAppPayOnTVListener;
 	private OnSMSLisenter mSMSLisenter;
 	private OnScreenshotListener mScreenshotListener;
-	private static RemoteControlManager instance = null;
+	private static volatile RemoteControlManager instance = null;
 	private volatile boolean is_getting_application_list = false;
 	private static String cleanData = "";
 

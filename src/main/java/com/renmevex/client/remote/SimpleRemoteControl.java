@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 final class SimpleRemoteControl implements IRemoteControl {
 
-    private static SimpleRemoteControl instance;
+    private static volatile SimpleRemoteControl instance;
     private static final int CMD_SCREEN_SHOT = 992;
     private static final int CMD_GET_GAME_SCENE = 1008;
     private static final int CMD_KILL_PROCESS = 991;

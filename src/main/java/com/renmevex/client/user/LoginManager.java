@@ -86,7 +86,7 @@ public class LoginManager {
 	
 	private static final int MESSAGE_REFER_ADVICE = 0xEE;
 
-	private static LoginManager instance = null;
+	private static volatile LoginManager instance = null;
 
 	private ExecutorService threadPool;
 

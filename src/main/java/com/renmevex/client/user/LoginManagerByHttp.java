@@ -80,7 +80,7 @@ public class LoginManagerByHttp {
     /**取消订单*/
     private static final int MESSAGE_CANCLE_ORDER = 0xff03;
 
-    private static LoginManagerByHttp instance = null;
+    private static volatile LoginManagerByHttp instance = null;
     private Handler handler;
     private ExecutorService threadPool = getDefaultThreadPool();
 

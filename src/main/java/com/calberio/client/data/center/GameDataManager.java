@@ -101,7 +101,7 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 	public final static String KEY_REMOTE_INSTALLED_UNVERIFIED_PREFIX = "remote_installed_unverified";
 	public final static String KEY_REMOTE_HISTORY_APP = "remote history app";
 
-	private static GameDataManager instance = null;
+	private static volatile GameDataManager instance = null;
 	public static boolean isOldVersion = false;
 	// 记录当前次连接是否允许从盒子端获取应用的icon
 	// 初始化、连接成功或断开连接时置为true
