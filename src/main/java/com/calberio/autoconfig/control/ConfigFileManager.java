@@ -457,15 +457,18 @@ public class ConfigFileManager {
        boolean shouldUpdate = false;
        if(StringUtil.isNotEmpty(oldVersion) && StringUtil.isNotEmpty(currentVersion)) {
 
-           String tempOldVersion = oldVersion.replaceAll("\\.", "");
-           String tempCurrentVersion = currentVersion.replaceAll("\\.", "");
+           String[] tempOldVersion = oldVersion.split("\\.");
+           String[] tempCurrentVersion = currentVersion.split("\\.");
 
            try
            {
-              Long currentVersionLong = Long.valueOf(tempCurrentVersion);
-              Long oldVersionLong = Long.valueOf(tempOldVersion);
-              if(currentVersionLong > oldVersionLong) {
-                  shouldUpdate = true;
+              for (int i = 0; i < Math.max(tempOldVersion.length, tempCurrentVersion.length); i++) {
+                  long oldVersionLong = i < tempOldVersion.length ? Long.valueOf(tempOldVersion[i]) : 0;
+                  long currentVersionLong = i < tempCurrentVersion.length ? Long.valueOf(tempCurrentVersion[i]) : 0;
+                  if(currentVersionLong != oldVersionLong) {
+                      shouldUpdate = currentVersionLong > oldVersionLong;
+                      break;
+                  }
                } 
 	       }catch(NumberFormatException e)
 	       {
