@@ -116,7 +116,7 @@ public class Utils {
 	/** The phone's address on the Wi-Fi ("192.168.1.5"), or null when it has none. */
 	public static String getLocalIpAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		int ip = wifi.getConnectionInfo().getIpAddress();
+		int ip = wifi.getConnectionInfo() != null ? wifi.getConnectionInfo().getIpAddress() : 0;
 		if (ip == 0) {
 			return null;
 		}
