@@ -36,7 +36,7 @@ public class WifiHelper {
 	/** The SSID of the Wi-Fi the phone is on, without its quotes ("" when none is known). */
 	public static String getConnectedWifiName(Context context) {
 		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		String ssid = wifi.getConnectionInfo().getSSID();
+		String ssid = wifi.getConnectionInfo() != null ? wifi.getConnectionInfo().getSSID() : null;
 		if (ssid == null || "<unknown ssid>".equals(ssid)) {
 			return "";
 		}
