@@ -94,14 +94,16 @@ public class HttpHelper {
             }
         } catch (Exception e) {
             TL.e(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Never null: returns "" on a non-2xx status or any exception.
         return result;
     }
 
     /**
-     * Line breaks are dropped, so "a\nb" becomes "ab". An IOException midway returns what was read
-     * so far. The stream is left for the caller to close.
+     * Line breaks are dropped, so "a\nb" becomes "ab". An IOException midway returns "". The
+     * stream is left for the caller to close.
      */
     private static String readInputStream(final InputStream in) {
         StringBuffer data = new StringBuffer();
@@ -114,6 +116,7 @@ public class HttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
 
         TL.d("tiny","Get Data : " + data.toString());
