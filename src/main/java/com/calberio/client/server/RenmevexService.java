@@ -359,6 +359,15 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
             RemoteControlManager.getInstance().removeSynthesisPayMessageListener(mOnSynthesisPayMessageListener);
             mOnSynthesisPayMessageListener = null;
         }
+        dismissLossDeviceDialog();
+        if (noWifiDialog != null) {
+            noWifiDialog.dismiss();
+            noWifiDialog = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
 
     }
@@ -600,7 +609,7 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
 
     public static void playSound() {
         /** 若开启声音，调用声音 **/
-        if (savePreferencesData.getIntegerData("key_sound_switch", 1) == 1) {
+        if (soundPool != null && savePreferencesData.getIntegerData("key_sound_switch", 1) == 1) {
             soundPool.play(1, 1, 1, 0, 0, 1);
         }
     }
