@@ -221,11 +221,14 @@ public class GamesManageActivity extends GDActivity implements
 				for (GameInfoEntity entity : localGameList) {
 					// Each local package is mapped to its cached entry under the local-install
 					// key.
-					gameList.add(GameDataManager.getInstance()
+					GameInfoEntity cachedInfo = GameDataManager.getInstance()
 							.getGameInfoFromCache(
 									GameDataManager
 											.getGameKeyLocalInstalled(entity
-													.getPackageName())));
+													.getPackageName()));
+					if (null != cachedInfo) {
+						gameList.add(cachedInfo);
+					}
 				}
 			}
 		}
