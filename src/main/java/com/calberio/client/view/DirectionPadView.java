@@ -92,7 +92,7 @@ public class DirectionPadView extends ImageView {
                 // (90, -60) is about 108 px away, under 120, so it is OK.
                 if (OK_BUTTON_RADIUS - distance_to_center > 0) {// 触电位于OK键的圆内
                     this.key = KEY_DPAD_CENTER;
-                } else if ((disX > 0) && (disY < 0)) {// 第一象限
+                } else if ((disX > 0) && (disY <= 0)) {// 第一象限
                     if (disX - Math.abs(disY) > 0) {// (x2-x1)-abs(y2-y1)>0
                         this.key = KEY_DPAD_RIGHT;
                     } else {
@@ -104,7 +104,7 @@ public class DirectionPadView extends ImageView {
                     } else {
                         this.key = KEY_DPAD_DOWN;
                     }
-                } else if ((disX < 0) && (disY > 0)) {// 第三象限
+                } else if ((disX <= 0) && (disY > 0)) {// 第三象限
                     if (Math.abs(disX) - disY > 0) {
                         this.key = KEY_DPAD_LEFT;
                     } else {

@@ -57,6 +57,10 @@ public class RemoteControlTest {
         assertEquals("1|103|0", box.awaitInput(5054, 5000));
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pad.getWidth() / 2f, 5));
         assertEquals("1|103|1", box.awaitInput(5054, 5000));
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, pad.getWidth() - 5, pad.getHeight() / 2));
+        assertEquals("1|106|0", box.awaitInput(5054, 5000)); // straight right of the centre is Right
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pad.getWidth() - 5, pad.getHeight() / 2));
+        assertEquals("1|106|1", box.awaitInput(5054, 5000));
 
         screen.findViewById(R.id.number_keyBoard).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_number_5).performClick();
