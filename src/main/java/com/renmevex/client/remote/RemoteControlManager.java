@@ -811,6 +811,7 @@ public class RemoteControlManager implements IRemoteControl {
 					}
 
 					socket = serverSocket.accept();
+					socket.setSoTimeout(10 * 1000);
 					socket.setReceiveBufferSize(1024 * 5120);
 					if (!socket.getTcpNoDelay())
 						socket.setTcpNoDelay(true);
