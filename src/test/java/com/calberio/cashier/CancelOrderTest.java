@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.server.PayService;
 
-/** Job 2: back out of the cashier and confirm; the order is cancelled at the pay server. */
+/** Back out of the cashier and confirm; the order is cancelled at the pay server. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelOrderTest {
 

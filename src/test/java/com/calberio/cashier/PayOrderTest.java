@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.server.PayService;
 
-/** Job 1: pay for an order that the TV hands over, as RenmevexService starts the cashier. */
+/** Pay for an order that the TV hands over, as RenmevexService starts the cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderTest {
 

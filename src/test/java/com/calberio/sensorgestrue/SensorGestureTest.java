@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import standin.tvbox.TvBox;
 
-/** Job 7: the drive gesture of the sensor-gesture library becomes touches on the box. */
+/** The drive gesture of the sensor-gesture library becomes touches on the box. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorGestureTest {
 	@Test

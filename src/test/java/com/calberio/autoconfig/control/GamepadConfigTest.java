@@ -23,7 +23,7 @@ import standin.server.GamepadService;
 import standin.server.StandInServer;
 
 /**
- * Job 1: the gamepad modes come from the config server (rootconfig.json, then each mode) and are
+ * The gamepad modes come from the config server (rootconfig.json, then each mode) and are
  * cached; when the server is down the cached files serve.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.tvbox.TvBox;
 
-/** Jobs 2 and 3: a game's mode becomes the gamepad's views, whose buttons send keys and touches to the box. */
+/** A game's mode becomes the gamepad's views, whose buttons send keys and touches to the box. */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadInputTest {
 	/** A mode of the config server's data file, parsed as ConfigFileManager parses it. */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.tvbox.TvBox;
 
-/** Job 6: a long press on the gamepad's float button listens, and a spoken command taps its point. */
+/** A long press on the gamepad's float button listens, and a spoken command taps its point. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechCommandTest {
 	@After

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** Job 8: the ad tips' event pages show the pictures that the server lists for the game. */
+/** The ad tips' event pages show the pictures that the server lists for the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPagesTest {
 	@Test

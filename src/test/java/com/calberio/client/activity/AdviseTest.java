@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.AccountService;
 import standin.server.StandInServer;
 
-/** Job 10: sending feedback through the store's action 2860. */
+/** Sending feedback through the store's action 2860. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviseTest {
 	@After

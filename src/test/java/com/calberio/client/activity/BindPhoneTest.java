@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.AccountService;
 
-/** Job 7: unbinding the account's phone, then binding another, each with an SMS code. */
+/** Unbinding the account's phone, then binding another, each with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
 	@After

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.AccountService;
 
-/** Job 11: the delivery address, saved through the modify-user-info call. */
+/** The delivery address, saved through the modify-user-info call. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAdressTest {
 	@After

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: changing the password, after which the user logs in again with the new one. */
+/** Changing the password, after which the user logs in again with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdTest {
 	@After

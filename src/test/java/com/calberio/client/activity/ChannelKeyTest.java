@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.AccountService;
 import standin.tvbox.TvBox;
 
-/** Job 8: a login with a TV connected tells the service that TV's key. */
+/** A login with a TV connected tells the service that TV's key. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelKeyTest {
 	private final TvBox box = TvBox.start();

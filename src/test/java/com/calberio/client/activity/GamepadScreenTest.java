@@ -42,7 +42,7 @@ import standin.server.StandInServer;
 import standin.tvbox.TvBox;
 
 /**
- * Jobs 4 and 5 on the gamepad screen, opened for a game running on the box: it shows the game's
+ * The gamepad screen, opened for a game running on the box: it shows the game's
  * mode and follows the box's scenario, switches mode, takes a screenshot and exits the game.
  */
 @RunWith(RobolectricTestRunner.class)

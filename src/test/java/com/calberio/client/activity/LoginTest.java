@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: logging in with phone and password, and with WeChat or QQ (whose stand-in cancels). */
+/** Logging in with phone and password, and with WeChat or QQ (whose stand-in cancels). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private LoginActivity screen;

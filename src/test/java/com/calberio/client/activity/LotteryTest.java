@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the home banners of the events; open an event page, and the lottery: draw a card, read its rules. */
+/** The home banners of the events; open an event page, and the lottery: draw a card, read its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
 	private UserHelper user;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: my prizes by state, one prize's details, and claiming it. */
+/** My prizes by state, one prize's details, and claiming it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPrizesTest {
 	private UserHelper user;

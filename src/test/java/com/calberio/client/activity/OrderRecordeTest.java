@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.AccountService;
 
-/** Job 9: the order history, month by month with each month's total. */
+/** The order history, month by month with each month's total. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRecordeTest {
 	@After

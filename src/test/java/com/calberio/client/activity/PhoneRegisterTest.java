@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AccountService;
 
-/** Job 3: registering by phone with an SMS code and a password, then logged in. */
+/** Registering by phone with an SMS code and a password, then logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 	private PhoneRegisterActivity screen;

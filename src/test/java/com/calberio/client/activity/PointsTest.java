@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the points screen, and from it the points history. */
+/** The points screen, and from it the points history. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 	@Before

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AccountService;
 
-/** Job 4: finding a password by SMS: ask for the code, check it, set the new password. */
+/** Finding a password by SMS: ask for the code, check it, set the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePwdTest {
 	private RetrievePwdActivity screen;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.AccountService;
 
-/** Job 5: the user centre shows the user; the nickname and the avatar (built-in or a photo) change. */
+/** The user centre shows the user; the nickname and the avatar (built-in or a photo) change. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	private static final String PHONE = "13900000051";

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Job 5: the level and its progress from the user centre, the task lists and the level rules. */
+/** The level and its progress from the user centre, the task lists and the level rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLevelTest {
 	@Before

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.AwardService;
 import standin.server.StandInServer;
 
-/** The rules that the award jobs rest on: error texts, a draw without the points, replies that don't decrypt. */
+/** The rules that the award screens rest on: error texts, a draw without the points, replies that don't decrypt. */
 @RunWith(RobolectricTestRunner.class)
 public class AwardRulesTest {
 	private final Context context = RuntimeEnvironment.getApplication();

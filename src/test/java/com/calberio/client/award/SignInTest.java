@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Job 1: the daily sign-in and its state, through AwardManager as MainActivity calls it. */
+/** The daily sign-in and its state, through AwardManager as MainActivity calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	private final String userKey = UUID.randomUUID().toString();

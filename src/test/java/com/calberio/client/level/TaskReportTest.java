@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** Job 6: reporting finished tasks, as the screens and the service report them, raises the level. */
+/** Reporting finished tasks, as the screens and the service report them, raises the level. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskReportTest {
 	private final String openId = UUID.randomUUID().toString().replace("-", "");
