@@ -1463,10 +1463,10 @@ public class MainActivity extends GDFragmentActivity {
 
 	private AwardManager.CheckUserSigninListener mCheckSigninListener = new AwardManager.CheckUserSigninListener() {
 		@Override
-		public void onCheckUserSignin(int state, boolean isAbleSignin) {
+		public void onCheckUserSignin(int state, boolean isChecked) {
 			if (mMenuAdapter != null) {
 				Log.d("xgp", "判断用户今天是否签到过");
-				mMenuAdapter.enableSigninView(!isAbleSignin);
+				mMenuAdapter.enableSigninView(!isChecked);
 			}
 		}
 	};

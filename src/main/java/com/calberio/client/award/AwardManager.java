@@ -92,20 +92,20 @@ public class AwardManager {
                 }
                 Log.d("ddp", "[checkUserSignin] result:" + result);
                 int state = STATE_UNKNOW_ERROR;
-                boolean isAbleSignin = true; // 签到可用状态
+                boolean isChecked = true; // 今天是否已签到
                 try {
                     if (!result.isEmpty()) {
                         JSONObject rootJO = new JSONObject(result);
                         state = rootJO.optInt("status");
-                        isAbleSignin = rootJO.optBoolean("isChecked");
-                        Log.d("xgp", "服务端获取的签到状态" + isAbleSignin);
+                        isChecked = rootJO.optBoolean("isChecked");
+                        Log.d("xgp", "服务端获取的签到状态" + isChecked);
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Object[] objs = new Object[]{listener, state, isAbleSignin};
-                Log.d("xgp", "现在签到状态是" + isAbleSignin);
+                Object[] objs = new Object[]{listener, state, isChecked};
+                Log.d("xgp", "现在签到状态是" + isChecked);
                 handler.sendMessage(Message.obtain(handler, MESSAGE_CHECK_USER_SIGNIN, objs));
 
             }
@@ -262,7 +262,7 @@ public class AwardManager {
     }
 
     public interface CheckUserSigninListener {
-        void onCheckUserSignin(int state, boolean isAbleSignin);
+        void onCheckUserSignin(int state, boolean isChecked);
     }
 
     public static interface RequestOperateScoreListener {
