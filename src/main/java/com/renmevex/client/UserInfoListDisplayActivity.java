@@ -67,10 +67,10 @@ public class UserInfoListDisplayActivity extends BaseActivity {
 	public static final File SCREENSHOT_DIR = new File(MY_HEAD_IMAGE_DIR,
 			"images/screenshots");
 
-	final void saveGender(boolean femal) {
+	final void saveGender(boolean male) {
 		if (UserSession.getInstance().isLoggedIn()) {
 			UserInfo newUserInfo = new UserInfo();
-			if (femal) {
+			if (male) {
 				newUserInfo.setGender(1);
 			} else {
 				newUserInfo.setGender(2);
@@ -80,7 +80,7 @@ public class UserInfoListDisplayActivity extends BaseActivity {
 					.saveUserInfo("http://user.service.example/API/Resource/",
 							UserSession.getInstance().getUserId(),
 							UserSession.getInstance().getToken(), newUserInfo,
-							new GenderSaveCallback(this, femal));
+							new GenderSaveCallback(this, male));
 		}
 	}
 
@@ -120,9 +120,9 @@ public class UserInfoListDisplayActivity extends BaseActivity {
 		}
 	}
 
-	private void setGenderLocally(boolean femal) {
+	private void setGenderLocally(boolean male) {
 		UserInfo currentUserInfo = UserSession.getInstance().getUserInfo();
-		if (femal) {
+		if (male) {
 			currentUserInfo.setGender(1);
 		} else {
 			currentUserInfo.setGender(2);
@@ -231,14 +231,14 @@ public class UserInfoListDisplayActivity extends BaseActivity {
 	}
 
 	final void showSexDialog() {
-		boolean isFac = false;
+		boolean isMale = false;
 		UserInfo currentUserInfo = UserSession.getInstance().getUserInfo();
 		if (currentUserInfo != null) {
 			if (1 == currentUserInfo.getGender()) {
-				isFac = true;
+				isMale = true;
 			}
 		}
-		new SexSelectAlertDialog(this, isFac, new SexSelectCallback(this))
+		new SexSelectAlertDialog(this, isMale, new SexSelectCallback(this))
 				.show();
 	}
 
