@@ -65,12 +65,12 @@ public class RecordThread extends Thread {
 				for (int i = 0; i < buffer.length; i++) {
 					value += Math.abs(buffer[i]);// buffer[i]有可能为负数 不能用if(buffer[i]>0)value+=buffer[i];排除
 				}
-				value = Integer.valueOf(value / length);
+				value = value / length;
 				System.out.println("value:" + value);
 				sum += value;
 				// 3.到时间后进行一次累加
-				long stop = System.currentTimeMillis();
-				long cost = stop - start;
+				long end = System.currentTimeMillis();
+				long cost = end - start;
 				// A window closes after 40 ms of reading or after more than 3 passes. For example,
 				// values 30, 50, 45 and 55 give 180/4=45, which is above 40.
 				if (cost >= param[1] || times > param[2]) {

@@ -265,12 +265,12 @@ public class ConfigFileManager {
 		try {
 			int length = configModelJA.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject generalModelJO = configModelJA.getJSONObject(i);
+				JSONObject configModelJO = configModelJA.getJSONObject(i);
 				ConfigModelEntity configModelEntity = new ConfigModelEntity();
-				configModelEntity.setModelId(generalModelJO.getString("modelId"));
-				configModelEntity.setRelativePath(generalModelJO.getString("relativePath"));
-				configModelEntity.setVersion(generalModelJO.getString("version"));
-				configModelEntity.setDesc(generalModelJO.getString("desc"));
+				configModelEntity.setModelId(configModelJO.getString("modelId"));
+				configModelEntity.setRelativePath(configModelJO.getString("relativePath"));
+				configModelEntity.setVersion(configModelJO.getString("version"));
+				configModelEntity.setDesc(configModelJO.getString("desc"));
 
 				TL.d("autoconfig debug", "i:" + i + "  ConfigModelEntity:" + configModelEntity);
 				map.put(configModelEntity.getModelId(), configModelEntity);

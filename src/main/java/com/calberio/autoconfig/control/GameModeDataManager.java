@@ -101,9 +101,7 @@ final class GameModeDataManager {
 		if (gameModeJson.has("speechCommand")) {
 			// A bad speechCommand string is logged and skipped; parsing of the rest continues.
 			try {
-				Map<String,SpeechCommandEntity> tempSpeechCmd
-				 = parseSpeechCommandFromJSON(gameModeJson.getString("speechCommand"));
-				gameMode.setSpeechCmd(tempSpeechCmd);
+				gameMode.setSpeechCmd(parseSpeechCommandFromJSON(gameModeJson.getString("speechCommand")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -264,10 +262,8 @@ final class GameModeDataManager {
 			}
 			
 			if (tempJO.has("sensor")) {
-				SensorConfigEntity sensorConfigEntity = 
-						getSensorConfigEntity(tempJO.getJSONObject("sensor"));
 				gameMode.addSensorConfigEntity(scenarioKey, 
-						sensorConfigEntity);
+						getSensorConfigEntity(tempJO.getJSONObject("sensor")));
 			}
 
 			if (stickJson.has("ereaMap")) {

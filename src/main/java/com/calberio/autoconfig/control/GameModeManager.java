@@ -60,11 +60,11 @@ public class GameModeManager {
 		FileHelper.init(context);
 		AutoconfigSavePreferencesData.init(context);
 		configFileManager = ConfigFileManager.getInstance();		
-		GameModeViewManager virtualKeyboardManager = GameModeViewManager
+		GameModeViewManager gameModeViewManager = GameModeViewManager
 				.getInstance();
-		virtualKeyboardManager.removeAllGameMode();
-		virtualKeyboardManager.clearCache();
-		virtualKeyboardManager.initImageLoader(context);
+		gameModeViewManager.removeAllGameMode();
+		gameModeViewManager.clearCache();
+		gameModeViewManager.initImageLoader(context);
 		//初始化TG体感功能
 		TgSensorManager.getInstance().init(context);
 		

@@ -203,8 +203,8 @@ public class GameModeViewManager {
 	 * Screen size is static, so it is shared by all instances and must be set before a layout is
 	 * built to take effect.
 	 */
-	public static void setScreenHeight(int width) {
-		screenHeight = width;
+	public static void setScreenHeight(int height) {
+		screenHeight = height;
 	}
 	
 	public TouchMousePanelWidget getTouchMousePanelWidget() {
@@ -443,12 +443,12 @@ public class GameModeViewManager {
 							switch (event) {
 							case 201:
 								if (touchPanelWidget != null) {
-									touchPanelWidget.setMode(2);
+									touchPanelWidget.setMode(TouchMousePanelWidget.MODE_TOUCH);
 								}
 								break;
 							case 202:
 								if (touchPanelWidget != null) {
-									touchPanelWidget.setMode(1);
+									touchPanelWidget.setMode(TouchMousePanelWidget.MODE_MOUSE);
 								}
 								break;
 							case 205:
@@ -860,14 +860,14 @@ public class GameModeViewManager {
 					} else if (mapEntity.getCategory().equals("ereaMap")
 							&& mapEntity.getType().equals("touchPanel")) {
 						touchPanelWidget = createTouchMousePanelWidgetAppendToRootView(mapEntity,
-								gameModeEntity, context, rootView, false).setMode(2)
-								.setPanelType(241)
+								gameModeEntity, context, rootView, false).setMode(TouchMousePanelWidget.MODE_TOUCH)
+								.setPanelType(TouchMousePanelWidget.PANEL_TYPE_TOUCH)
 								.setCommomBox(isCommomBox());
 					} else if (mapEntity.getCategory().equals("ereaMap")
 							&& mapEntity.getType().equals("mousePanel")) {
 						mousePanelWidget = createTouchMousePanelWidgetAppendToRootView(mapEntity,
-								gameModeEntity, context, rootView, false).setMode(1)
-								.setPanelType(242)
+								gameModeEntity, context, rootView, false).setMode(TouchMousePanelWidget.MODE_MOUSE)
+								.setPanelType(TouchMousePanelWidget.PANEL_TYPE_MOUSE)
 								.setCommomBox(isCommomBox());
 					} else if (mapEntity.getCategory().equals("ereaMap")
 							&& mapEntity.getType().contains("joystickWidget")) {
@@ -882,10 +882,10 @@ public class GameModeViewManager {
 								mapEntity, gameModeEntity, context, rootView, false);
 						touchMousePanelWidgetTemp
 								.setEreaMapEntity((EreaMapEntity) mapEntity);
-						touchMousePanelWidgetTemp.setMode(2).setCommomBox(isCommomBox());
+						touchMousePanelWidgetTemp.setMode(TouchMousePanelWidget.MODE_TOUCH).setCommomBox(isCommomBox());
 
 						if (mapEntity.getType().equals("oneTouchPanel")) {
-							touchMousePanelWidgetTemp.setMode(3).setCommomBox(isCommomBox());
+							touchMousePanelWidgetTemp.setMode(TouchMousePanelWidget.MODE_ONE_POINT_TOUCH).setCommomBox(isCommomBox());
 						}
 					} else if (mapEntity.getType().contains("imageButton")) {
 						createImageButtonAppendToRootView(mapEntity,
@@ -1003,13 +1003,12 @@ public class GameModeViewManager {
 				}
 				rootView.addView(tempView);
 				// The cache stores only views, so the manager's field references are rebuilt from
-				// them. Panel type 241 marks the touch panel and 242 the mouse panel, as set when
-				// they were built.
+				// them by the panel type set when they were built.
 				if (tempView instanceof TouchMousePanelWidget) {
 					tempTouchMousePanelWidget = (TouchMousePanelWidget) tempView;
-					if (tempTouchMousePanelWidget.getPanelType() == 241) {
+					if (tempTouchMousePanelWidget.getPanelType() == TouchMousePanelWidget.PANEL_TYPE_TOUCH) {
 						touchPanelWidget = tempTouchMousePanelWidget ;
-					} else if (tempTouchMousePanelWidget.getPanelType() == 242) {
+					} else if (tempTouchMousePanelWidget.getPanelType() == TouchMousePanelWidget.PANEL_TYPE_MOUSE) {
 						mousePanelWidget = tempTouchMousePanelWidget;
 					} 
 					tempTouchMousePanelWidget.setCommomBox(isCommomBox());
@@ -1126,14 +1125,14 @@ public class GameModeViewManager {
 				if (mapEntity.getCategory().equals("ereaMap") && mapEntity.getType().equals("touchPanel")) {	//触摸板区域
 					touchPanelWidget = createTouchMousePanelWidgetAppendToRootView(
 							mapEntity, gameModeEntity, context, rootView, false)
-							.setMode(2)
-							.setPanelType(241)
+							.setMode(TouchMousePanelWidget.MODE_TOUCH)
+							.setPanelType(TouchMousePanelWidget.PANEL_TYPE_TOUCH)
 							.setCommomBox(isCommomBox());
 				} else if (mapEntity.getCategory().equals("ereaMap") && mapEntity.getType().equals("mousePanel")) {	//鼠标区域
 					mousePanelWidget = createTouchMousePanelWidgetAppendToRootView(
 							mapEntity, gameModeEntity, context, rootView, false)
-							.setMode(1)
-							.setPanelType(242)
+							.setMode(TouchMousePanelWidget.MODE_MOUSE)
+							.setPanelType(TouchMousePanelWidget.PANEL_TYPE_MOUSE)
 							.setCommomBox(isCommomBox());
 				} else if (mapEntity.getCategory().equals("ereaMap")
 						&& mapEntity.getType().equalsIgnoreCase("joystickWidget")) {
@@ -1152,10 +1151,10 @@ public class GameModeViewManager {
 					TouchMousePanelWidget touchPanel = createTouchMousePanelWidgetAppendToRootView(
 							mapEntity, gameModeEntity, context, rootView, false)
 							.setEreaMapEntity((EreaMapEntity) mapEntity)
-							.setMode(2)
+							.setMode(TouchMousePanelWidget.MODE_TOUCH)
 							.setCommomBox(isCommomBox());
 					if (mapEntity.getType().equals("oneTouchPanel")) {
-						touchPanel.setMode(3).setCommomBox(isCommomBox());
+						touchPanel.setMode(TouchMousePanelWidget.MODE_ONE_POINT_TOUCH).setCommomBox(isCommomBox());
 					}
 				} else if (mapEntity.getCategory().equals("pointMap") && ((PointMapEntity)mapEntity).isBelongJoystick()) {
 					//只加载joystick类别下的point控件

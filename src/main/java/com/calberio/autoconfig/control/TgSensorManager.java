@@ -549,22 +549,22 @@ public class TgSensorManager {
 			// Event codes: 0 vibrates only, 1 presses and vibrates, 2 sends key "6", and -1
 			// releases. Codes 5 to 8 press, vibrate and send key "6" after 500, 700, 900 or 1200
 			// ms.
-			if( event == 0){
+			if( event == EVENT_PREPARE){
 				callVibrationListener();
-			} else if(event == 1) {
+			} else if(event == EVENT_START) {
 				commandManager.sendTouchMessage(tg_downValue);
 				
 				callVibrationListener();
 				
-			} else if( event == 2){
+			} else if( event == EVENT_SEND){
 				
 				RemoteCommandManager.getInstance().sendKeyPressed(Constants.TYPE_ACTION, "6");
 				
-			} else if(event == -1) {
+			} else if(event == EVENT_CANCEL) {
 				
 				commandManager.sendTouchMessage(tg_upValue);
 			
-			} else if(event == 5) {
+			} else if(event == EVENT_SEND_LEVEL_1) {
 				commandManager.sendTouchMessage(tg_downValue);
 				
 				callVibrationListener();
@@ -576,7 +576,7 @@ public class TgSensorManager {
 					}
 				}, 500);
 				
-			} else if(event == 6) {
+			} else if(event == EVENT_SEND_LEVEL_2) {
 				commandManager.sendTouchMessage(tg_downValue);
 				
 				
@@ -591,7 +591,7 @@ public class TgSensorManager {
 				
 				
 
-			} else if(event == 7) {
+			} else if(event == EVENT_SEND_LEVEL_3) {
 				commandManager.sendTouchMessage(tg_downValue);
 				
 				
@@ -604,7 +604,7 @@ public class TgSensorManager {
 					}
 				}, 900);
 
-			} else if(event == 8) {
+			} else if(event == EVENT_SEND_LEVEL_4) {
 				commandManager.sendTouchMessage(tg_downValue);
 				
 				

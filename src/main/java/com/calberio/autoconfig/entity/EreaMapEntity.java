@@ -29,19 +29,16 @@ public class EreaMapEntity extends MapEntity{
 		return targetOffsetX;
 	}
 	
-	/**
-	 * The parameter is called targetCenterX but is stored as the offset.
-	 */
-	public void setTargetOffsetX(int targetCenterX) {
-		this.targetOffsetX = targetCenterX;
+	public void setTargetOffsetX(int targetOffsetX) {
+		this.targetOffsetX = targetOffsetX;
 	}
 	
 	public int getTargetOffsetY() {
 		return targetOffsetY;
 	}
 	
-	public void setTargetOffsetY(int targetCenterY) {
-		this.targetOffsetY = targetCenterY;
+	public void setTargetOffsetY(int targetOffsetY) {
+		this.targetOffsetY = targetOffsetY;
 	}
 	
 	@Override

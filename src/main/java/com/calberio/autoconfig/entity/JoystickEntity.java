@@ -44,10 +44,6 @@ public class JoystickEntity extends EreaMapEntity{
 
 	@Override
 	public String toString() {
-		int responseDistance = this.responseDistance;
-		int bollLimitDistance = this.bollLimitDistance;
-		int bollWidth = this.bollWidth;
-		int bollHeight = this.bollHeight;
 		// Appended straight after the parent text with "joystick, " as the only separator.
 		return super.toString() + "joystick, " + "responseDistance: " + responseDistance +
 				"    bollLimitDistance: " + bollLimitDistance +

@@ -23,16 +23,16 @@ public class PointMapEntity extends MapEntity{
 		return targetOffsetXArray;
 	}
 	
-	public void setTargetOffsetXArray(int[] targetCenterXArray) {
-		this.targetOffsetXArray = targetCenterXArray;
+	public void setTargetOffsetXArray(int[] targetOffsetXArray) {
+		this.targetOffsetXArray = targetOffsetXArray;
 	}
 	
 	public int[] getTargetOffsetYArray() {
 		return targetOffsetYArray;
 	}
 	
-	public void setTargetOffsetYArray(int[] targetCenterYArray) {
-		this.targetOffsetYArray = targetCenterYArray;
+	public void setTargetOffsetYArray(int[] targetOffsetYArray) {
+		this.targetOffsetYArray = targetOffsetYArray;
 	}
 	
 	@Override

@@ -105,8 +105,7 @@ public class ButtonAware extends ViewAware {
 		}
 		else
 		{
-			BitmapDrawable background = new BitmapDrawable(view.getResources(), bitmap);
-			osdNormal = background;
+			osdNormal = new BitmapDrawable(view.getResources(), bitmap);
 			// Same drawable in every state, so focus or press shows no change.
 			osdHighlight = osdNormal;
 		}

@@ -82,8 +82,7 @@ public class ImageButtonAware extends ViewAware {
 		}
 		else
 		{
-			BitmapDrawable background = new BitmapDrawable(view.getResources(), bitmap);
-			osdNormal = background;
+			osdNormal = new BitmapDrawable(view.getResources(), bitmap);
 			// Unlike ButtonAware, the plain bitmap also gets this transparent highlight rather
 			// than reusing itself.
 			osdHighlight = new ColorDrawable(0x00FF00);

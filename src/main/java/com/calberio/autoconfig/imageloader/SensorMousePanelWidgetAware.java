@@ -77,8 +77,7 @@ public class SensorMousePanelWidgetAware extends ViewAware {
 		}
 		else
 		{
-			BitmapDrawable background = new BitmapDrawable(view.getResources(), bitmap);
-			osdNormal = background;
+			osdNormal = new BitmapDrawable(view.getResources(), bitmap);
 			osdHighlight = osdNormal;
 		}
         

@@ -74,8 +74,7 @@ public class TextViewAware extends ViewAware {
 		}
 		else
 		{
-			BitmapDrawable background = new BitmapDrawable(view.getResources(), bitmap);
-			osdNormal = background;
+			osdNormal = new BitmapDrawable(view.getResources(), bitmap);
 		}        
         ((TextView)view).setBackgroundDrawable(osdNormal);
 	}

@@ -89,7 +89,7 @@ class SendAndReceiveCenter {
 				datagramSocket = new DatagramSocket();
 			}
 			
-			TL.d("CalberioBaseControl", "UDP send:"+lastInetSocketAddress.getPort()+","+ new String(argData).toString());
+			TL.d("CalberioBaseControl", "UDP send:"+lastInetSocketAddress.getPort()+","+ new String(argData));
 			
 			DatagramPacket packet = new DatagramPacket(argData, argData.length,
 					lastInetSocketAddress);

@@ -16,12 +16,12 @@ import com.calberio.autoconfig.utility.TL;
 public class GyroscopeSensorManager implements SensorEventListener {
     private IGravitySensorCallBack gravitySensorCallBack;
     private SensorManager sensorManager;
-    private Sensor gravity_sensor;
+    private Sensor gyroscopeSensor;
     /**
      * One shared instance. Later getInstance calls replace only the callback and ignore their
      * Context.
      */
-    private static GyroscopeSensorManager gravitySensorListener = null;
+    private static GyroscopeSensorManager instance = null;
 
     private static final float NS2S = 1.0f / 1000000000.0f;
     /**
@@ -60,7 +60,7 @@ public class GyroscopeSensorManager implements SensorEventListener {
         gravitySensorCallBack = argIGravitySensorCallBack;
         // 初始化陀螺仪传感器
         sensorManager = (SensorManager) argContext.getSystemService(Context.SENSOR_SERVICE);
-        gravity_sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
     }
 
     public IGravitySensorCallBack getGravitySensorCallBack() {
@@ -76,17 +76,17 @@ public class GyroscopeSensorManager implements SensorEventListener {
 	}
 
     public static GyroscopeSensorManager getInstance(Context argContext, IGravitySensorCallBack argIGravitySensorCallBack) {
-        if (gravitySensorListener == null) {
-            gravitySensorListener = new GyroscopeSensorManager(argContext, argIGravitySensorCallBack);
+        if (instance == null) {
+            instance = new GyroscopeSensorManager(argContext, argIGravitySensorCallBack);
         } else {
-            gravitySensorListener.setGravitySensorCallBack(argIGravitySensorCallBack);
+            instance.setGravitySensorCallBack(argIGravitySensorCallBack);
         }
-        return gravitySensorListener;
+        return instance;
     }
 
     public void registerListener() {
         if (sensorManager != null) {
-            sensorManager.registerListener(this, gravity_sensor, SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_GAME);
         }
         // Resets the position and integrated angles. lastTimestamp becomes 0, so the next
         // gyroscope event's dT is its whole timestamp in seconds, and only the ±π/4 clamp bounds
@@ -249,8 +249,8 @@ public class GyroscopeSensorManager implements SensorEventListener {
             } else if (lastLocationY > 1080) {
                 lastLocationY = 1080;
             }
-            float pointX = (float) lastLocationX;
-            float pointY = (float) lastLocationY;
+            float pointX = lastLocationX;
+            float pointY = lastLocationY;
             
             float dTime = (event.timestamp - lastSendTimestamp) * NS2S;
             TL.d("autoconfig debug", "dTime:" + dTime

@@ -3,8 +3,6 @@ package com.calberio.autoconfig.utility;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Map;
-
 /**
  * Static wrapper over one SharedPreferences file. Until init() runs, writes do nothing and reads
  * return fallback values.
@@ -72,8 +70,7 @@ public class AutoconfigSavePreferencesData {
             // A missing key also returns "", so the two cases look the same.
             return "";
         } else {
-            String value = sharePreferences.getString(key, "");
-            return value;
+            return sharePreferences.getString(key, "");
         }
     }
 
@@ -81,8 +78,7 @@ public class AutoconfigSavePreferencesData {
         if (sharePreferences == null) {
             return -1;
         } else {
-            int value = sharePreferences.getInt(key, argDefaultValue);
-            return value;
+            return sharePreferences.getInt(key, argDefaultValue);
         }
     }
 
@@ -98,8 +94,7 @@ public class AutoconfigSavePreferencesData {
             // -1 means not initialized. 0 means an empty file.
             return -1;
         } else {
-            Map<String, ?> size = sharePreferences.getAll();
-            return size.size();
+            return sharePreferences.getAll().size();
         }
     }
 

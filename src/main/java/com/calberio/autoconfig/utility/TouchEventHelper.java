@@ -139,7 +139,7 @@ public class TouchEventHelper {
 				case MotionEvent.ACTION_POINTER_DOWN: {
 					value[i][0] = DOWN;
 
-					if (state == 0) {
+					if (state == UP) {
 						modeType = TOUCH;
 						x = ex;
 						y = ey;
@@ -154,7 +154,7 @@ public class TouchEventHelper {
 					value[i][0] = UP;
 					isFinished = true;
 
-					if (state == 0) {
+					if (state == UP) {
 						mBaseHandler.removeCallbacks(mLongPressedThread);
 
 						// 当移动模式,不用判断点击
@@ -178,7 +178,7 @@ public class TouchEventHelper {
 				case MotionEvent.ACTION_MOVE: {
 					value[i][0] = MOVE;
 
-					if (state == 0 && Math.abs(x - ex) > MOVEVALUE
+					if (state == UP && Math.abs(x - ex) > MOVEVALUE
 							|| Math.abs(y - ey) > MOVEVALUE) {
 						mBaseHandler.removeCallbacks(mLongPressedThread);
 					}
@@ -228,7 +228,7 @@ public class TouchEventHelper {
 				if (!isFirstPointDownSended) {
 					isFirstPointDownSended = true;
 
-					firstPointDownValue[0][0] = 1;
+					firstPointDownValue[0][0] = DOWN;
 					firstPointDownValue[0][3] = 0;
 					firstPointDownValue[0][4] = 0;
 					
@@ -247,7 +247,7 @@ public class TouchEventHelper {
 					value[0][1], value[0][2]);
 		}
 
-		if (state == 0) {
+		if (state == UP) {
 			ox = ex;
 			oy = ey;
 		}
@@ -315,7 +315,7 @@ public class TouchEventHelper {
 				case MotionEvent.ACTION_POINTER_DOWN: {
 					value[i][0] = DOWN;
 
-					if (state == 0) {
+					if (state == UP) {
 						modeType = TOUCH;
 						x = ex;
 						y = ey;
@@ -334,7 +334,7 @@ public class TouchEventHelper {
 
 					// Click and long-press only apply in mouse state. A release counts as a click
 					// if it comes under 200 ms and within 10 px on both axes.
-					if (state == 0) {
+					if (state == UP) {
 						mBaseHandler.removeCallbacks(mLongPressedThread);
 
 						// 当移动模式,不用判断点击
@@ -358,7 +358,7 @@ public class TouchEventHelper {
 				case MotionEvent.ACTION_MOVE: {
 					value[i][0] = MOVE;
 
-					if (state == 0 && Math.abs(x - ex) > MOVEVALUE
+					if (state == UP && Math.abs(x - ex) > MOVEVALUE
 							|| Math.abs(y - ey) > MOVEVALUE) {
 						mBaseHandler.removeCallbacks(mLongPressedThread);
 					}
@@ -403,7 +403,7 @@ public class TouchEventHelper {
 				if (!isFirstPointDownSended) {
 					isFirstPointDownSended = true;
 
-					firstPointDownValue[0][0] = 1;
+					firstPointDownValue[0][0] = DOWN;
 					firstPointDownValue[0][3] = 0;
 					firstPointDownValue[0][4] = 0;
 					
@@ -426,7 +426,7 @@ public class TouchEventHelper {
 
 		// The origin only advances in mouse state, so each delta is measured from the previous
 		// event.
-		if (state == 0) {
+		if (state == UP) {
 			ox = ex;
 			oy = ey;
 		}
@@ -489,7 +489,7 @@ public class TouchEventHelper {
 				case MotionEvent.ACTION_POINTER_DOWN: {
 					value[i][0] = DOWN;
 
-					if (state == 0) {
+					if (state == UP) {
 						modeType = TOUCH;
 						x = ex;
 						y = ey;
@@ -501,7 +501,7 @@ public class TouchEventHelper {
 					value[i][0] = UP;
 					isFinished = true;
 
-					if (state == 0) {
+					if (state == UP) {
 						if (modeType != MOVE) {
 							if (event.getEventTime() - downTime < CLICKTIME
 									&& Math.abs(x - ex) <= MOVEVALUE
@@ -575,7 +575,7 @@ public class TouchEventHelper {
 
 				isFirstPointDownSended = true;
 
-				firstPointDownValue[0][0] = 1;
+				firstPointDownValue[0][0] = DOWN;
 				firstPointDownValue[0][3] = 0;
 				firstPointDownValue[0][4] = 0;
 				commandManager.sendTouchMessage(firstPointDownValue);
@@ -604,7 +604,7 @@ public class TouchEventHelper {
 			}
 		}
 
-		if (state == 0) {
+		if (state == UP) {
 			ox = ex;
 			oy = ey;
 		}
@@ -753,9 +753,9 @@ public class TouchEventHelper {
 						value = new float[1][5];
 						float[] temp = pointList.get(1);
 
-						// 1 is the value of ACTION_UP. Together with the 262 batch above and the
-						// down below, it moves id 0 to the other finger's position.
-						act = 1;
+						// This up, with the 262 batch above and the down below, moves id 0 to the
+						// other finger's position.
+						act = MotionEvent.ACTION_UP;
 						value[0][0] = 1; // finger down/move
 						value[0][1] = temp[1];
 						value[0][2] = temp[2];
@@ -845,7 +845,7 @@ public class TouchEventHelper {
 						value = new float[1][5];
 						float[] temp = pointList.get(0);
 
-						act = 1;
+						act = MotionEvent.ACTION_UP;
 						value[0][0] = 1; // finger down/move
 						value[0][1] = temp[1];
 						value[0][2] = temp[2];

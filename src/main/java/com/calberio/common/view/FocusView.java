@@ -62,9 +62,9 @@ public class FocusView extends ImageButton {
         }
     }
 
-    private void setEnterFlagArray(int air) {
+    private void setEnterFlagArray(int areaNum) {
         for (int i = 0; i < LEVEL; ++i) {
-            if (i == air) {
+            if (i == areaNum) {
                 isEnter[i] = true;
             } else {
                 isEnter[i] = false;

@@ -600,25 +600,25 @@ public class JoystickPanelWidget extends RelativeLayout {
 			if (pointerId == actionPointerId) {
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_UP:
-					value[i][0] = 0;
+					value[i][0] = UP;
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
-					value[i][0] = 0;
+					value[i][0] = UP;
 					break;
 				case MotionEvent.ACTION_DOWN:
-					value[i][0] = 1;
+					value[i][0] = DOWN;
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
-					value[i][0] = 1;
+					value[i][0] = DOWN;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					value[i][0] = 2;
+					value[i][0] = MOVE;
 					break;
 				default:
-					value[i][0] = 2;
+					value[i][0] = MOVE;
 				}
 			} else {
-				value[i][0] = 2;
+				value[i][0] = MOVE;
 			}
 			TL.d("autoconfig debug", "[JoystickPanelWidget] joystickPointerId:"
 					+ joystickPointerId + ", pointerId:" + pointerId);
@@ -696,9 +696,9 @@ public class JoystickPanelWidget extends RelativeLayout {
 			}
 		} else {
 			// When no point lands on a control, the first row of the last frame is sent once as a
-			// lift. Setting its action to 0 stops the same lift from being sent again.
-			if (lastSentValue != null && lastSentValue[0][0] != 0) {
-				lastSentValue[0][0] = 0;
+			// lift. Setting its action to UP stops the same lift from being sent again.
+			if (lastSentValue != null && lastSentValue[0][0] != UP) {
+				lastSentValue[0][0] = UP;
 				commandManager.sendTouchMessage(lastSentValue);
 			}
 		}
@@ -722,8 +722,8 @@ public class JoystickPanelWidget extends RelativeLayout {
 					break;
 				}
 				if (!hasThisPointId) {
-					if (lastSentValue[i][0] != 0) {
-						lastSentValue[i][0] = 0;
+					if (lastSentValue[i][0] != UP) {
+						lastSentValue[i][0] = UP;
 						commandManager.sendTouchMessage(lastSentValue);
 						break;
 					}

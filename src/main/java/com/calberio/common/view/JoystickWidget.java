@@ -50,7 +50,7 @@ public class JoystickWidget extends RelativeLayout {
 		this.ballView.setVisibility(View.VISIBLE);
 		this.ballView.setAlpha(200);
 
-		this.ballParams.addRule(13);
+		this.ballParams.addRule(CENTER_IN_PARENT);
 		this.addView(this.ballView, this.ballParams);
 	}
 
@@ -74,24 +74,24 @@ public class JoystickWidget extends RelativeLayout {
 			x1 = x1 - x0 < 0.0F ? x0 - x_r : x0 + x_r;
 			y1 = y1 - y0 < 0.0F ? y0 - y_r : y0 + y_r;
 		}
-		// Actions 0, 1 and 2 are down, up and move. Cancel (3) leaves the previous state value.
+		// Cancel leaves the previous state value.
 		switch (ev.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			touchData[0][0] = 1.0F;
 			this.ballView.centerAt((int) x1, (int) y1);
 			this.ballView.setBackgroundResource(R.drawable.joystick_circle_bg_on);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			touchData[0][0] = 0.0F;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			touchData[0][0] = 2.0F;
 			this.ballView.centerAt((int) x1, (int) y1);
 			break;
 		}
 
 		// On up or cancel, reapplying the centred layout params returns the ball to the middle.
-		if ((ev.getAction() == 1) || (ev.getAction() == 3)) {
+		if ((ev.getAction() == MotionEvent.ACTION_UP) || (ev.getAction() == MotionEvent.ACTION_CANCEL)) {
 			this.ballView.setLayoutParams(this.ballParams);
 			this.ballView.setBackgroundResource(R.drawable.joystick_circle_bg_on);
 		}

@@ -175,26 +175,26 @@ public class TouchMousePanelWidget extends ImageButton {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // down操作则赋为1，执行down操作
-                        value[i][0] = 1;
+                        value[i][0] = DOWN;
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_POINTER_UP:
                     case MotionEvent.ACTION_CANCEL:
                         // up操作则赋为0，执行up操作
-                        value[i][0] = 0;
+                        value[i][0] = UP;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // 其他值进行移动操作
-                        value[i][0] = 2;
+                        value[i][0] = MOVE;
                         break;
                     default:
-                        value[i][0] = 2;
+                        value[i][0] = MOVE;
                         break;
                 }
 
             } else {
                 // 其他值进行移动操作
-                value[i][0] = 2;
+                value[i][0] = MOVE;
             }
 
             // 进行坐标转换
@@ -237,18 +237,18 @@ public class TouchMousePanelWidget extends ImageButton {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // down操作则赋为1，执行down操作
-                value[0][0] = 1;
+                value[0][0] = DOWN;
                 break;
             case MotionEvent.ACTION_UP:
                 // up操作则赋为0，执行up操作
-                value[0][0] = 0;
+                value[0][0] = UP;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 其他值进行移动操作
-                value[0][0] = 2;
+                value[0][0] = MOVE;
                 break;
             default:
-                value[0][0] = 2;
+                value[0][0] = MOVE;
                 break;
         }
 

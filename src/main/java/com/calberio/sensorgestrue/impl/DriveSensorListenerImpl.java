@@ -196,7 +196,7 @@ public class DriveSensorListenerImpl implements OnSensorChangedListener {
     }    
 
     @Override
-    public void onAngularSpeedChanged(float GsensorX, float GsensorY,float GsensorZ) {
+    public void onAngularSpeedChanged(float angularSpeedX, float angularSpeedY,float angularSpeedZ) {
     }
 
     public void setDriveActionListener(DriveActionListener driveActionListener) {

@@ -115,7 +115,7 @@ public class FightBackSensorListenerImpl implements OnGyroscopeGestureEventListe
                         // Row layout as used here: [0] action code, [1] x, [2] y, [3] never
                         // written so always 0, [4] the paired code. A fresh row per pass keeps
                         // values from leaking between gestures.
-                        float is[][] = new float[1][5];
+                        float touchRow[][] = new float[1][5];
                         lock = false;
                         int gestrueEvent = m_GestrueEventInputListener.getInputEventBuffer();
                         try {
@@ -127,11 +127,11 @@ public class FightBackSensorListenerImpl implements OnGyroscopeGestureEventListe
                                 int y0 = 480;
                                 switch (gestrueEvent) {
                                 case GestrueEvent.TYPE_DOWN: //press the (960,480) then down slide
-                                    is[0][0] = DOWN;
-                                    is[0][1] = x0;
-                                    is[0][2] = y0;
-                                    is[0][4] = UP;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = DOWN;
+                                    touchRow[0][1] = x0;
+                                    touchRow[0][2] = y0;
+                                    touchRow[0][4] = UP;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     Thread.sleep(10);
                                     // The step grows by 2 each move (0, 2, 4 ... 28), so the swipe
                                     // speeds up and covers 2 × (0 + 1 + ... + 14) = 210 px; this
@@ -139,166 +139,166 @@ public class FightBackSensorListenerImpl implements OnGyroscopeGestureEventListe
                                     // the press point.
                                     for (int i = 0; i < 15; i++) {
                                         y0 += i * 2;
-                                        is[0][0] = MOVE;
-                                        is[0][2] = y0;
-                                        is[0][4] = MOVE;
-                                        RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                        touchRow[0][0] = MOVE;
+                                        touchRow[0][2] = y0;
+                                        touchRow[0][4] = MOVE;
+                                        RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                         Thread.sleep(10);
                                     }
-                                    is[0][0] = UP;
-                                    is[0][4] = DOWN;
+                                    touchRow[0][0] = UP;
+                                    touchRow[0][4] = DOWN;
                                     // Release at the last move's coordinates, which are still held
                                     // in the row.
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     break;
                                 case GestrueEvent.TYPE_RIGHT://press the (960,480) then right slide
-                                    is[0][0] = DOWN;
-                                    is[0][1] = x0;
-                                    is[0][2] = y0;
-                                    is[0][4] = UP;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = DOWN;
+                                    touchRow[0][1] = x0;
+                                    touchRow[0][2] = y0;
+                                    touchRow[0][4] = UP;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     Thread.sleep(10);
                                     // Same 210 px ramp along x, ending at (1170, 480).
                                     for (int i = 0; i < 15; i++) {
                                         x0 += i * 2;
-                                        is[0][0] = MOVE;
-                                        is[0][1] = x0;
-                                        is[0][4] = MOVE;
-                                        RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                        touchRow[0][0] = MOVE;
+                                        touchRow[0][1] = x0;
+                                        touchRow[0][4] = MOVE;
+                                        RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                         Thread.sleep(10);
                                     }
-                                    is[0][0] = UP;
-                                    is[0][4] = DOWN;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = UP;
+                                    touchRow[0][4] = DOWN;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     break;
                                 case GestrueEvent.TYPE_UP: //press the (960,480) then up slide
                                     Log.i("devuser", "TYPE_UP");
-                                    is[0][0] = DOWN;
-                                    is[0][1] = x0;
-                                    is[0][2] = y0;
-                                    is[0][4] = UP;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = DOWN;
+                                    touchRow[0][1] = x0;
+                                    touchRow[0][2] = y0;
+                                    touchRow[0][4] = UP;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     Thread.sleep(10);
                                     // y shrinks, so the swipe ends at (960, 270).
                                     for (int i = 0; i < 15; i++) {
                                         y0 -= i * 2;
-                                        is[0][0] = MOVE;
-                                        is[0][2] = y0;
-                                        is[0][4] = MOVE;
-                                        RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                        touchRow[0][0] = MOVE;
+                                        touchRow[0][2] = y0;
+                                        touchRow[0][4] = MOVE;
+                                        RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                         Thread.sleep(10);
                                     }
-                                    is[0][0] = UP;
-                                    is[0][4] = DOWN;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = UP;
+                                    touchRow[0][4] = DOWN;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     break;
                                 case GestrueEvent.TYPE_LEFT: //press the (960,480) then left slide
-                                    is[0][0] = DOWN;
-                                    is[0][1] = x0;
-                                    is[0][2] = y0;
-                                    is[0][4] = UP;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = DOWN;
+                                    touchRow[0][1] = x0;
+                                    touchRow[0][2] = y0;
+                                    touchRow[0][4] = UP;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     Thread.sleep(10);
                                     // Ends at (750, 480).
                                     for (int i = 0; i < 15; i++) {
                                         x0 -= i * 2;
-                                        is[0][0] = MOVE;
-                                        is[0][1] = x0;
-                                        is[0][4] = MOVE;
-                                        RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                        touchRow[0][0] = MOVE;
+                                        touchRow[0][1] = x0;
+                                        touchRow[0][4] = MOVE;
+                                        RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                         Thread.sleep(10);
                                     }
-                                    is[0][0] = UP;
-                                    is[0][4] = DOWN;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = UP;
+                                    touchRow[0][4] = DOWN;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     break;
                                 case GestrueEvent.TYPE_BOTTOM_RIGHT://press the (960,480) then bottom right slide
-                                    is[0][0] = DOWN;
-                                    is[0][1] = x0;
-                                    is[0][2] = y0;
-                                    is[0][4] = UP;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = DOWN;
+                                    touchRow[0][1] = x0;
+                                    touchRow[0][2] = y0;
+                                    touchRow[0][4] = UP;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     Thread.sleep(10);
                                     // Both axes move 210 px, ending at (1170, 690).
                                     for (int i = 0; i < 15; i++) {
                                         x0 += i * 2;
                                         y0 += i * 2;
-                                        is[0][0] = MOVE;
-                                        is[0][1] = x0;
-                                        is[0][2] = y0;
-                                        is[0][4] = MOVE;
-                                        RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                        touchRow[0][0] = MOVE;
+                                        touchRow[0][1] = x0;
+                                        touchRow[0][2] = y0;
+                                        touchRow[0][4] = MOVE;
+                                        RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                         Thread.sleep(10);
                                     }
-                                    is[0][0] = UP;
-                                    is[0][4] = DOWN;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = UP;
+                                    touchRow[0][4] = DOWN;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     break;
                                 case GestrueEvent.TYPE_BOTTOM_LEFT: //press the (960,480) then bottom left slide
-                                    is[0][0] = DOWN;
-                                    is[0][1] = x0;
-                                    is[0][2] = y0;
-                                    is[0][4] = UP;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = DOWN;
+                                    touchRow[0][1] = x0;
+                                    touchRow[0][2] = y0;
+                                    touchRow[0][4] = UP;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     Thread.sleep(10);
                                     // Ends at (750, 690).
                                     for (int i = 0; i < 15; i++) {
                                         x0 -= i * 2;
                                         y0 += i * 2;
-                                        is[0][0] = MOVE;
-                                        is[0][1] = x0;
-                                        is[0][2] = y0;
-                                        is[0][4] = MOVE;
-                                        RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                        touchRow[0][0] = MOVE;
+                                        touchRow[0][1] = x0;
+                                        touchRow[0][2] = y0;
+                                        touchRow[0][4] = MOVE;
+                                        RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                         Thread.sleep(10);
                                     }
-                                    is[0][0] = UP;
-                                    is[0][4] = DOWN;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = UP;
+                                    touchRow[0][4] = DOWN;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     break;
                                 case GestrueEvent.TYPE_TOP_RIGHT: //press the (960,480) then top right slide
-                                    is[0][0] = DOWN;
-                                    is[0][1] = x0;
-                                    is[0][2] = y0;
-                                    is[0][4] = UP;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = DOWN;
+                                    touchRow[0][1] = x0;
+                                    touchRow[0][2] = y0;
+                                    touchRow[0][4] = UP;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     Thread.sleep(10);
                                     // Ends at (1170, 270).
                                     for (int i = 0; i < 15; i++) {
                                         x0 += i * 2;
                                         y0 -= i * 2;
-                                        is[0][0] = MOVE;
-                                        is[0][1] = x0;
-                                        is[0][2] = y0;
-                                        is[0][4] = MOVE;
-                                        RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                        touchRow[0][0] = MOVE;
+                                        touchRow[0][1] = x0;
+                                        touchRow[0][2] = y0;
+                                        touchRow[0][4] = MOVE;
+                                        RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                         Thread.sleep(10);
                                     }
-                                    is[0][0] = UP;
-                                    is[0][4] = DOWN;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = UP;
+                                    touchRow[0][4] = DOWN;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     break;
                                 case GestrueEvent.TYPE_TOP_LEFT: //press the (960,480) then top left slide
-                                    is[0][0] = DOWN;
-                                    is[0][1] = x0;
-                                    is[0][2] = y0;
-                                    is[0][4] = UP;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = DOWN;
+                                    touchRow[0][1] = x0;
+                                    touchRow[0][2] = y0;
+                                    touchRow[0][4] = UP;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     Thread.sleep(10);
                                     // Ends at (750, 270).
                                     for (int i = 0; i < 15; i++) {
                                         x0 -= i * 2;
                                         y0 -= i * 2;
-                                        is[0][0] = MOVE;
-                                        is[0][1] = x0;
-                                        is[0][2] = y0;
-                                        is[0][4] = MOVE;
-                                        RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                        touchRow[0][0] = MOVE;
+                                        touchRow[0][1] = x0;
+                                        touchRow[0][2] = y0;
+                                        touchRow[0][4] = MOVE;
+                                        RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                         Thread.sleep(10);
                                     }
-                                    is[0][0] = UP;
-                                    is[0][4] = DOWN;
-                                    RemoteCommandManager.getInstance().sendTouchMessage(is);
+                                    touchRow[0][0] = UP;
+                                    touchRow[0][4] = DOWN;
+                                    RemoteCommandManager.getInstance().sendTouchMessage(touchRow);
                                     break;
                                 // Unknown codes are dequeued and dropped without any touch.
                                 default:

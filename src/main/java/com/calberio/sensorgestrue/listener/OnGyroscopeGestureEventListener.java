@@ -6,5 +6,5 @@ package com.calberio.sensorgestrue.listener;
  */
 public interface OnGyroscopeGestureEventListener {
 
-	void GestrueEvent(int diagonal);
+	void GestrueEvent(int gestureEvent);
 }

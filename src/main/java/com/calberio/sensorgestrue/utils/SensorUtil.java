@@ -5,6 +5,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.util.Log;
 
+import com.calberio.sensorgestrue.impl.GestrueEvent;
+
 import java.util.List;
 
 public class SensorUtil {
@@ -29,100 +31,99 @@ public class SensorUtil {
 	}
 
 	/** 通过陀螺仪在X轴和Z轴上的值得到当前的动作 */
-	public static int getGestureByGyroscopeTranslation(int acceleration_x, int acceleration_z) {
-		// Codes: 1 left, 2 right, 3 up, 4 down, 5 right-down, 6 left-down, 7 right-up, 8 left-up.
-		// 0 is never returned, and (0, 0) gives 3.
+	public static int getGestureByGyroscopeTranslation(int angularSpeedX, int angularSpeedZ) {
+		// Returns a GestrueEvent TYPE_* code. 0 is never returned, and (0, 0) gives TYPE_UP.
 		int gesture = 0;
-		if (acceleration_x == 0) {
-			if (acceleration_z > 0) {
+		if (angularSpeedX == 0) {
+			if (angularSpeedZ > 0) {
 				Log.i(TAG, "向下挥动");
-				gesture = 4;
+				gesture = GestrueEvent.TYPE_DOWN;
 			}
 			else {
 				Log.i(TAG, "向上挥动");
-				gesture = 3;
+				gesture = GestrueEvent.TYPE_UP;
 			}
 		}
-		else if (acceleration_z == 0) {
-			if (acceleration_x > 0) {
+		else if (angularSpeedZ == 0) {
+			if (angularSpeedX > 0) {
 				Log.i(TAG, "向左挥动");
-				gesture = 1;
+				gesture = GestrueEvent.TYPE_LEFT;
 			}
 			else {
 				Log.i(TAG, "向右挥动");
-				gesture = 2;
+				gesture = GestrueEvent.TYPE_RIGHT;
 			}
 		}
 		else {
 			// Squares and their sum must fit in an int, so magnitudes up to 32767 are safe. c is
 			// truncated, so d is approximate: x=1, z=1 gives c=1 and 60 degrees, not 45.
-			int c = (int) Math.sqrt(acceleration_x * acceleration_x + acceleration_z * acceleration_z);
+			int c = (int) Math.sqrt(angularSpeedX * angularSpeedX + angularSpeedZ * angularSpeedZ);
 			// Law of cosines for the angle from the z axis, e.g. x=3, z=4: c=5, d=32/40=0.8, about
 			// 36.9 degrees, which is diagonal.
-			double d = (acceleration_z * acceleration_z + c * c - acceleration_x * acceleration_x) / (2.0 * Math.abs(acceleration_z) * c);
+			double d = (angularSpeedZ * angularSpeedZ + c * c - angularSpeedX * angularSpeedX) / (2.0 * Math.abs(angularSpeedZ) * c);
 			d = Math.acos(d);
 			d = Math.toDegrees(d);
 
 			// Below 20 degrees counts as vertical, above 70 as horizontal, and anything between as
 			// diagonal. Positive x means left and positive z means down.
-			if (acceleration_x >= 0) {
-				if (acceleration_z >= 0) {
+			if (angularSpeedX >= 0) {
+				if (angularSpeedZ >= 0) {
 					if (Math.abs(d) < 20) {
 						Log.i(TAG, "向下挥动");
-						gesture = 4;
+						gesture = GestrueEvent.TYPE_DOWN;
 					}
 					else if (Math.abs(d) > 70) {
 						Log.i(TAG, "向左挥动");
-						gesture = 1;
+						gesture = GestrueEvent.TYPE_LEFT;
 					}
 					else {
 						Log.i(TAG, "左下45");
-						gesture = 6;
+						gesture = GestrueEvent.TYPE_BOTTOM_LEFT;
 
 					}
 				}
 				else {
 					if (Math.abs(d) < 20) {
 						Log.i(TAG, "向上挥动");
-						gesture = 3;
+						gesture = GestrueEvent.TYPE_UP;
 					}
 					else if (Math.abs(d) > 70) {
 						Log.i(TAG, "向左挥动");
-						gesture = 1;
+						gesture = GestrueEvent.TYPE_LEFT;
 					}
 					else {
 						Log.i(TAG, "左上45");
-						gesture = 8;
+						gesture = GestrueEvent.TYPE_TOP_LEFT;
 					}
 				}
 			}
 			else {
-				if (acceleration_z >= 0) {
+				if (angularSpeedZ >= 0) {
 					if (Math.abs(d) < 20) {
 						Log.i(TAG, "向下挥动");
-						gesture = 4;
+						gesture = GestrueEvent.TYPE_DOWN;
 					}
 					else if (Math.abs(d) > 70) {
 						Log.i(TAG, "向右挥动");
-						gesture = 2;
+						gesture = GestrueEvent.TYPE_RIGHT;
 					}
 					else {
 						Log.i(TAG, "右下45");
-						gesture = 5;
+						gesture = GestrueEvent.TYPE_BOTTOM_RIGHT;
 					}
 				}
 				else {
 					if (Math.abs(d) < 20) {
 						Log.i(TAG, "向上挥动");
-						gesture = 3;
+						gesture = GestrueEvent.TYPE_UP;
 					}
 					else if (Math.abs(d) > 70) {
 						Log.i(TAG, "向右挥动");
-						gesture = 2;
+						gesture = GestrueEvent.TYPE_RIGHT;
 					}
 					else {
 						Log.i(TAG, "右上45");
-						gesture = 7;
+						gesture = GestrueEvent.TYPE_TOP_RIGHT;
 					}
 				}
 			}
