@@ -783,7 +783,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
 
         // 0.5625 is 9/16, so the dialog is a full-width 16:9 box, e.g. 1280 wide gives 720 high.
         p.height = (int) (d.getWidth() * 0.5625); // 高度设置为屏幕的0.5625
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕的1
+        p.width = d.getWidth(); // 宽度设置为屏幕的1
         dialogWindow.setAttributes(p);
         dialog.setContentView(contentView);
     }
@@ -829,7 +829,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
         android.view.WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
         p.height = (int) (d.getWidth() * 0.5625); // 高度设置为屏幕的0.5625
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕的1
+        p.width = d.getWidth(); // 宽度设置为屏幕的1
         dialogWindow.setAttributes(p);
         dialog.setContentView(contentView);
     }
@@ -950,23 +950,23 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
 
     private void handleMessage(Message msg) {
         switch (msg.what) {
-            case 3840:
+            case RecordThread.EVT_DOWN_UP:
                 TL.d(TAG, "sound response  EVT_DOWN_UP " + "~~~");
                 try {
                     // Sleeps on the thread that owns the ResponderHandler, the one that ran
-                    // onCreate, so every 3840 message stalls it for 20 ms.
+                    // onCreate, so every EVT_DOWN_UP message stalls it for 20 ms.
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case RecordThread.EVT_DOWN:
                 TL.d(TAG, "sound response  EVT_DOWN ~~~");
                 // Sound down and up events press and release one fixed point, 1715 by 960, from
                 // downValue and upValue.
                 commandManager.sendTouchMessage(downValue);
                 break;
-            case 2:
+            case RecordThread.EVT_UP:
                 TL.d(TAG, "sound response  EVT_UP ~~~");
                 commandManager.sendTouchMessage(upValue);
                 break;
@@ -1016,7 +1016,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
     private void initSlideMenu(Bundle inState) {
         // 创建侧边栏
         Log.d("xgp", "创建侧边栏");
-        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.LEFT, 1);
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         mMenuDrawer.setMenuView(R.layout.slidemenu_autoconfig);
         // Looked up after setMenuView, because the list lives in the menu layout.
         mList = (ListView) findViewById(R.id.slidemenu_list);
@@ -1092,7 +1092,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
         // earlier the lookup would find nothing.
         mMenuDrawer.setContentView(R.layout.auto_config_layout);
         mMenuDrawer.setTouchBezelSize(20);
-        mMenuDrawer.setTouchMode(1);
+        mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
         mMenuDrawer.setSlideDrawable(R.drawable.ic_drawer);
         mMenuDrawer.setDrawerIndicatorEnabled(true);
         mMenuDrawer.setOnInterceptMoveEventListener(new MenuDrawer.OnInterceptMoveEventListener() {
@@ -1211,8 +1211,7 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
         Log.d("xgp", "现在的全局手摸变量为:" + CalberioApplication.autoConfigIsOpen);
 
         // 手摸关闭广播
-        Intent mmintent = new Intent("COM.ACTION.GAMECLOSE");
-        sendBroadcast(mmintent);
+        sendBroadcast(new Intent("COM.ACTION.GAMECLOSE"));
 
         super.onDestroy();
     }
@@ -1495,9 +1494,9 @@ public class AutoConfigMainActivity extends Activity implements View.OnClickList
         // removes it and stores "isFrist_" + modeId = 1, so it never returns for that mode. type
         // is only logged.
         if (modeId.startsWith("10005")) {
-            boolean isFrist = (0 != SavePreferencesData.getSavePreferencesData(getApplicationContext())
+            boolean guideShown = (0 != SavePreferencesData.getSavePreferencesData(getApplicationContext())
                     .getIntegerData("isFrist_" + modeId, 0)) ? true : false;
-            if (!isFrist) {
+            if (!guideShown) {
                 View v = new View(getApplicationContext());
                 v.setBackgroundResource(R.drawable.guide_model);
                 v.setOnTouchListener(new View.OnTouchListener() {

@@ -44,7 +44,7 @@ public class AwardPagerActivity extends GDFragmentActivity {
 	private static final String TAG = AwardPagerActivity.class.getSimpleName();
 	private JazzyViewPager mAwardViewPager;
 	private int mTabCellWidth = 0;
-	private TextView mEffectiveAward, mUsedAward, mOverdueAward,scroeTx,scroeTx2;
+	private TextView mEffectiveAward, mUsedAward, mOverdueAward,currentScoreText,awardCountText;
 	private ImageView mTabIndicator;
 	private LinearLayout.LayoutParams mTabIndicatorLP;
 	private AwardFragment mUsedAwardFragment;
@@ -165,7 +165,7 @@ public class AwardPagerActivity extends GDFragmentActivity {
 			@Override
 			public void onRequestUserAwardList(int state, List<AwardEntity> awardList) {
 				if (state == 0 && awardList != null) {
-					scroeTx2.setText(new StringBuilder().append(awardList.size()).toString());
+					awardCountText.setText(new StringBuilder().append(awardList.size()).toString());
 				}
 				
 			}
@@ -194,8 +194,8 @@ public class AwardPagerActivity extends GDFragmentActivity {
 		mUsedAward = (TextView) findViewById(R.id.used_award);
 		mOverdueAward = (TextView) findViewById(R.id.overdue_award);
 		mTabIndicator = (ImageView) findViewById(R.id.tab_indicator);
-		scroeTx = (TextView) findViewById(R.id.scroe_tx);
-		scroeTx2 = (TextView) findViewById(R.id.scroe_tx2);
+		currentScoreText = (TextView) findViewById(R.id.scroe_tx);
+		awardCountText = (TextView) findViewById(R.id.scroe_tx2);
 		
 		// Keys are pager positions 0 to 2. The adapter casts each value to Fragment.
 		SparseArray<Object> data = new SparseArray<Object>();
@@ -341,7 +341,7 @@ public class AwardPagerActivity extends GDFragmentActivity {
 			if (state == 0 && scoreResultEntity != null) {
 				TL.d(CalberioApplication.TAG3, "ScoreRequestResultEntity:" + scoreResultEntity);
 				if (scoreResultEntity != null) {
-					scroeTx.setText(new StringBuilder().append(scoreResultEntity.getCurrentScore()).toString());
+					currentScoreText.setText(new StringBuilder().append(scoreResultEntity.getCurrentScore()).toString());
 				}
 			}
 			

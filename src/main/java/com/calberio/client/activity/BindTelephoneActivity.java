@@ -43,7 +43,7 @@ public class BindTelephoneActivity extends GDActivity implements View.OnClickLis
 	 * Countdown length in seconds. It is static, so every instance shares it, and changeBtnStatus
 	 * resets it to 120 each time a countdown starts.
 	 */
-	private static int MIN_SECONDS = 120;
+	private static int secondsLeft = 120;
 	/**
 	 * False from a successful code request until the countdown reaches zero. While false, the
 	 * get-code button only shows a "try later" toast.
@@ -145,16 +145,16 @@ public class BindTelephoneActivity extends GDActivity implements View.OnClickLis
 	 */
 	public void changeBtnStatus(){
 		isGetVerifyEnable = false;
-		MIN_SECONDS = 120;
+		secondsLeft = 120;
 		// Countdown: re-posts itself every second until the button is enabled again
 		mhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (MIN_SECONDS>0) {
+				if (secondsLeft>0) {
 					// The post-decrement shows the value before lowering it, so the button reads
 					// "120 S" down to "1 S". The next tick sees 0 and restores the button, which
 					// takes about 120 seconds in all.
-					mBtnGetVerify.setText(MIN_SECONDS-- +" S");
+					mBtnGetVerify.setText(secondsLeft-- +" S");
 					mhandler.postDelayed(this, 1000);
 					mBtnGetVerify.setClickable(false);
 					mBtnGetVerify.setBackgroundColor(Color.parseColor("#d1cccccc"));
@@ -232,16 +232,16 @@ public class BindTelephoneActivity extends GDActivity implements View.OnClickLis
 	 * after the refresh succeeds.
 	 */
 	static class GetUserinfo implements OnGetUserinfoListener{
-		private Reference<Activity> myFragmentRef;
+		private Reference<Activity> activityRef;
 		
-		public GetUserinfo(Activity fragment) {
-			myFragmentRef = new SoftReference<Activity>(fragment);
+		public GetUserinfo(Activity activity) {
+			activityRef = new SoftReference<Activity>(activity);
 		}
 
 		@Override
 		public void onGetUserinfo(ResponseGeneralEntity status,
 				UserInfoEntity userinfo) {
-			Activity activity = myFragmentRef.get();
+			Activity activity = activityRef.get();
 			Log.d("ddp", "onGetUserinfo--ResponseGeneralEntity--"+status.toString());
 			if (activity!=null) {
 				if (1 == status.getStatus()) {

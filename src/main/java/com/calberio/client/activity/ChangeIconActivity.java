@@ -210,24 +210,22 @@ public class ChangeIconActivity extends GDActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A resultCode of 0 is RESULT_CANCELED. The album returns its pick in data. The camera
-		// writes to imageUri and is not read from data.
+		// The album returns its pick in data. The camera writes to imageUri and is not read from data.
 		switch (requestCode) {
 			case ALBUM_REQUEST_CODE:
 				if (data != null)	startCrop(data.getData());
 				break;
 				
 			case CAMERA_REQUEST_CODE:
-				if (resultCode != 0) startCrop(imageUri);
+				if (resultCode != Activity.RESULT_CANCELED) startCrop(imageUri);
 				break;
 				
 			case CROP_REQUEST_CODE:
-				if (resultCode != 0 && imageUri != null) {
+				if (resultCode != Activity.RESULT_CANCELED && imageUri != null) {
 					
 					// The cropped image is shown at once, before the upload finishes. On success
 					// it is decoded and set again.
-					Bitmap img = getBitmapFromUri(imageUri, ChangeIconActivity.this);
-					mImgIcon.setImageBitmap(img);
+					mImgIcon.setImageBitmap(getBitmapFromUri(imageUri, ChangeIconActivity.this));
 										
 					upLoadHeadImage(imageUri);
 				}
@@ -265,16 +263,15 @@ public class ChangeIconActivity extends GDActivity implements View.OnClickListen
 								
 								// Status 1 is the only success value checked here.
 								if (responseGeneralEntity.getStatus() == 1) {
-									Bitmap b = getBitmapFromUri(imageUri, ChangeIconActivity.this);			
-									mImgIcon.setImageBitmap(b);
+									mImgIcon.setImageBitmap(getBitmapFromUri(imageUri, ChangeIconActivity.this));
 									
 									UserHelper.getInstance().setShouldRelogin(true);
-									Toast.makeText(getApplicationContext(), R.string.change_head_success, 1).show();
+									Toast.makeText(getApplicationContext(), R.string.change_head_success, Toast.LENGTH_LONG).show();
 									requestUserInfo();
 									reportUploadHeadTask();
 								} else {
 									Toast.makeText(ChangeIconActivity.this,
-											getString(2131165565) + responseGeneralEntity.getErrCode(),
+											getString(R.string.change_head_failed) + responseGeneralEntity.getErrCode(),
 											Toast.LENGTH_SHORT).show();
 								}
 							}
@@ -308,7 +305,7 @@ public class ChangeIconActivity extends GDActivity implements View.OnClickListen
 								mWaitingAlertDialog.dismiss();
 								
 								if (responseGeneralEntity.getStatus() == 1) {
-									Toast.makeText(getApplicationContext(), R.string.change_head_success, 1).show();
+									Toast.makeText(getApplicationContext(), R.string.change_head_success, Toast.LENGTH_LONG).show();
 									requestUserInfo();
 								} else {
 									Toast.makeText(ChangeIconActivity.this,
@@ -509,16 +506,16 @@ public class ChangeIconActivity extends GDActivity implements View.OnClickListen
 	 * save to UserHelper.
 	 */
 	static class GetUserinfo implements OnGetUserinfoListener {
-		private Reference<Activity> myFragmentRef = null;
+		private Reference<Activity> activityRef = null;
 
-		public GetUserinfo(Activity fragment) {
+		public GetUserinfo(Activity activity) {
 
-			myFragmentRef = new SoftReference<Activity>(fragment);
+			activityRef = new SoftReference<Activity>(activity);
 		}
 
 		@Override
 		public void onGetUserinfo(ResponseGeneralEntity response, UserInfoEntity userInfo) {
-			Activity activity = myFragmentRef.get();
+			Activity activity = activityRef.get();
 			com.umeng.socialize.utils.Log.d("ddp", "onGetUserinfo--ResponseGeneralEntity--"+response.toString());
 			if (activity != null) {
 				if (1 == response.getStatus()) {

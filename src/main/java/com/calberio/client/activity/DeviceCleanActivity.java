@@ -370,8 +370,8 @@ public class DeviceCleanActivity extends GDActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAppListChangeCallback(int packageState, String packageName,
-            List<GameInfoEntity> localAppList, List<GameInfoEntity> remoteAppList) {
+    public void onAppListChangeCallback(int error, String appListKey,
+            List<GameInfoEntity> gameList, List<GameInfoEntity> allApplications) {
         updateRedDot();
     }
 

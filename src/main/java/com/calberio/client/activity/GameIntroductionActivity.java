@@ -149,9 +149,9 @@ public class GameIntroductionActivity extends GDActivity implements
 		if (DeviceManager.isConnected() && mGameInfoEntity!=null) {
 			List<GameInfoEntity> gameList = GameDataManager.getInstance()
 					.getGamesInstaledList("remote installed app");
-			for (GameInfoEntity gameName : gameList){
-				if(gameName.getPackageName().equals(mGameInfoEntity.getPackageName())){
-					mGameInfoEntity.setState(gameName.getState());
+			for (GameInfoEntity gameInfo : gameList){
+				if(gameInfo.getPackageName().equals(mGameInfoEntity.getPackageName())){
+					mGameInfoEntity.setState(gameInfo.getState());
 				}
 			}
 		}
@@ -235,9 +235,9 @@ public class GameIntroductionActivity extends GDActivity implements
 						.getGamesInstaledList("remote installed app");
 				if(gameList!=null){
 					Log.d("xgp", "gameLIst是"+gameList);
-					for (GameInfoEntity gameName : gameList){
-						if(gameName.getPackageName().equals(appPackageName)){
-							mGameInfoEntity = gameName;
+					for (GameInfoEntity gameInfo : gameList){
+						if(gameInfo.getPackageName().equals(appPackageName)){
+							mGameInfoEntity = gameInfo;
 						}
 					}
 				}
@@ -408,7 +408,7 @@ public class GameIntroductionActivity extends GDActivity implements
 		mGameIntroductionViewPager.setVisibility(View.GONE);
 		mCircleFlowIndicator.setVisibility(View.GONE);
 		mGameIntroductionViewPager
-				.setSlideBorderMode(1);
+				.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 		ViewGroup.LayoutParams lp = mGameIntroductionViewPager
 				.getLayoutParams();
 		lp.width = ViewHelper.getScreenWidth(mGameIntroductionViewPager);

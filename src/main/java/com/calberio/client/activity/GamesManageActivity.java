@@ -80,8 +80,7 @@ public class GamesManageActivity extends GDActivity implements
 		@Override
 		public void run() {
 			gameListView.onRefreshComplete();
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(GamesManageActivity.this.getApplicationContext(), R.string.refresh_failed, 0).show();
+			Toast.makeText(GamesManageActivity.this.getApplicationContext(), R.string.refresh_failed, Toast.LENGTH_SHORT).show();
 		}
 
 	};
@@ -137,7 +136,7 @@ public class GamesManageActivity extends GDActivity implements
 						deleteList.get(0).getPackageName());
 			} else {
 				Toast.makeText(getApplicationContext(),
-						R.string.loss_connection_from_tv, 0).show();
+						R.string.loss_connection_from_tv, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			resetCheckboxState();
@@ -577,15 +576,15 @@ public class GamesManageActivity extends GDActivity implements
 			// Negative results other than -3 show the single-download toast; -3 is silent.
 			if (value != -3) {
 				Toast.makeText(getApplicationContext(),
-						R.string.only_one_download, 0).show();
+						R.string.only_one_download, Toast.LENGTH_SHORT).show();
 			}
 		}
 		refreshData();
 	}
 
 	@Override
-	public void onAppListChangeCallback(int type, String isRemote,
-			List<GameInfoEntity> data, List<GameInfoEntity> allAppList) {
+	public void onAppListChangeCallback(int error, String appListKey,
+			List<GameInfoEntity> gameList, List<GameInfoEntity> allApplications) {
 		// A list arrived, so the pending timeout must be cancelled before the spinner is stopped.
 		// Otherwise the failure toast would still fire later.
 		handler.removeCallbacks(mRunnable);

@@ -369,8 +369,8 @@ public class GamesUpdateActivity extends GDActivity implements DownloadHelper.Lo
 	}
 
 	@Override
-	public void onAppListChangeCallback(int state, String userKey, List<GameInfoEntity> data,
-			List<GameInfoEntity> allAppList) {
+	public void onAppListChangeCallback(int error, String appListKey, List<GameInfoEntity> gameList,
+			List<GameInfoEntity> allApplications) {
 		// The arguments are not used; any change rebuilds the whole list.
 		refreshData();
 	}

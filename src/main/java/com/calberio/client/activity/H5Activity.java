@@ -143,8 +143,7 @@ public class H5Activity extends GDActivity{
 		
 		// The timer is started on every resume but stopped only when isAppOnForeground() returns
 		// false.
-		Intent timerIntent = new Intent("com.renmevex.start.timer");
-		sendBroadcast(timerIntent);
+		sendBroadcast(new Intent("com.renmevex.start.timer"));
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 	}
 
@@ -158,8 +157,7 @@ public class H5Activity extends GDActivity{
 	protected void onStop() {
 		super.onStop();
 		if (!isAppOnForeground()) {
-			Intent timerIntent = new Intent("com.renmevex.stop.timer");
-			sendBroadcast(timerIntent);
+			sendBroadcast(new Intent("com.renmevex.stop.timer"));
 		}
 	}
 

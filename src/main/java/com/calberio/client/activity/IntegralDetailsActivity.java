@@ -61,15 +61,13 @@ public class IntegralDetailsActivity extends GDActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Intent timerIntent = new Intent("com.renmevex.start.timer");
-		sendBroadcast(timerIntent);
+		sendBroadcast(new Intent("com.renmevex.start.timer"));
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
 		if (!isAppOnForeground()) {
-			Intent timerIntent = new Intent("com.renmevex.stop.timer");
-			sendBroadcast(timerIntent);
+			sendBroadcast(new Intent("com.renmevex.stop.timer"));
 		}
 	}
 	

@@ -102,7 +102,7 @@ public class LoginActivity extends GDActivity implements View.OnClickListener {
     addActionBarItem(new NormalActionBarItem()
     .setContentDescription(getString(R.string.register))
     .setItemId(120)
-    .setDisplayType(1));
+    .setDisplayType(ActionBarItem.DISPLAY_TEXT));
     setActionBarContentView(R.layout.activity_login);
 
     //获取友盟第三方tokin 需要初始化
@@ -290,21 +290,21 @@ public class LoginActivity extends GDActivity implements View.OnClickListener {
    * the screen reachable. Callbacks must allow for get() returning null.
    */
   static class Login implements OnLoginListener{
-    Reference<Activity> LoginActivityRef;
+    Reference<Activity> activityRef;
 
     private SavePreferencesData savePreferencesData ;
 
-    public Login(LoginActivity fragment){
-      LoginActivityRef = new SoftReference<Activity>(fragment);
+    public Login(LoginActivity activity){
+      activityRef = new SoftReference<Activity>(activity);
       // The preferences are fetched now, while the activity is surely still reachable, so later
       // callbacks can use them after it is gone.
-      savePreferencesData = SavePreferencesData.getSavePreferencesData(LoginActivityRef.get());
+      savePreferencesData = SavePreferencesData.getSavePreferencesData(activityRef.get());
     }
     @Override
     public void onLogin(ResponseLoginEntity entity) {
 
       // If the activity has been released, the whole response is ignored, preferences included.
-      final Activity activity = LoginActivityRef.get();
+      final Activity activity = activityRef.get();
       if (activity != null){
         if(activity instanceof LoginActivity)
           ((LoginActivity)activity).mWaitingAlertDialog.dismiss();
@@ -417,7 +417,7 @@ public class LoginActivity extends GDActivity implements View.OnClickListener {
         public void onReportResult(int state, TaskInfoEntity taskInfo,
             int currentLevel) {
           if (state == 1) {
-            Activity activity = LoginActivityRef.get();
+            Activity activity = activityRef.get();
             if (activity != null) {
               Toast.makeText(
                   activity,

@@ -96,6 +96,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.utils.Log;
 
 import greendroid.app.GDFragmentActivity;
+import greendroid.widget.ActionBar;
 import greendroid.widget.ActionBarItem;
 import greendroid.widget.NormalActionBarItem;
 
@@ -195,8 +196,7 @@ public class MainActivity extends GDFragmentActivity {
 		}
 		
 		private boolean isLogin() {
-			boolean isLogined = UserHelper.getInstance().isLogined();
-			return isLogined;
+			return UserHelper.getInstance().isLogined();
 		}
 
 		@Override
@@ -410,9 +410,9 @@ public class MainActivity extends GDFragmentActivity {
 	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
 		if (item != null) {
 			switch (item.getItemId()) {
-			// Item ids here are the ids passed to addActionBarItem, i.e. drawable resource ids. -1
-			// is the home button and -2 the TV icon.
-			case -1:
+			// Item ids here are the ids passed to addActionBarItem, i.e. drawable resource ids, or
+			// the action bar's HOME_ITEM (the home button) and TITLE_ITEM (the TV icon).
+			case ActionBar.HOME_ITEM:
 				if (getMenuDrawer() != null) {
 					getMenuDrawer().openMenu();
 				}
@@ -431,7 +431,7 @@ public class MainActivity extends GDFragmentActivity {
 										View.GONE), 2);
 
 				break;
-			case -2: //电视图标
+			case ActionBar.TITLE_ITEM: //电视图标
 				// The TV icon only toggles the panel once a connection, skip or offline choice has
 				// made it hideable.
 				if (canHideDevicePanel) { // 如果可以，则隐藏
@@ -828,8 +828,7 @@ public class MainActivity extends GDFragmentActivity {
 					}
 				
 				}else {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(myActivity, R.string.get_userinfo_failed, 0).show();
+					Toast.makeText(myActivity, R.string.get_userinfo_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -838,25 +837,25 @@ public class MainActivity extends GDFragmentActivity {
 	
 	static class RefreshSessionListener implements OnRefreshSessionListener {
 		
-		Reference<MainActivity> myFragmentRef;
+		Reference<MainActivity> activityRef;
 		
 		/**
 		 * The preferences are fetched here while the reference is certainly set. The callback may
 		 * run after the activity has gone.
 		 */
-		public RefreshSessionListener(MainActivity myFragment) {
-			myFragmentRef = new SoftReference<MainActivity>(myFragment);
-			savePreferencesData = SavePreferencesData.getSavePreferencesData(myFragmentRef.get());
+		public RefreshSessionListener(MainActivity activity) {
+			activityRef = new SoftReference<MainActivity>(activity);
+			savePreferencesData = SavePreferencesData.getSavePreferencesData(activityRef.get());
 		}
 		
 		private SavePreferencesData savePreferencesData;
 
 		@Override
 		public void onRefreshSession(ResponseGeneralEntity entity,UserInfoEntity userInfo) {
-			MainActivity fragment = myFragmentRef.get();
+			MainActivity activity = activityRef.get();
 			// Nothing happens once the activity has been collected, not even clearing the user on
 			// failure.
-			if (fragment != null) {
+			if (activity != null) {
 				Log.d("ddp", "---ResponseLoginEntity---"+entity.toString());
 				if(entity.getStatus() == 1){
 	
@@ -874,20 +873,20 @@ public class MainActivity extends GDFragmentActivity {
 					UserHelper.getInstance().setUserSecret(userInfo.getUserSecret());
 					UserHelper.getInstance().setHeadImgUrl(userInfo.getHeadImgUrl());
 					UserHelper.getInstance().setUserName(userInfo.getUserName());
-					fragment.refreshUserData();
+					activity.refreshUserData();
 					
 					// Only a connected TV is told about the refreshed user.
 					if (DeviceManager.isConnected()) {
 						RemoteControlManager.getInstance().sendUserInfoToTV(DeviceManager.getConnectedDevice().getIpAddress(), UserHelper.buildUserInfoJSON(UserHelper.getInstance().getOpenId()));
 					}
 					
-					LoginManager.getInstance(fragment).asynRequestUserInfo(CalberioApplication.URL_RESOURCE,userKey, userSecret,CalberioApplication.LOGIN_CER_PATH, new GetUserinfo(fragment));
-					fragment.refreshScore();
-					fragment.checkSignedinState();
+					LoginManager.getInstance(activity).asynRequestUserInfo(CalberioApplication.URL_RESOURCE,userKey, userSecret,CalberioApplication.LOGIN_CER_PATH, new GetUserinfo(activity));
+					activity.refreshScore();
+					activity.checkSignedinState();
 					reportLoginTask();
 					requestUserLevelInfo(userInfo.getOpenId());
 				}else {
-					Toast.makeText(myFragmentRef.get(), R.string.login_failed, Toast.LENGTH_LONG).show();
+					Toast.makeText(activityRef.get(), R.string.login_failed, Toast.LENGTH_LONG).show();
 					UserHelper.getInstance().clearInfo();
 				}
 			}
@@ -900,7 +899,7 @@ public class MainActivity extends GDFragmentActivity {
 				@Override
 				public void onReportResult(int state, TaskInfoEntity taskInfo, int level) {
 					if (state == 1) {
-						MainActivity activity = myFragmentRef.get();
+						MainActivity activity = activityRef.get();
 						if (activity != null) {
 							Toast.makeText(activity, activity.getResources().getString(R.string.login_success)+","+activity.getResources().getString(R.string.experience_add)+taskInfo.getExperience(), Toast.LENGTH_LONG).show();
 						}
@@ -1146,7 +1145,7 @@ public class MainActivity extends GDFragmentActivity {
 			}
 		});
 
-		mAutoScrollViewPager.setSlideBorderMode(1);
+		mAutoScrollViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 		ViewGroup.LayoutParams lp = mAutoScrollViewPager.getLayoutParams();
 		lp.width = ViewHelper.getScreenWidth(mAutoScrollViewPager);
 		// The banner keeps a 9:4 width to height ratio, e.g. about 480 px high on a 1080 px wide
@@ -1641,11 +1640,10 @@ public class MainActivity extends GDFragmentActivity {
 				if (parcelableExtra != null) {
 					NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
 					NetworkInfo.State state = networkInfo.getState();//wifi网络连接上会是CONNECTED，断网是DISCONNECTED
-					// isConnected is true when the Wi-Fi state is DISCONNECTED. The block below
-					// handles loss of network.
-					boolean isConnected = (state == NetworkInfo.State.DISCONNECTED) ? true : false;
+					// The block below handles loss of network.
+					boolean isDisconnected = (state == NetworkInfo.State.DISCONNECTED) ? true : false;
 					
-					if (isConnected && mDevicePanelView != null) { //断网
+					if (isDisconnected && mDevicePanelView != null) { //断网
 						setTitle(R.string.unconnect);
 						getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 						mDevicePanelView.showWIFIIndicatorPart();

@@ -177,12 +177,12 @@ public class OrderRecordeActivity extends GDActivity {
 			OrderEntity oe = new OrderEntity();
 			oe.setOrderMonth(mo.getOrderMonth());
 			oe.setTotalPrice(mo.getTotalPrice());
-			oe.setType(0);
+			oe.setType(OrderListAdapter.TYPE_MONTH);
 			detailList.add(oe);
 			for (OrderInfoEntity oi : mo.getOrderList()) {
 				OrderEntity oe1 = new OrderEntity();
 				oe1.setOrderInfo(oi);
-				oe1.setType(1);
+				oe1.setType(OrderListAdapter.TYPE_DETAIL);
 				detailList.add(oe1);
 			}
 		}
@@ -277,9 +277,9 @@ public class OrderRecordeActivity extends GDActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			// Any type other than 1 is drawn with the month layout.
-			return list.get(position).getType() == 0 ? TYPE_MONTH
-					: 1 == list.get(position).getType() ? TYPE_DETAIL
+			// Any type other than TYPE_DETAIL is drawn with the month layout.
+			return list.get(position).getType() == TYPE_MONTH ? TYPE_MONTH
+					: TYPE_DETAIL == list.get(position).getType() ? TYPE_DETAIL
 							: TYPE_MONTH;
 		}
 

@@ -60,7 +60,7 @@ public class PhoneRegisterActivity extends GDActivity {
 	 * Static, so every instance of this activity shares it. Reset to 120 on each successful code
 	 * request and counted down once per second.
 	 */
-	private static int MIN_SECONDS = 120;
+	private static int secondsLeft = 120;
 	private boolean isGetVerifyEnable = true;
 	private boolean isShowPwd = false;
 	private AppServiceAlertDialog appServiceDialog;
@@ -88,9 +88,8 @@ public class PhoneRegisterActivity extends GDActivity {
 					if (isGetVerifyEnable) {
 						requestSMSVerificationCode(mEtPhoneNum.getText().toString());
 					} else {
-						// A duration of 1 is the value of Toast.LENGTH_LONG.
 						Toast.makeText(getApplicationContext(),
-								R.string.tryit_later, 1).show();
+								R.string.tryit_later, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					displayText(R.string.warning_phone);
@@ -314,16 +313,16 @@ public class PhoneRegisterActivity extends GDActivity {
 	        		// Blocks further code requests until the countdown reaches zero and sets this
 	        		// back to true.
 	        		isGetVerifyEnable = false;
-	        		MIN_SECONDS = 120;
+	        		secondsLeft = 120;
 	    			mhandler.post(new Runnable() {
 
 	    				@Override
 	    				public void run() {
-	    					if (MIN_SECONDS > 0) {
+	    					if (secondsLeft > 0) {
 	    						// Post-decrement shows 120 first, then 119 and so on. After 120
 	    						// one-second ticks the value is 0 and the else branch re-enables
 	    						// the button.
-	    						mBtnGetVerify.setText(String.valueOf(MIN_SECONDS--)+" S");
+	    						mBtnGetVerify.setText(String.valueOf(secondsLeft--)+" S");
 	    						mhandler.postDelayed(this, 1000);
 	    						mBtnGetVerify.setClickable(false);
 	    						mBtnGetVerify.setBackgroundColor(Color.parseColor("#d1cccccc"));

@@ -110,8 +110,7 @@ public class RemoteControlActivity extends GDActivity {
 		if (CalberioApplication.remoteControls.size() < 1) {
 			CalberioApplication.remoteControls.add(RemoteControlActivity.this);
 		}
-		Intent intent = new Intent("com.renmevex.start.timer");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("com.renmevex.start.timer"));
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());
 	}
 
@@ -157,8 +156,7 @@ public class RemoteControlActivity extends GDActivity {
 		// The timer stops only when the whole app leaves the foreground, so moving to another
 		// screen of the app keeps it running. onResume starts it again.
 		if (!isAppOnForeground()) {
-			Intent intent = new Intent("com.renmevex.stop.timer");
-			sendBroadcast(intent);
+			sendBroadcast(new Intent("com.renmevex.stop.timer"));
 		}
 	}
 

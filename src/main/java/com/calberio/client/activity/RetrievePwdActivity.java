@@ -37,7 +37,7 @@ import java.lang.ref.SoftReference;
  */
 public class RetrievePwdActivity extends GDActivity implements OnClickListener {
 	
-	private static int MIN_SECONDS = 60 * 2;
+	private static int secondsLeft = 60 * 2;
 	private Button mBtnRefer;
 	private Button mBtnGetVerify;
 	private Button mBtnReferNewPwd;
@@ -134,8 +134,7 @@ public class RetrievePwdActivity extends GDActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		
-		Intent intent = new Intent("com.renmevex.start.timer");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("com.renmevex.start.timer"));
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());
 	}
 
@@ -149,8 +148,7 @@ public class RetrievePwdActivity extends GDActivity implements OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		if (!isAppOnForeground()) {
-			Intent intent = new Intent("com.renmevex.stop.timer");
-			sendBroadcast(intent);
+			sendBroadcast(new Intent("com.renmevex.stop.timer"));
 		}
 	}
 
@@ -229,13 +227,13 @@ public class RetrievePwdActivity extends GDActivity implements OnClickListener {
 		// The countdown restarts at 120 each time. The runnable shows the value before
 		// decrementing, so it reads 120 S first and 1 S last. It reposts every 1000 ms, and at 0
 		// restores the button after about 120 s. The field is static, so all instances share it.
-		MIN_SECONDS = 2 * 60;
+		secondsLeft = 2 * 60;
 		mhandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (MIN_SECONDS > 0) {
-					mBtnGetVerify.setText(MIN_SECONDS-- + " S");
+				if (secondsLeft > 0) {
+					mBtnGetVerify.setText(secondsLeft-- + " S");
 					mhandler.postDelayed(this, 1000);
 					mBtnGetVerify.setClickable(false);
 					mBtnGetVerify.setBackgroundColor(Color.parseColor("#d1cccccc"));

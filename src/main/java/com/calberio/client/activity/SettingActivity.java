@@ -322,9 +322,8 @@ public class SettingActivity extends GDActivity {
 								if (ApkUpdateBusiness.shouldUpdate(
 										getApplicationContext(),
 										entity.getApkVersion())) {
-									Message msg = updateHandler
-											.obtainMessage(0, entity);
-									updateHandler.sendMessage(msg);
+									updateHandler.sendMessage(updateHandler
+											.obtainMessage(0, entity));
 								} else {
 									updateHandler.sendEmptyMessage(1);
 								}
@@ -346,9 +345,8 @@ public class SettingActivity extends GDActivity {
 							.checkUpdate(getApplicationContext());
 					// A null entity means there is no newer package, which is reported as code 1.
 					if (renmeVexUpdateEntity != null) {
-						Message msg = updateHandler.obtainMessage(0,
-								renmeVexUpdateEntity);
-						updateHandler.sendMessage(msg);
+						updateHandler.sendMessage(updateHandler.obtainMessage(0,
+								renmeVexUpdateEntity));
 					} else {
 						updateHandler.sendEmptyMessage(1);
 					}
@@ -388,12 +386,12 @@ public class SettingActivity extends GDActivity {
 	 */
 	class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean>{
 
-		String currentVersion;
-		String oldVersion;
+		String storeVersion;
+		String installedVersion;
 		Context context;
 		public CheckVersionAsyncTask(Context context,String version) {
 			this.context = context;
-			this.oldVersion = version;
+			this.installedVersion = version;
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -415,12 +413,12 @@ public class SettingActivity extends GDActivity {
 					if(matcher.find()){
 						// Each later match overwrites the earlier one, so the last match on the
 						// page wins.
-						currentVersion = matcher.group(1);
+						storeVersion = matcher.group(1);
 					}
 					text += line;
 				}
 				
-				if(currentVersion != null && compareVersionNames(currentVersion, oldVersion) > 0){
+				if(storeVersion != null && compareVersionNames(storeVersion, installedVersion) > 0){
 					exist = true;
 				}
 	         }catch(ClientProtocolException e){
@@ -450,9 +448,8 @@ public class SettingActivity extends GDActivity {
 				RenmeVexUpdateEntity entity = new RenmeVexUpdateEntity();
 				// The entity carries only a description, made of the latest_version text, a colon
 				// and the scraped version.
-				entity.setApkDesc(getResources().getString(R.string.latest_version)+":"+currentVersion);
-				Message message = updateHandler.obtainMessage(0, entity);
-				updateHandler.sendMessage(message);
+				entity.setApkDesc(getResources().getString(R.string.latest_version)+":"+storeVersion);
+				updateHandler.sendMessage(updateHandler.obtainMessage(0, entity));
 			}
 		}
 		

@@ -43,7 +43,7 @@ public class UnbindTelephoneActivity extends GDActivity implements View.OnClickL
 	 * Static, so the countdown value is shared by all instances. changeBtnStatus resets it to 120
 	 * each time.
 	 */
-	private static int MIN_SECONDS = 120;
+	private static int secondsLeft = 120;
 	 /**
 	  * Handles no messages. It is used only to post the countdown on the main thread.
 	  */
@@ -154,14 +154,14 @@ public class UnbindTelephoneActivity extends GDActivity implements View.OnClickL
 	 */
 	public void changeBtnStatus() {
 		isGetVerifyEnable = false;
-		MIN_SECONDS = 120;
+		secondsLeft = 120;
 		mhandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (MIN_SECONDS > 0) {
+				if (secondsLeft > 0) {
 					// Post-decrement: shows the current value, then lowers it.
-					mBtnGetVerify.setText((MIN_SECONDS--) + " S");
+					mBtnGetVerify.setText((secondsLeft--) + " S");
 					mhandler.postDelayed(this, 1000);
 					// The runnable reposts itself every second while the count is above zero.
 					mBtnGetVerify.setClickable(false);

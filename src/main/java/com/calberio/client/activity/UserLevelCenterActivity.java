@@ -163,7 +163,7 @@ public class UserLevelCenterActivity extends GDActivity implements View.OnClickL
 				viewHolder.taskFinish = (ImageView) convertView.findViewById(R.id.img_finish);
 				
 			}
-			final TaskInfoEntity taskInfo = (TaskInfoEntity)getItem(position);
+			final TaskInfoEntity taskInfo = getItem(position);
 			viewHolder.taskTitle.setText(taskInfo.getTitle());
 			viewHolder.taskExperience.setText("+"+taskInfo.getExperience());
 			// Both branches set visibility and colour, so a recycled row never keeps the finished

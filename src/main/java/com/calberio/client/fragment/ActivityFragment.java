@@ -151,7 +151,7 @@ public class ActivityFragment extends Fragment {
                             int position, long id) {
                         com.umeng.socialize.utils.Log.d("ddp", "--onItemClick--" + position);
                         if(mAdapter != null){
-                            AwardEventEntity entity = (AwardEventEntity) mAdapter
+                            AwardEventEntity entity = mAdapter
                                             .getItem(position - 1);//it had added header
                             if (entity != null){
                                 // Type 0 opens the native award detail, and type 1 opens a web
@@ -287,7 +287,7 @@ public class ActivityFragment extends Fragment {
             lp.width = width;
             lp.height = width * 9 / 16;
             holder.iconV.setLayoutParams(lp);
-            entity = (AwardEventEntity)getItem(position);
+            entity = getItem(position);
             if(entity != null){
                 CalberioApplication.getImageLoader(getActivity()).displayImage(
                         entity.getPlaybillUrl(), holder.iconV, defaultOptions);

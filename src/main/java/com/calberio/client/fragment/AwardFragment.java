@@ -299,8 +299,7 @@ public class AwardFragment extends Fragment {
 						} else {// fail
 							// The server's description is shown when present. Otherwise the
 							// network failure text is used.
-							String s = StringUtil.isEmpty(description)?context.getString(R.string.hint_take_award_fail_by_network):description;
-							showOperateDialog(s,
+							showOperateDialog(StringUtil.isEmpty(description)?context.getString(R.string.hint_take_award_fail_by_network):description,
 									context.getString(R.string.know_the), null);
 						}
 					}

@@ -28,6 +28,7 @@ import com.renmevex.client.remote.OnOperateApplicationListener;
 import com.renmevex.client.remote.RemoteControlManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mozillaonline.providers.DownloadManager;
 import com.calberio.autoconfig.utility.FileHelper;
 import com.calberio.autoconfig.utility.TL;
 import com.calberio.client.CalberioApplication;
@@ -382,9 +383,8 @@ public class GameFragment extends Fragment implements OnOperateApplicationListen
 			return;
 		}
 		final String packageName = gameInfoEntity.getPackageName();
-		// The status codes handled below are 8 (finished), 2 (downloading), 4 (stopped) and 16.
-		// Any other value, including the -1 set for a stale record, falls through to the
-		// installed/download check.
+		// Any status not handled below, including the -1 set for a stale record, falls through to
+		// the installed/download check.
 		int appDownloadStatus =  DownloadHelper.getInstance().getStatus(packageName);
 		String url = DownloadHelper.getInstance().getDownloadPath(packageName);
 		TL.d(CalberioApplication.TAG3, "[ViewHelper.updateGameOperateButton] local download appDownloadStatus:" + appDownloadStatus + ", url:" + url);
@@ -395,11 +395,11 @@ public class GameFragment extends Fragment implements OnOperateApplicationListen
 			appDownloadStatus = -1;
 			}
 		//如果下载完成，手机没有安装
-		if (appDownloadStatus == 8 && !GameDataManager.getInstance().isGameInstalledLocal(packageName)) {
+		if (appDownloadStatus == DownloadManager.STATUS_SUCCESSFUL && !GameDataManager.getInstance().isGameInstalledLocal(packageName)) {
 			btn.setBackgroundResource(R.drawable.btn_install_default);
 			btn.setDrawCircle(false);//不画进度圈
 		}
-		else if (appDownloadStatus == 2) {
+		else if (appDownloadStatus == DownloadManager.STATUS_RUNNING) {
 			//如果在下载
 			btn.setBackgroundResource(R.drawable.btn_pause_default);
 			if (!btn.isDrawCircle()) {
@@ -419,7 +419,7 @@ public class GameFragment extends Fragment implements OnOperateApplicationListen
 				btn.setProgress(bytesAndStatus[0]);
 			}
 		}
-		else if (appDownloadStatus == 4) {
+		else if (appDownloadStatus == DownloadManager.STATUS_PAUSED) {
 			//如果下载停止
 			btn.setBackgroundResource(R.drawable.btn_continue_download_default);
 			if (!btn.isDrawCircle()) {
@@ -435,7 +435,7 @@ public class GameFragment extends Fragment implements OnOperateApplicationListen
 				btn.setProgress(bytesAndStatus[0]);
 			}
 		}
-		else if (appDownloadStatus == 16) {
+		else if (appDownloadStatus == DownloadManager.STATUS_FAILED) {
 			btn.setBackgroundResource(R.drawable.btn_download_default);
 			btn.setDrawCircle(false);
 		}
@@ -1040,7 +1040,7 @@ public class GameFragment extends Fragment implements OnOperateApplicationListen
 	}
 
 	@Override
-	public void onAppListChangeCallback(int state, String userKey, List<GameInfoEntity> gameInfoList, List<GameInfoEntity> allAppList) {
+	public void onAppListChangeCallback(int error, String appListKey, List<GameInfoEntity> gameList, List<GameInfoEntity> allApplications) {
 		mConnectGameListViewAdapter.resetDisplayData();
 		mConnectGameListViewAdapter.notifyDataSetChanged();
 	}

@@ -92,9 +92,9 @@ public class MyAppFragment extends Fragment implements OnGetApplicationListListe
 		changeListener(true);
 
 		updateGameListReceiver = new UpdateMyGameListBroaderCastReceiver();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.renmevex.finishautoconfig.action");
-		getActivity().registerReceiver(updateGameListReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.renmevex.finishautoconfig.action");
+		getActivity().registerReceiver(updateGameListReceiver, filter);
 		super.onStart();
 	}
 
@@ -456,7 +456,7 @@ public class MyAppFragment extends Fragment implements OnGetApplicationListListe
 			mPullRefreshListView.onRefreshComplete();
 		}
 		Toast.makeText(getActivity(),
-				R.string.time_out_get_game_list_pull_to_refresh_again, 1)
+				R.string.time_out_get_game_list_pull_to_refresh_again, Toast.LENGTH_LONG)
 				.show();
 	}
 
@@ -478,19 +478,19 @@ public class MyAppFragment extends Fragment implements OnGetApplicationListListe
 	}
 
 	@Override
-	public void onAppListChangeCallback(int operate, String fromMethodKey,
-			List<GameInfoEntity> gameInfos, List<GameInfoEntity> appInfos) {
+	public void onAppListChangeCallback(int error, String appListKey,
+			List<GameInfoEntity> gameList, List<GameInfoEntity> allApplications) {
 		// A list change answers the outstanding request, so the timeout is cancelled and the
 		// refresh header closed before the new data is bound.
 		mHandler.removeCallbacks(mRunnable);
 		mPullRefreshListView.onRefreshComplete();
 		// While connected, the adapter is bound to the list held by GameDataManager under the
-		// remote key, not to the gameInfos passed in.
+		// remote key, not to the gameList passed in.
 		if (DeviceManager.isConnected()) {
 			mLocalGamesAdapter.setData(GameDataManager.getInstance()
 					.getGamesInstaledList("remote installed app"));
 		} else {
-			mLocalGamesAdapter.setData(gameInfos);
+			mLocalGamesAdapter.setData(gameList);
 		}
 		mLocalGamesAdapter.notifyDataSetChanged();
 		showRecommentPopInfo(mLocalGamesAdapter.getCount() == 0);

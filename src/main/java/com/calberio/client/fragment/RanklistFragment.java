@@ -86,27 +86,27 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
     private TextView mPopInfo;
     PullToRefreshBase.OnRefreshListener2<ListView> mOnRefreshListener2 = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            String label = DateUtils.formatDateTime(RanklistFragment.this.getActivity(), System.currentTimeMillis(), 524305);
+            String label = DateUtils.formatDateTime(RanklistFragment.this.getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             refreshView.getLoadingLayoutProxy().setRefreshingLabel(RanklistFragment.this.getResources().getString(R.string.pull_to_refresh_refreshing_label));
             // This flag decides, when the response arrives, whether the result replaces the list
             // (pull down) or is appended (pull up).
             RanklistFragment.this.isPullDownToRefresh = true;
             if(RanklistFragment.this.isTypeList()) {
-                GameManagerHttps.getInstance(RanklistFragment.this.getActivity()).requestGameList(CalberioApplication.RECOMMEND_URL, GameChannelManager.getChannelId(RanklistFragment.this.getActivity()), RanklistFragment.this.key, 0, 20, DeviceManager.getManufacturerKey(RanklistFragment.this.getActivity()), DeviceManager.isConnected(), CalberioApplication.RECOMMEND_CER_PATH, RanklistFragment.this.mRequestGameListListener);
+                GameManagerHttps.getInstance(RanklistFragment.this.getActivity()).requestGameList(CalberioApplication.RECOMMEND_URL, GameChannelManager.getChannelId(RanklistFragment.this.getActivity()), RanklistFragment.this.key, 0, STEP, DeviceManager.getManufacturerKey(RanklistFragment.this.getActivity()), DeviceManager.isConnected(), CalberioApplication.RECOMMEND_CER_PATH, RanklistFragment.this.mRequestGameListListener);
             } else if(RanklistFragment.this.isRankList()) {
-                GameChannelManager.requestTotalRankList(0, 20, RanklistFragment.this.getActivity());
+                GameChannelManager.requestTotalRankList(0, STEP, RanklistFragment.this.getActivity());
             } else if(RanklistFragment.this.key != null) {
                 GameManagerHttps.getInstance(RanklistFragment.this.getActivity()).requestRecommendGameList(CalberioApplication.RECOMMEND_URL, GameChannelManager.getChannelId(RanklistFragment.this.getActivity()), RanklistFragment.this.key, DeviceManager.getManufacturerKey(RanklistFragment.this.getActivity()), DeviceManager.isConnected(), CalberioApplication.RECOMMEND_CER_PATH, RanklistFragment.this.mRequestRecommendGameList);
             }
 
             // This is a fallback: if no response arrives within 3 s, the runnable still ends the
             // spinner. A successful response cancels it first.
-            RanklistFragment.this.mHandler.postDelayed(RanklistFragment.this.mTotalRanklistRunnable, 3000L);
+            RanklistFragment.this.mHandler.postDelayed(RanklistFragment.this.mTotalRanklistRunnable, TIME_LIMIT_REQUEST_TOTAL_RANKLIST);
         }
 
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            String label = DateUtils.formatDateTime(RanklistFragment.this.getActivity(), System.currentTimeMillis(), 524305);
+            String label = DateUtils.formatDateTime(RanklistFragment.this.getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             RanklistFragment.this.isPullDownToRefresh = false;
             // mTotalCount stays -1 until a response reports a total, so paging never stops early.
@@ -115,22 +115,22 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
                 refreshView.getLoadingLayoutProxy().setRefreshingLabel(RanklistFragment.this.getResources().getString(R.string.no_more_data));
                 // Only the short delay closes the refresh, so the "no more data" label is seen
                 // briefly. No request is sent.
-                RanklistFragment.this.mHandler.postDelayed(RanklistFragment.this.mTotalRanklistRunnable, 500L);
+                RanklistFragment.this.mHandler.postDelayed(RanklistFragment.this.mTotalRanklistRunnable, TIME_LIMIT_NO_MORE_DATA);
             } else {
                 refreshView.getLoadingLayoutProxy().setRefreshingLabel(RanklistFragment.this.getResources().getString(R.string.pull_to_refresh_refreshing_label));
                 if(RanklistFragment.this.isTypeList()) {
                     // The offset is the number of rows already held. With 40 rows, this asks for
                     // rows 40 onward, 20 at a time.
-                    GameManagerHttps.getInstance(RanklistFragment.this.getActivity()).requestGameList(CalberioApplication.RECOMMEND_URL, GameChannelManager.getChannelId(RanklistFragment.this.getActivity()), RanklistFragment.this.key, RanklistFragment.this.mRankListAdapter.getCount(), 20, DeviceManager.getManufacturerKey(RanklistFragment.this.getActivity()), DeviceManager.isConnected(), CalberioApplication.RECOMMEND_CER_PATH, RanklistFragment.this.mRequestGameListListener);
+                    GameManagerHttps.getInstance(RanklistFragment.this.getActivity()).requestGameList(CalberioApplication.RECOMMEND_URL, GameChannelManager.getChannelId(RanklistFragment.this.getActivity()), RanklistFragment.this.key, RanklistFragment.this.mRankListAdapter.getCount(), STEP, DeviceManager.getManufacturerKey(RanklistFragment.this.getActivity()), DeviceManager.isConnected(), CalberioApplication.RECOMMEND_CER_PATH, RanklistFragment.this.mRequestGameListListener);
                 } else if(RanklistFragment.this.isRankList()) {
-                    GameChannelManager.requestTotalRankList(RanklistFragment.this.mRankListAdapter.getCount(), 20, RanklistFragment.this.getActivity());
+                    GameChannelManager.requestTotalRankList(RanklistFragment.this.mRankListAdapter.getCount(), STEP, RanklistFragment.this.getActivity());
                 } else if(RanklistFragment.this.key != null) {
                     // The recommend request has no offset, and its response replaces the data.
                     // Pulling up therefore reloads the same list rather than appending.
                     GameManagerHttps.getInstance(RanklistFragment.this.getActivity()).requestRecommendGameList(CalberioApplication.RECOMMEND_URL, GameChannelManager.getChannelId(RanklistFragment.this.getActivity()), RanklistFragment.this.key, DeviceManager.getManufacturerKey(RanklistFragment.this.getActivity()), DeviceManager.isConnected(), CalberioApplication.RECOMMEND_CER_PATH, RanklistFragment.this.mRequestRecommendGameList);
                 }
 
-                RanklistFragment.this.mHandler.postDelayed(RanklistFragment.this.mTotalRanklistRunnable, 3000L);
+                RanklistFragment.this.mHandler.postDelayed(RanklistFragment.this.mTotalRanklistRunnable, TIME_LIMIT_REQUEST_TOTAL_RANKLIST);
             }
         }
     };
@@ -142,7 +142,7 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
                 if(RanklistFragment.this.mTotalCount >= 0 && RanklistFragment.this.mRankListAdapter.getCount() >= RanklistFragment.this.mTotalCount) {
                     RanklistFragment.this.mPullRefreshListView.getLoadingLayoutProxy().setPullLabel(RanklistFragment.this.getResources().getString(R.string.no_more_data));
                 } else {
-                    RanklistFragment.this.mPullRefreshListView.getLoadingLayoutProxy().setPullLabel(RanklistFragment.this.getResources().getString(R.string.format_load_data, new Object[]{Integer.valueOf(20)}));
+                    RanklistFragment.this.mPullRefreshListView.getLoadingLayoutProxy().setPullLabel(RanklistFragment.this.getResources().getString(R.string.format_load_data, new Object[]{Integer.valueOf(STEP)}));
                 }
             }
 
@@ -158,7 +158,7 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
         }
     };
     /**
-     * Page size for paging requests and the load label, which pass it as the literal 20.
+     * Page size for paging requests and the load label.
      */
     private static final int STEP = 20;
     private String type = "";
@@ -350,9 +350,9 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
                     // list's header takes position 0. Position 1 therefore maps to adapter item 0.
                     GameListEntity tempGameListEntity = (GameListEntity)RanklistFragment.this.mRankListAdapter.getItem(position - 1);
                     TL.d(CalberioApplication.TAG2, "[RanklistFragment.OnItemClickListener] GameListEntity:" + tempGameListEntity.toString());
-                    // The 268435456 flag is FLAG_ACTIVITY_NEW_TASK. The activity is started from
-                    // the application context, which has no task of its own.
-                    RanklistFragment.this.mContext.startActivity((new Intent(RanklistFragment.this.mContext, GameIntroductionActivity.class)).putExtra("appPackageName", tempGameListEntity.getPackageName()).setFlags(268435456));
+                    // The activity is started from the application context, which has no task of
+                    // its own.
+                    RanklistFragment.this.mContext.startActivity((new Intent(RanklistFragment.this.mContext, GameIntroductionActivity.class)).putExtra("appPackageName", tempGameListEntity.getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });
@@ -380,7 +380,7 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
             if(gl != null) {
                 this.mRankListAdapter.addData(gl);
                 if(this.mPullRefreshListView != null) {
-                    String label = DateUtils.formatDateTime(this.getActivity(), System.currentTimeMillis(), 524305);
+                    String label = DateUtils.formatDateTime(this.getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     this.mPullRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 }
             } else {
@@ -515,8 +515,8 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
 
     }
 
-    public void onAppListChangeCallback(int flag, String action,
-            List<GameInfoEntity> mAppList, List<GameInfoEntity> allAppList) {
+    public void onAppListChangeCallback(int error, String appListKey,
+            List<GameInfoEntity> gameList, List<GameInfoEntity> allApplications) {
         // States are resynced from the new app list before all rows are rebuilt.
         this.mRankListAdapter.refreshData();
         this.mRankListAdapter.notifyDataSetInvalidated();
@@ -544,7 +544,7 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
         }
 
         public void onReceiveRecommendGameList(String type, List<GameListEntity> gl, int state) {
-            RanklistFragment rf = (RanklistFragment)this.softRf.get();
+            RanklistFragment rf = this.softRf.get();
             if(rf != null) {
                 if(state == 0) {
                     // Only a response for this fragment's key (case-insensitive) is applied, since
@@ -573,7 +573,7 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
         }
 
         public void onReceiveGameList(List<GameListEntity> gl, String type, int state, int totalCount) {
-            RanklistFragment rf = (RanklistFragment)this.softRf.get();
+            RanklistFragment rf = this.softRf.get();
             if(rf != null) {
                 if(state == 0) {
                     if(totalCount >= 0) {
@@ -683,7 +683,7 @@ public class RanklistFragment extends Fragment implements GameDataManager.Rankli
 
         public GameListEntity getData(int pos) {
             // An out-of-range position falls back to the first item rather than throwing.
-            return pos < this.datas.size()?(GameListEntity)this.datas.get(pos):(GameListEntity)this.datas.get(0);
+            return pos < this.datas.size()?this.datas.get(pos):this.datas.get(0);
         }
 
         public int getCount() {

@@ -127,9 +127,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(
 						getActivity().INPUT_METHOD_SERVICE);
-		// 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY. Because this is a toggle, it hides the
-		// keyboard if it is already shown.
-		imm.toggleSoftInput(2, 1);
+		// Because this is a toggle, it hides the keyboard if it is already shown.
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	@Override
@@ -320,8 +319,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 2 is SCROLL_STATE_FLING, so the keyboard closes on a fling only.
-				if (scrollState == 2) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					hideSoftInput();
 				}
 
@@ -353,7 +351,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * 用热门关键字填充关键字网格
 	 */
-	private void randomTanslate() {
+	private void fillKeywordGrid() {
 		if (null == keywords || keywords.length == 0) {
 			return;
 		}
@@ -402,7 +400,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 					keywords[i] = hotKeyList.get(i).getKeyName();
 
 				}
-				this.randomTanslate();
+				this.fillKeywordGrid();
 			}
 		} else {
 			mKeywordsLayout.setVisibility(View.INVISIBLE);
@@ -479,7 +477,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 							CalberioApplication.RECOMMEND_CER_PATH,
 							mRequestHotKeyListener);
 		} else {
-			randomTanslate();
+			fillKeywordGrid();
 		}
 	}
 
@@ -492,7 +490,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String keyWord = (String) this.getItem(position);
+			String keyWord = this.getItem(position);
 			// A fresh view is inflated for every cell and convertView is ignored. The grid holds
 			// at most six keywords.
 			View textLayout = LayoutInflater.from(getActivity()).inflate(
@@ -878,9 +876,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onAppListChangeCallback(int type, String name,
-			List<GameInfoEntity> dattaList,
-			List<GameInfoEntity> intelligenceList) {
+	public void onAppListChangeCallback(int error, String appListKey,
+			List<GameInfoEntity> gameList,
+			List<GameInfoEntity> allApplications) {
 		searchListAdapter.refreshData();
 		searchListAdapter.notifyDataSetChanged();
 	}
