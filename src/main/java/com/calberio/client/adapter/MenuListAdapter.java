@@ -246,8 +246,7 @@ public class MenuListAdapter extends BaseAdapter {
 				savePreferencesData.putIntegerData("gsensor_sensitivity",
 						seekBar.getProgress());
 			}
-			// Shows the chosen value. Duration 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(context, seekBar.getProgress() + "", 0).show();
+			Toast.makeText(context, seekBar.getProgress() + "", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -1,6 +1,5 @@
 package com.calberio.client.level;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -439,8 +438,7 @@ public class LevelManager {
 	 * @param runnable
 	 */
 	private void executeRunnable(final Runnable runnable){
-		Context context=null;
-		LoginManager.getInstance(context).asynRunRunnable(runnable);
+		LoginManager.getInstance(null).asynRunRunnable(runnable);
 	}
 	
 	/**

@@ -33,8 +33,8 @@ public class ApkUpdateBusiness {
 		String _apkVersion = mApkUpdateBean.getApkVersion();
 		// Versions are compared part by part between dots, missing parts counting as 0. Any
 		// other non-digit character makes Long.parseLong throw.
-		String _versionCode = Utils.getVersionName(context);
-		if (compareVersions(_apkVersion, _versionCode) > 0) {
+		String installedVersionName = Utils.getVersionName(context);
+		if (compareVersions(_apkVersion, installedVersionName) > 0) {
 			return mApkUpdateBean;
 		}
 		return null;
@@ -46,8 +46,8 @@ public class ApkUpdateBusiness {
      */
     public static boolean shouldUpdate(Context context, String lastVersion)
 			throws Exception {
-		String _versionCode = Utils.getVersionName(context);
-        if (compareVersions(lastVersion, _versionCode) > 0) {
+		String installedVersionName = Utils.getVersionName(context);
+        if (compareVersions(lastVersion, installedVersionName) > 0) {
             return true;
         }
 		return false;

@@ -299,11 +299,11 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
     }
 
     private void reportOneHourTask() {
-        LevelManager.getInstance().reportTask(UserHelper.getInstance().getOpenId(), 4, 2, new LevelManager.ReportTaskListener() {
+        LevelManager.getInstance().reportTask(UserHelper.getInstance().getOpenId(), LevelManager.TASK_USE_ONE_HOUR, 2, new LevelManager.ReportTaskListener() {
 
             @Override
             public void onReportResult(int state, TaskInfoEntity taskInfo, int level) {
-                if (state == 1) {
+                if (state == LevelManager.STATE_SUCCESSED) {
                     Toast.makeText(
                             context,
                             context.getResources().getString(R.string.experience_add)
@@ -550,12 +550,12 @@ public class RenmevexService extends Service implements OnInputListener, OnSMSLi
             }
         }
         if (isGame) {
-            LevelManager.getInstance().reportTask(UserHelper.getInstance().getOpenId(), 3, 2,
+            LevelManager.getInstance().reportTask(UserHelper.getInstance().getOpenId(), LevelManager.TASK_LAUNCH_GAME, 2,
                     new LevelManager.ReportTaskListener() {
 
                         @Override
                         public void onReportResult(int state, TaskInfoEntity taskInfo, int level) {
-                            if (state == 1) {
+                            if (state == LevelManager.STATE_SUCCESSED) {
                                 Toast.makeText(
                                         context,
                                         context.getResources().getString(R.string.experience_add)

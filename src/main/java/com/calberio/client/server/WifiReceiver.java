@@ -47,7 +47,7 @@ public class WifiReceiver extends BroadcastReceiver {
 					Log.i("CalberioDevice", "in wifi receiver");
 					DeviceManager.getInstance(context.getApplicationContext())
 								 .startSearch();
-					requesetLocalInstalledApp(context);
+					requestLocalInstalledApp(context);
 					GameModeManager.init(context);
 				}
 			}
@@ -58,7 +58,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	 * Sends the installed package names to RECOMMEND_URL, together with the manufacturer key,
 	 * connection state and channel id.
 	 */
-	private void requesetLocalInstalledApp(Context context) {
+	private void requestLocalInstalledApp(Context context) {
 		List<String> localPackageNames = PackageHelper
 				.getApplicationsName(context);
 

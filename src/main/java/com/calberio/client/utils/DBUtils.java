@@ -34,7 +34,7 @@ public class DBUtils {
     private final static String IS_DEFAULT_ICON = "isDefaultIcon";
     private final static String STATE = "state";
 
-    private static DBUtils dbHelper;
+    private static DBUtils instance;
     private DBHelper mDatabase = null;
 
     /**
@@ -68,11 +68,11 @@ public class DBUtils {
      * of the process and later context arguments are ignored.
      */
     public static final DBUtils getInstance(Context context) {
-        if (dbHelper == null) {
-            dbHelper = new DBUtils(context);
+        if (instance == null) {
+            instance = new DBUtils(context);
             Log.i("database","instance");
         }
-        return dbHelper;
+        return instance;
     }
     //修改online表
     public void addCounts(String packagename) {
@@ -428,27 +428,27 @@ public class DBUtils {
 
     	// An empty or null list only disables its own branch below, so this method never returns
     	// null.
-    	boolean flag1 = false;
-    	boolean flag2 = false;
+    	boolean gameListEmpty = false;
+    	boolean appListEmpty = false;
     	
     	if (installedGameList == null || installedGameList.size() == 0){
-        	flag1 = true;
+        	gameListEmpty = true;
         }
     	
     	if (installedAppList == null || installedAppList.size() == 0){
-        	flag2 = true;
+        	appListEmpty = true;
         }
     	
 
         Set<String> packageNameSet1 = new HashSet<String>();
         Set<String> packageNameSet2 = new HashSet<String>();
-        if (!flag1) {
+        if (!gameListEmpty) {
         	for (GameInfoEntity gameInfoEntity : installedGameList) {
         		packageNameSet1.add(gameInfoEntity.getPackageName());
         	}
         }
         
-        if (!flag2) {
+        if (!appListEmpty) {
         	for (GameInfoEntity gameInfoEntity : installedAppList) {
         		packageNameSet2.add(gameInfoEntity.getPackageName());
         	}
@@ -465,7 +465,7 @@ public class DBUtils {
         // counts across both kinds.
         if (cursor.moveToFirst()) {
             do {
-                if(!flag1
+                if(!gameListEmpty
                 		&&cursor.getInt(cursor.getColumnIndex(TYPE))==0
                 		&&packageNameSet1.contains(cursor.getString(cursor.getColumnIndex(PACKAGENAME)))){
                 	GameInfoEntity game = new GameInfoEntity();
@@ -492,7 +492,7 @@ public class DBUtils {
                     game.setFeatures(cursor.getString(cursor.getColumnIndex(FEATURE)));
                     
                     gameList.add(game);
-                }else if(!flag2
+                }else if(!appListEmpty
                 		&&cursor.getInt(cursor.getColumnIndex(TYPE))==1
                 		&&packageNameSet2.contains(cursor.getString(cursor.getColumnIndex(PACKAGENAME)))){
                 	GameInfoEntity app = new GameInfoEntity();
@@ -531,16 +531,16 @@ public class DBUtils {
     // get the list of the items 
     public List<GameInfoEntity> getLocalAllAppList(List<GameInfoEntity> installedGameList) {
 
-    	boolean flag1 = false;
+    	boolean gameListEmpty = false;
     	
     	if (installedGameList == null || installedGameList.size() == 0){
-        	flag1 = true;
+        	gameListEmpty = true;
         }
     	
 
         Set<String> packageNameSet1 = new HashSet<String>();
 
-        if (!flag1) {
+        if (!gameListEmpty) {
         	for (GameInfoEntity gameInfoEntity : installedGameList) {
         		packageNameSet1.add(gameInfoEntity.getPackageName());
         	}
@@ -555,7 +555,7 @@ public class DBUtils {
 
         if (cursor.moveToFirst()) {
             do {
-                if(!flag1
+                if(!gameListEmpty
                 		&&cursor.getInt(cursor.getColumnIndex(TYPE))==2
                 		&&packageNameSet1.contains(cursor.getString(cursor.getColumnIndex(PACKAGENAME)))){
                 	GameInfoEntity game = new GameInfoEntity();

@@ -39,12 +39,13 @@ public class DownloadHelper {
     private MyContentObserver mContentObserver = new MyContentObserver();
     /**
      * Package names counted against MAX_DOWNLOAD_COUNTS. Entries are added by startDownload and
-     * pruned by mQuery.
+     * pruned by pruneRunningDownloads.
      */
     public List<String> mList = new ArrayList<String>();
     private List<LoacalDownloadDadaListener> mLoacalDownloadDadaListeners = new ArrayList<LoacalDownloadDadaListener>(5);
     /**
-     * The limit is enforced only while DeviceManager.isConnected() is false (see mQuery).
+     * The limit is enforced only while DeviceManager.isConnected() is false (see
+     * pruneRunningDownloads).
      */
     public static final int MAX_DOWNLOAD_COUNTS = 5; // 最大下载个数
 
@@ -169,9 +170,9 @@ public class DownloadHelper {
             throw new RuntimeException("DownloadManager is null, Should call initDownloadManager() function before!");
         }
 
-        // mQuery returns false while the device is connected, and then the limit and mList are
-        // skipped.
-        if (mQuery()) {
+        // pruneRunningDownloads returns false while the device is connected, and then the limit
+        // and mList are skipped.
+        if (pruneRunningDownloads()) {
             // With 5 entries still running, a sixth request only shows the toast and enqueues
             // nothing.
             if (mList.size() + 1 > MAX_DOWNLOAD_COUNTS) {
@@ -233,7 +234,7 @@ public class DownloadHelper {
             cursor = mDownloadManager.query(query);
 
             if (cursor != null && cursor.moveToFirst()) {
-                status = (int) cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
         } finally {
             if (cursor != null) {
@@ -265,7 +266,7 @@ public class DownloadHelper {
             cursor = mDownloadManager.query(query);
 
             if (cursor != null && cursor.moveToFirst()) {
-                status = (int) cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
         } finally {
             if (cursor != null) {
@@ -320,7 +321,7 @@ public class DownloadHelper {
      * Returns false, and prunes nothing, while the device is connected. Otherwise it drops every
      * entry whose status is not STATUS_RUNNING, including entries with no row (-1).
      */
-    public boolean mQuery() {
+    public boolean pruneRunningDownloads() {
         if (DeviceManager.isConnected()) {
             return false;
         }

@@ -20,7 +20,6 @@ public class SystemUtils {
         // Scans every installed package and matches names ignoring case. Returns null when none
         // matches.
         PackageManager packageManager = argContext.getPackageManager();
-        PackageInfo returnPackageInfo = null;
         List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
         for (PackageInfo tempPackageInfo : packageInfoList) {
             if (argPackageName.equalsIgnoreCase(tempPackageInfo.packageName)) {
@@ -28,7 +27,7 @@ public class SystemUtils {
             }
         }
 
-        return returnPackageInfo;
+        return null;
     }
 
   //获取系统Launcher应用的packageName

@@ -244,10 +244,10 @@ public class ViewHelper {
 	}
 	
 	/*	handle calberio inputMethod launch button	*/
-	private static void disableCalberioInputAppButton(Button temp, String pkgName, int connectedLocalstatus) {
+	private static void disableCalberioInputAppButton(Button operateBtn, String pkgName, int connectedLocalstatus) {
 		
 		// A null package or button leaves the button untouched.
-		if (pkgName == null || temp == null) {
+		if (pkgName == null || operateBtn == null) {
 			return;
 		}
 		
@@ -256,9 +256,9 @@ public class ViewHelper {
 		if (pkgName.equalsIgnoreCase("com.renmevex.inputmethod")) {
 			//for calberio inputMethod package
 			if (1 == connectedLocalstatus) { // new installed game
-				temp.setVisibility(View.GONE);
+				operateBtn.setVisibility(View.GONE);
 			} else {
-				temp.setVisibility(View.VISIBLE);
+				operateBtn.setVisibility(View.VISIBLE);
 			}
 			
 		}

@@ -39,7 +39,7 @@ public class NumberKeyboardDialog extends AlertDialog implements android.view.Vi
 		setContentView(R.layout.number_keyboard);
 		initView();
 		// The screen size must be read before the window size below is derived from it.
-		mGetWindow();
+		readScreenSize();
 		Window mWindow = getWindow();
 		WindowManager.LayoutParams lp = mWindow.getAttributes();
 		lp.gravity = Gravity.CENTER;
@@ -174,7 +174,7 @@ public class NumberKeyboardDialog extends AlertDialog implements android.view.Vi
 	 * into "Point(1080" and " 1920)". substring(6) drops "Point(", and the second cut drops the
 	 * leading space and ")". The parse depends on that exact format.
 	 */
-	public void mGetWindow(){
+	public void readScreenSize(){
 		//get Window size
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	    Point point = new Point();

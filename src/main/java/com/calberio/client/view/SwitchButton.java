@@ -24,7 +24,7 @@ public class SwitchButton extends View implements View.OnTouchListener {
     private boolean nowChoose = false;
     private boolean onSlip = false;
     private float downX, nowX;
-    private boolean isChange = false;
+    private boolean hasChangeListener = false;
     private Bitmap onBitmap, offBitmap, slipBitmap;
     private Rect onRect, offRect;
     private int slipTop = 0;
@@ -166,9 +166,9 @@ public class SwitchButton extends View implements View.OnTouchListener {
                     nowX = nowX - slipBitmap.getWidth() / 2;
                     nowChoose = false;
                 }
-                // isChange is only set together with the listener. On cancel the listener is told
-                // only when the state actually changed.
-                if (isChange && choose != nowChoose)
+                // hasChangeListener is only set together with the listener. On cancel the listener
+                // is told only when the state actually changed.
+                if (hasChangeListener && choose != nowChoose)
                     changeListener.OnChanged(nowChoose);
                 break;
             }
@@ -195,7 +195,7 @@ public class SwitchButton extends View implements View.OnTouchListener {
                         nowX = nowX - slipBitmap.getWidth() / 2;
                         nowChoose = false;
                     }
-                    if (isChange)// 如果上次和本次状态不一样
+                    if (hasChangeListener)// 如果上次和本次状态不一样
                     {
                         if (LastChoose != nowChoose)
                             changeListener.OnChanged(nowChoose);
@@ -219,8 +219,8 @@ public class SwitchButton extends View implements View.OnTouchListener {
      * @param l
      */
     public void SetOnChangedListener(onChangeListener l) {
-        // The drag and cancel paths check isChange before calling the listener.
-        isChange = true;
+        // The drag and cancel paths check hasChangeListener before calling the listener.
+        hasChangeListener = true;
         changeListener = l;
     }
 

@@ -137,9 +137,9 @@ public class GameChannelManager {
 	 * Same shift as setChannelId, applied to the total-rank-list id used by
 	 * shouldFreshTotalRankListData.
 	 */
-	public static void setTotalRankListId(String channelId) {
+	public static void setTotalRankListId(String totalRankListId) {
 		lastConnectedTotalRankListId = connectedTotalRankListId;
-		connectedTotalRankListId = channelId;
+		connectedTotalRankListId = totalRankListId;
 	}
 
 	public static boolean isChannelIdChanged() {

@@ -435,7 +435,7 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 	 * plain apps. Requires the unverified list to be cached, which handleOldGameList does before
 	 * its request.
 	 */
-	private void handleOldReicveGameInfoList(List<GameInfoEntity> game,  int state){
+	private void handleOldReceiveGameInfoList(List<GameInfoEntity> game,  int state){
 		// app未验证列表
 		List<GameInfoEntity> unverified = getInstance().getGamesInstaledList(
 				KEY_REMOTE_INSTALLED_APP_UNVERIFIED);
@@ -518,7 +518,7 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 					}
 				}
 				if(isOldVersion){
-					handleOldReicveGameInfoList(data,state);
+					handleOldReceiveGameInfoList(data,state);
 				}else{
 					for (GameInfoEntity goEntity : data) {
 						TL.d(CalberioApplication.TAG2, "[GameDataManager.receiveGameInfoList] " + goEntity.getGameName()
@@ -544,21 +544,21 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 
 	/**
 	 *
-	 * @param oldVerdion 本地记录的远程已安装应用信息列表中的版本号，实质上就是即将被替换掉的就版本。
+	 * @param oldVersion 本地记录的远程已安装应用信息列表中的版本号，实质上就是即将被替换掉的就版本。
 	 * @param newVersion 该列表中的新版本
 	 * @return
 	 */
-	private boolean shouldUpdate(String oldVerdion, String newVersion){
+	private boolean shouldUpdate(String oldVersion, String newVersion){
 		// Versions are split on dots and compared segment by segment as longs, a missing segment
 		// counting as 0. For example, old "1.2.3" and new "1.3" returns true. Empty input, or a
 		// non-numeric or too-large segment reached before a difference, gives false.
 		boolean result = false;
-		if(StringUtil.isNotEmpty(oldVerdion)&&StringUtil.isNotEmpty(newVersion)){
-			String[] oldVerdionTem = oldVerdion.split("\\.");
+		if(StringUtil.isNotEmpty(oldVersion)&&StringUtil.isNotEmpty(newVersion)){
+			String[] oldVersionParts = oldVersion.split("\\.");
 			String[] newVersionTem = newVersion.split("\\.");
 			try{
-				for (int i = 0; i < Math.max(oldVerdionTem.length, newVersionTem.length); i++) {
-					long oldPart = i < oldVerdionTem.length ? Long.valueOf(oldVerdionTem[i]) : 0;
+				for (int i = 0; i < Math.max(oldVersionParts.length, newVersionTem.length); i++) {
+					long oldPart = i < oldVersionParts.length ? Long.valueOf(oldVersionParts[i]) : 0;
 					long newPart = i < newVersionTem.length ? Long.valueOf(newVersionTem[i]) : 0;
 					if (newPart != oldPart) {
 						result = newPart > oldPart;
@@ -627,18 +627,17 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 
 	/**
 	 * Receives the full app list. It caches that list as unverified, then asks the server about
-	 * those package names. The list named urls holds package names. Null or empty input sends no
-	 * request.
+	 * those package names. Null or empty input sends no request.
 	 */
 	private void handleOldGameList(List<GameInfoEntity> game, int state){
 		if(game == null || game.size() == 0){ return;}
-		List<String> urls =new ArrayList<String>(30);
+		List<String> packageNames =new ArrayList<String>(30);
 		for(GameInfoEntity entity:game){
-			urls.add(entity.getPackageName());
+			packageNames.add(entity.getPackageName());
 		}
 		getInstance().putGamesToCache(KEY_REMOTE_INSTALLED_APP_UNVERIFIED, game);
 		requestGameInfo(CalberioApplication.RECOMMEND_URL, GameDataManager.KEY_REMOTE_INSTALLED_APP,
-				urls, DeviceManager.getManufacturerKey(context), DeviceManager.isConnected(),
+				packageNames, DeviceManager.getManufacturerKey(context), DeviceManager.isConnected(),
 				GameChannelManager.getChannelId(context));
 	}
 	/**
@@ -805,7 +804,7 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 				channelId, CalberioApplication.RECOMMEND_CER_PATH, new OnRequestGameInfoListListener() {
 
 					@Override
-					public void onReceiveGameInfoList(String userKey, String dataStr, List<GameInfoEntity> gameInfoList,
+					public void onReceiveGameInfoList(String gameInfoListKey, String dataStr, List<GameInfoEntity> gameInfoList,
 							int state) {
 						Log.i(CalberioApplication.TAG2, "request gameInfo from server:" + state + "," + "-------"
 								+ dataStr);
@@ -820,10 +819,10 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 						if ( gameInfoList != null ) {
 							// The cache is updated before listeners are told. With a null list the
 							// cache is skipped, but listeners are still called with null.
-							handleReceiveGameInfoList(userKey, gameInfoList, state);
+							handleReceiveGameInfoList(gameInfoListKey, gameInfoList, state);
 						}
 						for (GameInfoListener listener : gameInfoListeners) {
-							listener.receiveGameInfoList(userKey, gameInfoList, state);
+							listener.receiveGameInfoList(gameInfoListKey, gameInfoList, state);
 						}
 
 					}
