@@ -53,7 +53,7 @@ public class AutoConfigSwitchModelActivity extends SherlockActivity{
 	}
 	private void initGallery(){
 
-    	if(Build.VERSION.SDK_INT >= 14 ){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
     		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     	}
     	getSupportActionBar().setHomeButtonEnabled(true);

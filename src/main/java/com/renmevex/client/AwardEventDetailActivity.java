@@ -151,10 +151,10 @@ public class AwardEventDetailActivity extends BaseActivity {
 		toast.show();
 	}
 
-	private void showResult(boolean noDraw, String icon) {
+	private void showResult(boolean isAward, String icon) {
 		resultDialog.show();
 		resultDialog.setAwardContinueListener(new DrawContinueListener(this));
-		resultDialog.setDisplay(noDraw);
+		resultDialog.setDisplay(isAward);
 
 		BaseApplication.getImageLoader(this).displayImage(
 				icon, resultDialog.getAwardInficatorImageView(),
@@ -178,8 +178,8 @@ public class AwardEventDetailActivity extends BaseActivity {
 
 	private void initViews() {
 		// eventName must be read here, before initActionBar, which shows it as the title.
-		eventName = (String) getIntent().getStringExtra("eventName");
-		eventId = (String) getIntent().getStringExtra("eventId");
+		eventName = getIntent().getStringExtra("eventName");
+		eventId = getIntent().getStringExtra("eventId");
 		random = new Random(System.currentTimeMillis());
 
 		resultDialog = new AwardResultDialog(this, false);

@@ -33,7 +33,7 @@ public class AwardEventRuleActivity extends BaseActivity {
 		ruleWebView.setBackgroundColor(0);
 	}
 	private void loadRule(){
-		this.ruleUrl = (String) this.getIntent().getStringExtra("ruleUrl");
+		this.ruleUrl = this.getIntent().getStringExtra("ruleUrl");
 		ruleWebView.loadUrl(ruleUrl);
 	}
 	protected void onCreate(Bundle savedInstanceState) {

@@ -158,7 +158,7 @@ public class GameIntroductionActivity extends BaseActivity implements
 			case R.id.game_introduct_more:
 				// API 16+ decides from the current max-lines value. Older versions use the
 				// introExpanded flag and an explicit max height instead.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					int maxline = getMaxLinesReflect(introductView);
 					// Integer.MAX_VALUE means the text is already expanded. Anything smaller,
 					// including the -1 failure value, leads to expanding.

@@ -43,7 +43,7 @@ public class GameListActivity extends SherlockFragmentActivity {
 		params.gravity = Gravity.CENTER;
 		getSupportActionBar().setCustomView(titleView, params);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		// Lets the home item reach onOptionsItemSelected, where android.R.id.home finishes the
 		// screen.

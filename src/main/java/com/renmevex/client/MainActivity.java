@@ -348,11 +348,11 @@ public class MainActivity extends SherlockFragmentActivity implements TouchCallb
 
 		setDeviceListVisible(true);
 
-		int networkAvailable = NetworkUtils.getNetworkType(getApplicationContext());
-		if (networkAvailable == ConnectivityManager.TYPE_MOBILE) {
+		int networkType = NetworkUtils.getNetworkType(getApplicationContext());
+		if (networkType == ConnectivityManager.TYPE_MOBILE) {
 			dataNetworkDialog = DensityUtils2.showConfirmDialog(getApplicationContext(), R.string.data_network_pop, R.string.continued, R.string.exit,
 					new DataNetworkDialogListener(this));
-		} else if (-1 == networkAvailable) {
+		} else if (-1 == networkType) {
 			showNoNetworkDialog();
 		}
 		

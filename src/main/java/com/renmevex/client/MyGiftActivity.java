@@ -240,27 +240,27 @@ public class MyGiftActivity extends BaseActivity {
 						canUse=true;
 					}
 					if(canUse){
-						String host=entity.getLink();
+						String link=entity.getLink();
 						// "goto:" links name either a package to launch or a URI to open
-						if(host.startsWith("goto:")){
+						if(link.startsWith("goto:")){
 							// Drops the five-character "goto:" prefix, so "goto:com.a.b" yields
 							// "com.a.b".
-							String str=host.substring(5);
+							String target=link.substring(5);
 							// A target starting with "com." is treated as a package name; anything
 							// else is parsed as a URI.
-							if(str.startsWith("com.")){
-								LocalPackageManager.getInstance().launchApp(context, str);
+							if(target.startsWith("com.")){
+								LocalPackageManager.getInstance().launchApp(context, target);
 								context.startService(new Intent(context,self_service.class));
 							}else{
 								try {
-									Intent i=new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+									Intent i=new Intent(Intent.ACTION_VIEW, Uri.parse(target));
 									// If no app handles the URI, the tap does nothing.
 									context.startActivity(i);
 								} catch (ActivityNotFoundException e) {
 								}
 							}
 						}else{
-							Uri uri=Uri.parse(host);
+							Uri uri=Uri.parse(link);
 							Intent intent=new Intent(Intent.ACTION_VIEW,uri);
 							try {
 								context.startActivity(intent);

@@ -83,7 +83,7 @@ public class SearchActivity extends SherlockFragmentActivity implements
 	 */
 	private static void fillKeywords(KeywordsFlow kf, String[] array) {
 		Random random = new Random();
-		for (int i = 0; i < 15 && i < array.length; i++) {
+		for (int i = 0; i < KeywordsFlow.MAX && i < array.length; i++) {
 			int ran = random.nextInt(array.length);
 			String tmp = array[ran];
 			if (!kf.feedKeyword(tmp))
@@ -190,12 +190,12 @@ public class SearchActivity extends SherlockFragmentActivity implements
 		case 0:
 			keywordsFlow.rubKeywords();
 			fillKeywords(keywordsFlow, keywords);
-			keywordsFlow.go2Show(1);
+			keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 			break;
 		case 1:
 			keywordsFlow.rubKeywords();
 			fillKeywords(keywordsFlow, keywords);
-			keywordsFlow.go2Show(2);
+			keywordsFlow.go2Show(KeywordsFlow.ANIMATION_OUT);
 			break;
 		}
 	}
@@ -291,7 +291,7 @@ public class SearchActivity extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_layout);
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		new a(this).a();

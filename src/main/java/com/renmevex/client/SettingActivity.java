@@ -102,7 +102,7 @@ public class SettingActivity extends SherlockActivity {
 	}
 
 	private void initViews() {
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		new a(this).a();

@@ -38,11 +38,11 @@ class AsynSearchDevice extends AsyncTask<String, String, Boolean> {
         try {
             WimoMessage localMsg = DeviceManager.getWimoMessage(this.context, 257, "0");
             for (int i = 0; i < 3; i++) {
-                SendWimoMessage.sendMessage(localMsg.toString().getBytes(), System.getProperty("renmevex.lan", "192.168.43.1"), 64164);
+                SendWimoMessage.sendMessage(localMsg.toString().getBytes(), System.getProperty("renmevex.lan", "192.168.43.1"), DeviceManager.DEVICE_PORT);
                 TL.d("CalberioDevice", "send 192.168.43.1 for first");
             }
             byte[] data = DeviceManager.getWimoMessage(this.context, 257, "0").toString().getBytes();
-            this.dataPacket = new DatagramPacket(data, data.length, this.receiveAddress, 64164);
+            this.dataPacket = new DatagramPacket(data, data.length, this.receiveAddress, DeviceManager.DEVICE_PORT);
             int time = 0;
             while (time < 10) {
                 this.multicastSocket.send(this.dataPacket);

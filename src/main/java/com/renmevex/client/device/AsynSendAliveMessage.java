@@ -43,7 +43,7 @@ class AsynSendAliveMessage {
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                android.os.Process.setThreadPriority(-4);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
                 try {
                     // too many unanswered heartbeats: the device is considered lost
                     if (AsynSendAliveMessage.index >= limit) {
@@ -52,7 +52,7 @@ class AsynSendAliveMessage {
                     } else {
                         AsynSendAliveMessage.index++;
                         TL.d("CalberioDevice", "[INDEX] send heartbeat message. index:" + AsynSendAliveMessage.index);
-                        SendWimoMessage.sendMessage(AsynSendAliveMessage.this.aliveWimoMessageData, ipAddress, 64164);
+                        SendWimoMessage.sendMessage(AsynSendAliveMessage.this.aliveWimoMessageData, ipAddress, DeviceManager.DEVICE_PORT);
                     }
                 } catch (IOException e3) {
                     e3.printStackTrace();

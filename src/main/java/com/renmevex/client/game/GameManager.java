@@ -119,7 +119,7 @@ public class GameManager {
         notifyListeners(message);
     }
 
-    public void requestGameType(final String uri,final String channelId, final String Manufacturerkeykey, final Boolean isConnected, final OnRequestGameTypeListener listener) {
+    public void requestGameType(final String uri,final String channelId, final String manufacturerKey, final Boolean isConnected, final OnRequestGameTypeListener listener) {
         // With a null listener no request is sent at all.
         if (listener != null) {
             final Map<String, String> params = new HashMap<String, String>(3);
@@ -131,7 +131,7 @@ public class GameManager {
             String dataList = String.format(Locale.CHINA,  "{\"argChannelId\":\"%s\"," +
                     "\"argDeviceTag\":\"%s\"," +
                     "\"argManufacturer\":\"%s\"," +
-                    "\"argConnectionStatus\":"+isConnected+"}", channelId , "1" , Manufacturerkeykey);
+                    "\"argConnectionStatus\":"+isConnected+"}", channelId , "1" , manufacturerKey);
             params.put("dataList", dataList);
             threadPool.submit(new Runnable() {
 
@@ -176,7 +176,7 @@ public class GameManager {
         }
     }
 
-    public void requestGameList(final String uri, final String channelId, final String type, final int index, final int count, final String Manufacturerkeykey, final Boolean isConnected, final OnRequestGameListListener listener) {
+    public void requestGameList(final String uri, final String channelId, final String type, final int index, final int count, final String manufacturerKey, final Boolean isConnected, final OnRequestGameListListener listener) {
         if (listener != null) {
             final Map<String, String> params = new HashMap<String, String>(3);
             params.put("action", "29");
@@ -191,7 +191,7 @@ public class GameManager {
                     "\"argSize\":\"%d\"," +
                     "\"argManufacturer\":\"%s\"," +
                     "\"argConnectionStatus\":"+isConnected+"," +
-                    "\"argDeviceTag\":\"%s\"}", channelId, type, index, count, Manufacturerkeykey,"1");
+                    "\"argDeviceTag\":\"%s\"}", channelId, type, index, count, manufacturerKey,"1");
             params.put("dataList", dataList);
             threadPool.submit(new Runnable() {
 

@@ -209,13 +209,13 @@ public class GameManagerHttps {
      * @param type 需要访问的游戏类型ID
      * @param startIndex 开始的游戏索引
      * @param count 访问指定个数
-     * @param Manufacturerkeykey 游戏的渠道密钥
+     * @param manufacturerKey 游戏的渠道密钥
      * @param isConnected 连接状态
      * @param listener 回调，返回游戏列表以及参数信息
      */
     public void requestGameList(String uri,
             final String channelId,final String type,final int startIndex, final int count,
-            final String Manufacturerkeykey, final Boolean isConnected,
+            final String manufacturerKey, final Boolean isConnected,
             final String keyPath,
             final OnRequestGameListListener listener) {
         if(listener != null){
@@ -231,7 +231,7 @@ public class GameManagerHttps {
                     + "\"argSize\":\"%d\","
                     + "\"argManufacturer\":\"%s\","
                     + "\"argConnectionStatus\":"+ isConnected
-                    + ",\"argDeviceTag\":\"%s\"}",channelId, type, startIndex, count,Manufacturerkeykey,"1");
+                    + ",\"argDeviceTag\":\"%s\"}",channelId, type, startIndex, count,manufacturerKey,"1");
             params.put("dataList", dataList);
             
             threadPool.submit(new Runnable(){
@@ -814,13 +814,13 @@ public class GameManagerHttps {
      * </pre>
      * @param userKey 玩家信息
      * @param list 游戏包名列表
-     * @param Manufacturerkeykey 渠道密钥
+     * @param manufacturerKey 渠道密钥
      * @param isConnected 连接状态
      * @param channelId 渠道id
      * @param listener 回调，返回游戏信息
      */
     public void requestGameInfo(String uri,
-    		final String userKey, final List<String> list, final String Manufacturerkeykey, final Boolean isConnected,
+    		final String userKey, final List<String> list, final String manufacturerKey, final Boolean isConnected,
     		final String channelId,
     		final String keyPath,
     		final OnRequestGameInfoListListener listener){
@@ -850,7 +850,7 @@ public class GameManagerHttps {
 				+",\"argManufacturer\":\"%s\""
 				+",\"argConnectionStatus\":"+ isConnected
 				+"}", 
-				channelId, sb.toString(), Manufacturerkeykey);
+				channelId, sb.toString(), manufacturerKey);
 		params.put("dataList", dataList);
 		TL.d("CalberioGameContent",dataList);
 		threadPool.submit(new Runnable(){

@@ -161,7 +161,7 @@ final class HttpHelper {
 			re.append(path);
 			re.append('?');
 			for (Iterator<String> iter = param.keySet().iterator(); iter.hasNext();) {
-				String name = (String) iter.next();
+				String name = iter.next();
 				re.append(name);
 				re.append('=');
 				re.append(param.get(name));
@@ -180,12 +180,12 @@ final class HttpHelper {
 
 		InputStream is = null;
 		try {
-			HttpResponse response_apks = httpClient.execute(httpGet);
-			int status = response_apks.getStatusLine().getStatusCode();
+			HttpResponse response = httpClient.execute(httpGet);
+			int status = response.getStatusLine().getStatusCode();
 			// A non-2xx status returns null. Exceptions fall through and return "", so callers
 			// must handle both.
 			if (status >= 200 && status < 300) {
-				is = response_apks.getEntity().getContent();
+				is = response.getEntity().getContent();
 				jsonStr = readInputStream(is);
 			} else {
 				TL.e("CalberioGameContent", "[NetworkHelper] ServiceException. statusCode:" + status);

@@ -105,7 +105,7 @@ public interface IRemoteControl {
      */
     public void sendUserInfoToTV(String server, String msg);
 
-    public void sendCalibrationMsg(String server,int msg);
+    public void sendCalibrationMsg(String server,int type);
 
     /**
      * 请求扫描
@@ -117,7 +117,7 @@ public interface IRemoteControl {
      * 请求清理
      * @param server
      */
-    public void requestCleanDevice(String server,String name);
+    public void requestCleanDevice(String server,String cleanJson);
 
     /**
      * 重置服务监听端口

@@ -376,7 +376,7 @@ public class RemoteControlManager implements IRemoteControl {
 		private static final int PAY_MESSAGE = 32; 
 		private static final int SYNTHESIS_PAY_STATE_MESSAGE = 33; 
 
-		private volatile boolean flag = true;
+		private volatile boolean running = true;
 		private static ServerSocket serverSocket;
 		private InputStream inputStream;
 		private ByteArrayOutputStream baos;
@@ -803,7 +803,7 @@ public class RemoteControlManager implements IRemoteControl {
 					.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 			Socket socket = null;
 
-			while (flag) {
+			while (running) {
 				try {
 
 					if (serverSocket == null) {
@@ -858,7 +858,7 @@ public class RemoteControlManager implements IRemoteControl {
 
 		public void stopReceiver() {
 			try {
-				flag = false;
+				running = false;
 				if (serverSocket != null) {
 					serverSocket.close();
 					serverSocket = null;
@@ -1095,10 +1095,10 @@ public class RemoteControlManager implements IRemoteControl {
 		try {
 			JSONObject draft = new JSONObject(data);
 			if (draft.has("bigFileList")) {
-				JSONArray imageArray = draft.optJSONArray("bigFileList");
-				for (int i = 0; i < imageArray.length(); i++) {
+				JSONArray bigFileArray = draft.optJSONArray("bigFileList");
+				for (int i = 0; i < bigFileArray.length(); i++) {
 					BigFileEntity file = new BigFileEntity();
-					JSONObject temp = imageArray.getJSONObject(i);
+					JSONObject temp = bigFileArray.getJSONObject(i);
 					file.setFilePath(temp.optString("filePath"));
 					file.setFileSize(temp.optString("fileSize"));
 					file.setFileType(temp.optString("fileType"));

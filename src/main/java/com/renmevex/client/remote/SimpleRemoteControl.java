@@ -193,11 +193,11 @@ final class SimpleRemoteControl implements IRemoteControl {
     }
 
     @Override
-    public void sendCalibrationMsg(String server, int msg) {
+    public void sendCalibrationMsg(String server, int type) {
         StringBuilder sb = new StringBuilder(30);
         sb.append(CMD_CALIBRATION);
         sb.append('|');
-        sb.append(msg);
+        sb.append(type);
         sendMessage(sb.toString(), server, CMD_OPERATE_PORT);
     }
 
@@ -212,13 +212,13 @@ final class SimpleRemoteControl implements IRemoteControl {
     }
 
     @Override
-    public void requestCleanDevice(String server, String name) {
+    public void requestCleanDevice(String server, String cleanJson) {
         StringBuilder sb = new StringBuilder(30);
         sb.append(CMD_CLEAN_DEVICE);
         sb.append('|');
         sb.append("1");
         sb.append('|');
-        sb.append(name);
+        sb.append(cleanJson);
         sendMessage(sb.toString(), server, CMD_OPERATE_PORT);
     }
 

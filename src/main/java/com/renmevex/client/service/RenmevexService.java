@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.renmevex.client.AutoConfigMainActivity;
 import com.renmevex.client.R;
@@ -66,19 +67,19 @@ public class RenmevexService extends Service implements GameRequestListener, Dev
 
 	private View.OnClickListener clickListener = new ServiceClickListener(this);
 
-	private void showConnectDialog(int paramInt1, int paramInt2, int paramInt3) {
+	private void showConnectDialog(int messageResId, int okLabelResId, int cancelLabelResId) {
 		if (this.alertDialog == null) {
 			this.alertDialog = new RenmevexAlertDialog(getApplicationContext());
 			this.alertDialog.setCancelable(false);
 			// 对话框窗口类型
-			this.alertDialog.getWindow().setType(2003);
+			this.alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 		this.alertDialog.show();
 		this.alertDialog.showLoadingImage(false);
 		this.alertDialog.showButton(true);
-		this.alertDialog.setMessage(paramInt1);
-		this.alertDialog.setOKButton(getString(paramInt2), this.clickListener);
-		this.alertDialog.setCanncelButton(getString(paramInt3), this.clickListener);
+		this.alertDialog.setMessage(messageResId);
+		this.alertDialog.setOKButton(getString(okLabelResId), this.clickListener);
+		this.alertDialog.setCanncelButton(getString(cancelLabelResId), this.clickListener);
 	}
 
 	public static void vibrate(long paramLong) {
@@ -91,10 +92,10 @@ public class RenmevexService extends Service implements GameRequestListener, Dev
 		HttpRequester.getInstance().uploadAppList("http://market.example/Service/api.aspx", "local installed app", localList, DeviceManager.getCurrentHost(), Boolean.valueOf(DeviceManager.isConnected()), MarketConfig.getParams());
 	}
 
-	private void requestData(boolean paramBoolean, Device device) {
+	private void requestData(boolean isConnected, Device device) {
 		Logger.log("large", "[RenmevexService.requestData] device:" + (device != null ? device.toString() : "null"));
 		if (device != null) {
-			if (paramBoolean) {
+			if (isConnected) {
 				if (StringUtils.isNotEmpty(device.getModel()))
 					MarketConfig.setModel(device.getModel());
 				if (StringUtils.isNotEmpty(device.getManufacturer()))
@@ -117,11 +118,9 @@ public class RenmevexService extends Service implements GameRequestListener, Dev
 	public static void vibratePattern(long[] paramArrayOfLong, boolean paramBoolean) {
 		if ((vibrator != null) && (preferences.getInt("key_shake_switch", 1) == 1)) {
 			byte b = 1;
-			Vibrator localVibrator;
 			if (!paramBoolean)
 				b = -1;
-			localVibrator = vibrator;
-			localVibrator.vibrate(paramArrayOfLong, b);
+			vibrator.vibrate(paramArrayOfLong, b);
 		}
 	}
 
@@ -225,7 +224,7 @@ public class RenmevexService extends Service implements GameRequestListener, Dev
 	public void onRequestTvInput(String host, int command) {
 		if (!".TVInputActivity".equalsIgnoreCase(TopActivityHelper.getTopActivityName(getApplicationContext()))) {
 			Intent intent = new Intent(getApplicationContext(), TVInputActivity.class);
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(intent);
 		}
 	}
@@ -267,7 +266,7 @@ public class RenmevexService extends Service implements GameRequestListener, Dev
 			}
 			Logger.log("large", "[RenmevexService.connectionsucceed] device:" + device.toString());
 			if (StringUtils.isNotEmpty(device.getPackageName()))
-				startActivity(new Intent(getApplicationContext(), AutoConfigMainActivity.class).putExtra("packageName", device.getPackageName()).addFlags(268435456));
+				startActivity(new Intent(getApplicationContext(), AutoConfigMainActivity.class).putExtra("packageName", device.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 		if (alertDialog != null) {
 			alertDialog.dismiss();
@@ -353,7 +352,7 @@ public class RenmevexService extends Service implements GameRequestListener, Dev
 			soundPool.load(this, R.raw.beep, 1);
 		}
 		DeviceEventBus.getInstance().addDeviceEventListener(this);
-		return 3;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	// 连接监听部分

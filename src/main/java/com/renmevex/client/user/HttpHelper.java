@@ -57,16 +57,16 @@ final class HttpHelper {
 			HttpEntity entity = new UrlEncodedFormEntity(listParams,"UTF-8");
 			post.setEntity(entity);
 			HttpResponse resp = client.execute(post);
-			int errorCode=resp.getStatusLine().getStatusCode();
-			TL.d("tiny", "requestByHttpPost statusCode:"  + errorCode);
-			if (errorCode >= 200 && errorCode < 300) {
+			int statusCode=resp.getStatusLine().getStatusCode();
+			TL.d("tiny", "requestByHttpPost statusCode:"  + statusCode);
+			if (statusCode >= 200 && statusCode < 300) {
 				InputStream in = resp.getEntity().getContent();
 				result=readInputStream(in);
 				if(in!=null){
 					in.close();
 				}
 			} else {
-				TL.e("tiny", "http post request error! errorCode:" + errorCode);
+				TL.e("tiny", "http post request error! errorCode:" + statusCode);
 				result="";
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -161,9 +161,9 @@ final class HttpHelper {
 		InputStream in=null;
 		try {
 			HttpResponse resp = client.execute(httpGet);
-			int errorCode=resp.getStatusLine().getStatusCode();
-			if (!(errorCode >= 200 && errorCode < 300)) {
-				TL.e("CalberioUserManager", "[NetworkHelper] ServiceException. statusCode:" + errorCode);
+			int statusCode=resp.getStatusLine().getStatusCode();
+			if (!(statusCode >= 200 && statusCode < 300)) {
+				TL.e("CalberioUserManager", "[NetworkHelper] ServiceException. statusCode:" + statusCode);
 				if (resp.getEntity() != null) {
 					resp.getEntity().consumeContent();
 				}

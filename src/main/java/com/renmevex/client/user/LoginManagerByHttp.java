@@ -238,9 +238,9 @@ public class LoginManagerByHttp {
         String secretText = Secret.DESEncrypt(data, Secret.createKey(date));
         params.put("response_type", String.valueOf(type));
         params.put("data", secretText);
-        long l = date.getTime();
-        params.put("time", String.valueOf(l));
-        TL.d(TAG, "[LoginManager.buildParams1] time:"+String.valueOf(l));
+        long time = date.getTime();
+        params.put("time", String.valueOf(time));
+        TL.d(TAG, "[LoginManager.buildParams1] time:"+String.valueOf(time));
         return params;
     }
 
@@ -258,9 +258,9 @@ public class LoginManagerByHttp {
         String secretText = Secret.DESEncrypt(data, key);
         params.put("response_type", String.valueOf(type));
         params.put("data", secretText);
-        long l = date.getTime();
-        params.put("time", String.valueOf(l));
-        TL.d(TAG, "[LoginManager.buildParams2] time:" + String.valueOf(l));
+        long time = date.getTime();
+        params.put("time", String.valueOf(time));
+        TL.d(TAG, "[LoginManager.buildParams2] time:" + String.valueOf(time));
         return params;
     }
 

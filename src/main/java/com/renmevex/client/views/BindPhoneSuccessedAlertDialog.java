@@ -24,7 +24,7 @@ public class BindPhoneSuccessedAlertDialog extends AlertDialog {
 		public void onClicked(BindPhoneSuccessedAlertDialog mPhoneAlertDialog, View v);
 	}
 	
-	private BindPhoneSuccessedAlertDialogClickedListener mUnbindPhoneAlertDialogClickedListener;
+	private BindPhoneSuccessedAlertDialogClickedListener mClickedListener;
 
 	private Button  mOkBtn;
 	private TextView phoneNumberText;
@@ -37,8 +37,8 @@ public class BindPhoneSuccessedAlertDialog extends AlertDialog {
 	class ButtonClickedListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if(mUnbindPhoneAlertDialogClickedListener != null) {
-				mUnbindPhoneAlertDialogClickedListener.onClicked(BindPhoneSuccessedAlertDialog.this, v);
+			if(mClickedListener != null) {
+				mClickedListener.onClicked(BindPhoneSuccessedAlertDialog.this, v);
 			}
 		}
 	}
@@ -84,7 +84,7 @@ public class BindPhoneSuccessedAlertDialog extends AlertDialog {
 	}
 	
 	public void setButtonClickedListener(BindPhoneSuccessedAlertDialogClickedListener listener) {
-		this.mUnbindPhoneAlertDialogClickedListener = listener;
+		this.mClickedListener = listener;
 	}
 	
 

@@ -333,15 +333,15 @@ public class KeywordsFlow extends FrameLayout implements
 			// Starts at twice the text center's offset from the view center, so it flies in from
 			// outside. Shift binds looser than minus: y 125, centerY 300 gives -350.
 			as.addAnimation(new TranslateAnimation(
-					((Integer) xy[IDX_X] + ((Integer) xy[IDX_TXT_LENGTH] >> 1) - centerX) << 1,
-					0, (Integer) xy[IDX_Y] - centerY << 1, 0));
+					(xy[IDX_X] + (xy[IDX_TXT_LENGTH] >> 1) - centerX) << 1,
+					0, xy[IDX_Y] - centerY << 1, 0));
 
 		} else if (type == LOCATION_TO_OUTSIDE) {
 			as.addAnimation(animAlpha2Transparent);
 			as.addAnimation(animScaleNormal2Large);
 			as.addAnimation(new TranslateAnimation(0,
-					((Integer) xy[IDX_X] + ((Integer) xy[IDX_TXT_LENGTH] >> 1) - centerX) << 1,
-					0, (Integer) xy[IDX_Y] - centerY << 1));
+					(xy[IDX_X] + (xy[IDX_TXT_LENGTH] >> 1) - centerX) << 1,
+					0, xy[IDX_Y] - centerY << 1));
 		} else if (type == LOCATION_TO_CENTER) {
 			as.addAnimation(animAlpha2Transparent);
 			as.addAnimation(animScaleNormal2Zero);

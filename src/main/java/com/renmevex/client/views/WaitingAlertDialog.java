@@ -60,8 +60,8 @@ public class WaitingAlertDialog extends AlertDialog {
         mTip.setText(resource);
     }
 
-    public void setTip(String resource) {
-        mTip.setText(resource);
+    public void setTip(String tip) {
+        mTip.setText(tip);
     }
 
     @Override
