@@ -92,13 +92,10 @@ public class HttpHelper {
 		handler.sendMessage(Message.obtain(handler, what, new Object[] { listener, text }));
 	}
 
-	private HttpRequestListener mRequestListener = null;
-
 	/**
 	 * Each result goes to the listener passed with the call that produced it.
 	 */
 	public void sendHttpRequest(final String url, final Map<String, String> params, final HttpRequestListener listener) {
-		this.mRequestListener = listener;
 		this.threadPool.submit(new Runnable() {
 
 			@Override
