@@ -555,11 +555,11 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 		boolean result = false;
 		if(StringUtil.isNotEmpty(oldVersion)&&StringUtil.isNotEmpty(newVersion)){
 			String[] oldVersionParts = oldVersion.split("\\.");
-			String[] newVersionTem = newVersion.split("\\.");
+			String[] newVersionParts = newVersion.split("\\.");
 			try{
-				for (int i = 0; i < Math.max(oldVersionParts.length, newVersionTem.length); i++) {
+				for (int i = 0; i < Math.max(oldVersionParts.length, newVersionParts.length); i++) {
 					long oldPart = i < oldVersionParts.length ? Long.valueOf(oldVersionParts[i]) : 0;
-					long newPart = i < newVersionTem.length ? Long.valueOf(newVersionTem[i]) : 0;
+					long newPart = i < newVersionParts.length ? Long.valueOf(newVersionParts[i]) : 0;
 					if (newPart != oldPart) {
 						result = newPart > oldPart;
 						break;
