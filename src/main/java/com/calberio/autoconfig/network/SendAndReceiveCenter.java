@@ -17,6 +17,8 @@ import java.util.Queue;
  */
 class SendAndReceiveCenter {
 	private Queue<IMessage> msgQueue = new LinkedList();
+	// The address each queued message was sent to, in the same order as msgQueue.
+	private Queue<InetSocketAddress> addressQueue = new LinkedList<InetSocketAddress>();
 	private static final Object lockQueue = new Object();
 	private static volatile SendAndReceiveCenter instance = null;
 	private boolean isRunFlag = false;
@@ -46,10 +48,10 @@ class SendAndReceiveCenter {
 	
 	/**
 	 * A null ip drops the message. The target address is rebuilt only when ip or port differs from
-	 * the last call, or port is 0. It is kept statically, and queued messages go to whatever
-	 * address is current when the send thread reaches them.
+	 * the last call, or port is 0. It is kept statically, and each queued message goes to the
+	 * address that was current when it was queued.
 	 */
-	public void sendMessage(IMessage messge, String ip, int port) {
+	public synchronized void sendMessage(IMessage messge, String ip, int port) {
 		if (ip == null) {
 			return;
 		}
@@ -65,6 +67,7 @@ class SendAndReceiveCenter {
 
 		synchronized (lockQueue) {
 			msgQueue.offer(messge);
+			addressQueue.offer(lastInetSocketAddress);
 			// Wakes the send thread if it is waiting on an empty queue.
 			lockQueue.notify();
 		}
@@ -156,14 +159,16 @@ class SendAndReceiveCenter {
 			// Clearing the run flag ends the loop only after the thread next wakes.
 			while (isRunFlag) {
 				IMessage msg;
+				InetSocketAddress address;
 				synchronized (lockQueue) {
 					msg = msgQueue.poll();
+					address = addressQueue.poll();
 				}
 				
 				if (null != msg) {
 					try {
 						// send data
-						UDPSend.sendMessage(msg.toBytes());
+						UDPSend.sendMessage(msg.toBytes(), address.getHostString(), address.getPort());
 					} catch (IOException e) {
 						TL.d("CalberioBaseControl","send message error:"+e.toString());
 					}

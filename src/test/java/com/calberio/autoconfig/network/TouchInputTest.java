@@ -37,6 +37,22 @@ public class TouchInputTest {
 	}
 
 	@Test
+	public void queuedMessagesGoToTheirOwnPorts() throws Exception {
+		TvBox box = TvBox.start();
+		box.reset();
+		RemoteCommandManager manager = RemoteCommandManager.getInstance();
+		manager.setIpAddress(box.ip);
+		SendAndReceiveCenter center = SendAndReceiveCenter.getInstance();
+		// The send thread stops when it next wakes, so both messages wait in the queue.
+		center.setSendThreadRunFlag(false);
+		manager.sendTMouseMessage(1, 0, 2, 5, 5);
+		manager.sendCursor(1f, 2f);
+		center.startSendThread();
+		assertEquals("1|0|2.0|5.0|5.0", box.awaitInput(5052, 5000));
+		assertEquals("{\"type\":2,\"x\":\"1.00\",\"y\":\"2.00\"}", box.awaitInput(5054, 5000));
+	}
+
+	@Test
 	public void cursorMovesKeepTheirDotInACommaLocale() throws Exception {
 		TvBox box = TvBox.start();
 		box.reset();
