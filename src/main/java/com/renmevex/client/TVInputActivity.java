@@ -211,6 +211,8 @@ public class TVInputActivity extends BaseActivity {
 							// 用于判断单击以及滑动
 							downX = event.getX();
 							downY = event.getY();
+							lastX = downX;
+							lastY = downY;
 							downTime = event.getDownTime();
 							if (longPressTask == null) {
 								longPressTask = new LongPressRunnable();

@@ -143,6 +143,10 @@ public class TouchEventHelper {
 						modeType = TOUCH;
 						x = ex;
 						y = ey;
+						// A new press starts its deltas where it lands, not where the last one
+						// ended.
+						ox = ex;
+						oy = ey;
 						downTime = event.getDownTime();
 						mLongPressedThread = new LongPressedThread();
 						mBaseHandler.postDelayed(mLongPressedThread, LONGCLICKTIME);
@@ -319,6 +323,10 @@ public class TouchEventHelper {
 						modeType = TOUCH;
 						x = ex;
 						y = ey;
+						// A new press starts its deltas where it lands, not where the last one
+						// ended.
+						ox = ex;
+						oy = ey;
 						downTime = event.getDownTime();
 						mLongPressedThread = new LongPressedThread();
 						// After 400 ms without release or a cancel, the runnable sets modeType to
@@ -493,6 +501,10 @@ public class TouchEventHelper {
 						modeType = TOUCH;
 						x = ex;
 						y = ey;
+						// A new press starts its deltas where it lands, not where the last one
+						// ended.
+						ox = ex;
+						oy = ey;
 						downTime = event.getDownTime();
 					}
 					break;

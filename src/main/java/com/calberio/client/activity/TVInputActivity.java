@@ -290,6 +290,10 @@ public class TVInputActivity extends GDActivity {
 							modeType = TOUCH;
 							x = event.getX();
 							y = event.getY();
+							// A new press starts its deltas where it lands, not where the last
+							// one ended.
+							ox = x;
+							oy = y;
 							downTime = event.getDownTime();// 记录按下的时间，判定是点击还是长按
 							if (mLongPressedThread == null) {
 								mLongPressedThread = new LongPressedThread();

@@ -1,7 +1,7 @@
 package com.calberio.client.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -71,6 +71,16 @@ public class RemoteControlTest {
         View panel = screen.findViewById(R.id.mouse_panel);
         panel.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         panel.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 110));
-        assertNotNull(box.awaitInput(5052, 5000));
+        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 130, 110));
+        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 60, 200));
+        String[] down = box.awaitInput(5052, 5000).split("\\|"), move = box.awaitInput(5052, 5000).split("\\|");
+        box.awaitInput(5052, 5000);
+        String[] nextDown = box.awaitInput(5052, 5000).split("\\|");
+        assertTrue(Float.parseFloat(move[3]) > 0 && Float.parseFloat(move[4]) > 0);
+        // a press moves nothing: its deltas start where it lands, not where the last one ended
+        for (String[] press : new String[][] {down, nextDown}) {
+            assertEquals(0f, Float.parseFloat(press[3]), 0f);
+            assertEquals(0f, Float.parseFloat(press[4]), 0f);
+        }
     }
 }
