@@ -122,6 +122,8 @@ public class SettingActivity extends GDActivity {
 		}
 	};
 
+	// Set once the first of selfUpdate's two checks has reported, so the user sees one result.
+	private boolean updateResultShown;
 	/**
 	 * Message codes: 0 means an update is available and obj is a RenmeVexUpdateEntity, 1 means the
 	 * app is already the latest, and 2 means the check failed. The handler is created on the UI
@@ -130,6 +132,10 @@ public class SettingActivity extends GDActivity {
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (updateResultShown) {
+				return;
+			}
+			updateResultShown = true;
 			switch (msg.what) {
 			case 0:
 				RenmeVexUpdateEntity renmeVexUpdateEntity = (RenmeVexUpdateEntity) msg.obj;
@@ -303,9 +309,11 @@ public class SettingActivity extends GDActivity {
 
 	/**
 	 * Two checks start here: the GameGiftManager request and a thread calling
-	 * ApkUpdateBusiness.checkUpdate. Each one reports through updateHandler on its own.
+	 * ApkUpdateBusiness.checkUpdate. Each one reports through updateHandler, which shows only the
+	 * first result.
 	 */
 	private void selfUpdate() {
+		updateResultShown = false;
 		GameGiftManager.getInstance().requestPackageUpdate(
 				CalberioApplication.APK_UPDATE_MYSELF_URL,
 				getPackageName(),
