@@ -722,7 +722,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	static class RequestHotKeyListener implements OnRequestHotKeyListener {
 		/**
 		 * Uses a soft reference so a pending network callback does not keep the fragment reachable
-		 * by itself. If the reference has been cleared, the reply is silently dropped.
+		 * by itself. If the reference has been cleared, or the fragment has left its activity, the
+		 * reply is silently dropped.
 		 */
 		private SoftReference<SearchFragment> ref;
 
@@ -734,7 +735,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		public void onReceiveHotKeyList(List<HotKeyEntity> hotKeyList,
 				int stateCode) {
 			SearchFragment fragment = ref.get();
-			if (fragment != null) {
+			if (fragment != null && fragment.isAdded()) {
 				// Only the first six hot keys are shown. subList is a view backed by the received
 				// list.
 				if (hotKeyList != null && hotKeyList.size() > 6) {
@@ -772,7 +773,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 					SearchFragment.isFirstSearch = false;
 				}
 
-				if (currentTime >= previousDate && searchFragment != null) {
+				if (currentTime >= previousDate && searchFragment != null && searchFragment.isAdded()) {
 					previousDate = currentTime;
 					searchFragment.handleReceiveSearchGameList(keywords,
 							gameList, returnCode);
