@@ -101,7 +101,8 @@ public class DeviceCleanActivity extends GDActivity implements View.OnClickListe
         // reach this screen only while it is resumed.
         RemoteControlManager.getInstance().addRequestCleanListener(this);
         RemoteControlManager.getInstance().addRequestScanningListener(this);
-        // Unlike the result listeners, this one is removed in onStop rather than onPause.
+        // Unlike the result listeners, this one is removed in onStop rather than onPause, and the
+        // device listener in onDestroy.
         GameDataManager.getInstance().addAppListChangeListener(this);
         DeviceManager.getInstance(getApplicationContext()).addDeviceConnectListener(this);
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
@@ -142,6 +143,12 @@ public class DeviceCleanActivity extends GDActivity implements View.OnClickListe
         if (!isAppOnForeground()) {
             sendBroadcast(new Intent("com.renmevex.stop.timer"));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DeviceManager.getInstance(getApplicationContext()).removeDeviceConnectListener(this);
     }
 
     private void initView() {

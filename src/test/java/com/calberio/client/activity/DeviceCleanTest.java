@@ -2,6 +2,7 @@ package com.calberio.client.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.tvbox.TvBox;
 
-/** The clean screen scans the box for its apk files and cache, and cleans them away. */
+/** The clean screen scans the box for its apk files and cache, and cleans them away, while it is open. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCleanTest {
     private final TvBox box = TvBox.start();
@@ -63,5 +64,14 @@ public class DeviceCleanTest {
         assertEquals("Cleaned up " + Utils.convertSize(rubbish), ShadowToast.getTextOfLatestToast());
         assertFalse(box.hasApkFile("com.standin.kart"));
         assertEquals(0, box.cacheSize);
+    }
+
+    @Test
+    public void aClosedScreenNoLongerScansOnConnect() throws Exception {
+        DeviceTests.Recorder service = new DeviceTests.Recorder(manager);
+        Robolectric.buildActivity(DeviceCleanActivity.class).setup().pause().stop().destroy();
+        manager.checkDeviceState(new DeviceEntity("", "127.0.0.1", "", 0));
+        DeviceTests.waitFor(() -> service.has("connected"));
+        assertNull(box.awaitCommand("1013", 2000)); // the scan
     }
 }
