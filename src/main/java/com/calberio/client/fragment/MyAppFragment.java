@@ -119,6 +119,7 @@ public class MyAppFragment extends Fragment implements OnGetApplicationListListe
 		// Unregistering must stay paired with the registration in onStart. Unregistering a
 		// receiver that is not registered throws IllegalArgumentException.
 		getActivity().unregisterReceiver(updateGameListReceiver);
+		GameDataManager.getInstance().removeAppListChangeListner(this);
 		super.onStop();
 	}
 	
@@ -138,8 +139,8 @@ public class MyAppFragment extends Fragment implements OnGetApplicationListListe
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		TL.d(CalberioApplication.TAG3, "[MyAppFragment.onHiddenChanged] hidden:" + hidden);
-		// Hiding removes the listeners and showing adds them again, so a hidden fragment does not
-		// update its list.
+		// Hiding removes the remote and download listeners and showing adds them again. The
+		// app-list listener stays until onStop, so a hidden fragment still follows list changes.
 		if (hidden) {
 			changeListener(false);
 		} else {

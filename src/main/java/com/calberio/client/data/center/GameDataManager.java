@@ -160,7 +160,8 @@ public class GameDataManager implements OnGetApplicationListListener, OnGetAppIc
 	 * directly, so removing one from inside a callback throws ConcurrentModificationException.
 	 */
 	public void addAppListChangeListener(AppListChangeListener listener){
-		mRemoteInstalledAppInfoListener.add(listener);
+		if (!mRemoteInstalledAppInfoListener.contains(listener))
+			mRemoteInstalledAppInfoListener.add(listener);
 	}
 
 	public void removeAppListChangeListner(AppListChangeListener listener){
