@@ -1710,7 +1710,6 @@ public class GameManager {
             tempGameListEntity.setIconUrl(tempJO.optString("iconUrl"));
             tempGameListEntity.setScore((float)tempJO.getDouble("score"));
             tempGameListEntity.setSize(tempJO.getLong("size"));
-            tempGameListEntity.setSize(tempJO.optLong("sort"));
             tempGameListEntity.setDownloads(tempJO.getLong("downloads"));
             tempGameListEntity.setApkDownloadUrl(tempJO.optString("apkurl"));
             if(tempJO.has("features")){
