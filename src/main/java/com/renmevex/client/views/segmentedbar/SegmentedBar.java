@@ -55,7 +55,10 @@ public class SegmentedBar extends LinearLayout {
 	}
 
 	private void setupSegmentedHost(int defaultIndex) {
-		mViews = null;
+		// The segments of an earlier adapter go, and nothing counts as selected yet.
+		removeAllViews();
+		selectedIndex = -1;
+		mViews = new View[0];
 		if (mAdapter != null) {
 			int count = mAdapter.getCount();
 			defaultIndex = defaultIndex < 0 ? 0 : defaultIndex; 
@@ -66,8 +69,9 @@ public class SegmentedBar extends LinearLayout {
             Rect rect = new Rect();
             getWindowVisibleDisplayFrame(rect); // 获取屏幕宽和高
 			// Each cell gets an equal share of the visible window width, e.g. 1080 px over 4
-			// segments gives 270 px; integer division drops any remainder.
-			int mCellWidth = (rect.right - rect.left) / count;
+			// segments gives 270 px; integer division drops any remainder. With no segments no cell is
+			// laid out, and the divisor is 1.
+			int mCellWidth = (rect.right - rect.left) / Math.max(count, 1);
 			for (int i = 0; i < count; i++) {
 				mViews[i] = mAdapter.getView(i, this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mCellWidth,
