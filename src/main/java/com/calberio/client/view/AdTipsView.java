@@ -86,7 +86,8 @@ public class AdTipsView extends ImageView {
 			setImageResource(R.drawable.selector_ic_activity_information_press);
 		}
 		setVisibility(View.INVISIBLE);
-		// If addView throws, the failure is only logged and the view stays unattached.
+		// If addView throws, the failure is only logged and the view stays unattached; moveTOXY
+		// and removeViewFromWindowManager then leave the window manager alone.
 		try {
 			windowManager.addView(this, windowManagerParams);
 		} catch (Exception e) {
@@ -119,7 +120,7 @@ public class AdTipsView extends ImageView {
 		if(getVisibility()!=View.VISIBLE) setVisibility(View.VISIBLE);
 		windowManagerParams.x=(int) argX;
 		windowManagerParams.y=(int) argY;
-		windowManager.updateViewLayout(this, windowManagerParams);
+		if (getParent() != null) windowManager.updateViewLayout(this, windowManagerParams);
 	}
 
 	
@@ -163,7 +164,7 @@ public class AdTipsView extends ImageView {
 	}
 	
 	public void removeViewFromWindowManager() {
-		windowManager.removeView(this);
+		if (getParent() != null) windowManager.removeView(this);
 	}
 	
 	/**
