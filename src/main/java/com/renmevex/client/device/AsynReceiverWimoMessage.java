@@ -240,7 +240,8 @@ class AsynReceiverWimoMessage extends Thread {
                         isPaying = true;
                     }
                 }
-                // state codes: 0/1 idle (not)connected, 4/5 paying while (not)connected
+                // state codes: 0 idle, 1 idle with a phone connected, 4 paying with a phone
+                // connected, 5 paying with none
                 if (isPaying) {
                     if (isConncted) {
                         status = 4;
