@@ -87,15 +87,15 @@ class SendAndReceiveCenter {
 			datagramSocket.send(packet);
 		}
 
-		public static void sendMessage(byte[] argData) throws IOException {
+		public static void sendMessage(byte[] argData, InetSocketAddress address) throws IOException {
 			if (null == datagramSocket) {
 				datagramSocket = new DatagramSocket();
 			}
 			
-			TL.d("CalberioBaseControl", "UDP send:"+lastInetSocketAddress.getPort()+","+ new String(argData));
+			TL.d("CalberioBaseControl", "UDP send:"+address.getPort()+","+ new String(argData));
 			
 			DatagramPacket packet = new DatagramPacket(argData, argData.length,
-					lastInetSocketAddress);
+					address);
 			datagramSocket.send(packet);
 		}
 
@@ -168,7 +168,7 @@ class SendAndReceiveCenter {
 				if (null != msg) {
 					try {
 						// send data
-						UDPSend.sendMessage(msg.toBytes(), address.getHostString(), address.getPort());
+						UDPSend.sendMessage(msg.toBytes(), address);
 					} catch (IOException e) {
 						TL.d("CalberioBaseControl","send message error:"+e.toString());
 					}
