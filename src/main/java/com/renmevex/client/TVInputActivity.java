@@ -254,8 +254,8 @@ public class TVInputActivity extends BaseActivity {
 					touchData[i][0] = 2;
 				}
 				if (touchMode == 1) {
-					touchData[i][1] = ((float) 1920 * (event.getX(i) / (float) operationRect.width()));
-					touchData[i][2] = ((float) 1080 * (event.getY(i) / (float) operationRect.height()));
+					touchData[i][1] = ((float) 1920 * ((event.getX(i) - operationRect.left) / (float) operationRect.width()));
+					touchData[i][2] = ((float) 1080 * ((event.getY(i) - operationRect.top) / (float) operationRect.height()));
 					touchData[i][3] = pointerId;
 				} else {
 					touchData[0][1] = -((lastX - event.getX()) * mouseSensitivity);

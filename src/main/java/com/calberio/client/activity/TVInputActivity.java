@@ -350,10 +350,11 @@ public class TVInputActivity extends GDActivity {
 				}
 
 				if (state == TOUCH) {// 处理触屏
-					// Scaled to 1920x1080. Example: x=270 in a 540 px wide area gives 960.
-					value[i][1] = (event.getX(i) / mouseLayoutRect.width())
+					// Scaled to 1920x1080 from the area's own corner. Example: x=270 in a 540 px
+					// wide area gives 960.
+					value[i][1] = ((event.getX(i) - mouseLayoutRect.left) / mouseLayoutRect.width())
 							* 1920;// 处理触点x坐标
-					value[i][2] = (event.getY(i) / mouseLayoutRect.height())
+					value[i][2] = ((event.getY(i) - mouseLayoutRect.top) / mouseLayoutRect.height())
 							* 1080;// 处理触点y坐标
 					value[i][3] = pointerId;// 处理触点Id
 				} else {
