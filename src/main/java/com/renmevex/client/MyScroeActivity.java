@@ -34,8 +34,8 @@ public class MyScroeActivity extends BaseActivity {
 	RankAdapter adapter;
 	/**
 	 * Runs on the thread that creates the activity. Message 1 means records were appended. After
-	 * refreshing the list it schedules another request in 10 seconds, so each successful response
-	 * starts the next one.
+	 * refreshing the list it schedules the next request in 10 seconds, in place of one still
+	 * pending.
 	 */
 	Handler handler=new Handler(){
 		@Override
@@ -45,6 +45,8 @@ public class MyScroeActivity extends BaseActivity {
 			case 1:
 				adapter.notifyDataSetChanged();
 				Logger.log("beta", "addData finish");
+				// One refresh stays pending, however many responses arrive.
+				handler.removeCallbacks(refreshRunnable);
 				handler.postDelayed(refreshRunnable, 10000);
 				break;
 			}
@@ -80,12 +82,16 @@ public class MyScroeActivity extends BaseActivity {
 		}};
 		
 		/**
-		 * After an award is claimed, the result is saved and the score list is requested again.
+		 * After an award is claimed, the result is saved and the score list is loaded again from
+		 * its first page into an empty list.
 		 */
 		private AwardService.ScoreCallback scoreCallback=new AwardService.ScoreCallback(){
 			@Override
 			public void onSuccess(String jsonText) {
 				AwardService.getInstance().saveAwardResult(MyScroeActivity.this, jsonText);
+				page=1;
+				adapter=new RankAdapter(getApplicationContext(),null);
+				listView.setAdapter(adapter);
 				AwardService.getInstance().requestScoreList(UserSession.getInstance().getUserName(), UserSession.getInstance().getToken(),page , adapter.getCount()+15, scoreListener);
 			}
 			@Override
@@ -128,14 +134,14 @@ public class MyScroeActivity extends BaseActivity {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) { 
 				hintText.setText("正在载入...");
 				// page is advanced at once, but the request is sent 2 seconds later and reads page
-				// at that point.
+				// at that point. Each page holds 15 records, as the first one does.
 				if(hasMore){
 					Logger.log("beta", "onRefresh");
 					page++;
 					handler.postDelayed(new Runnable(){
 						@Override
 						public void run() {
-							AwardService.getInstance().requestScoreList(UserSession.getInstance().getUserName(), UserSession.getInstance().getToken(),page , adapter.getCount()+15, scoreListener);
+							AwardService.getInstance().requestScoreList(UserSession.getInstance().getUserName(), UserSession.getInstance().getToken(),page , 15, scoreListener);
 						}}, 2000);
 					
 				}else {
